@@ -1,0 +1,35 @@
+package com.iflytek.common.util;
+
+import com.alibaba.fastjson.JSON;
+
+/**
+ * JSON工具类
+ *
+ */
+public final class JsonUtils {
+
+    /**
+     * 根据字符串转对应的对象，可以是实体类，解析失败返回null.<br>
+     * 
+     * @param jsonStr
+     *        Json字符串
+     * @param clazz
+     *        Class类
+     * @return 对象实体
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T parseObject(String jsonStr, Class<T> clazz) {
+        T df = null;
+        // The result is null for both empty input and any parse exception, which is silently
+        // swallowed.
+        if (!StringUtils.isEmpty((CharSequence) jsonStr)) {
+            try {
+                df = (T)JSON.parseObject(jsonStr, clazz);
+            }
+            catch (Exception e) {
+            }
+        }
+        return df;
+    }
+
+}

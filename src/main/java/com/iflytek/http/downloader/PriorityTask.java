@@ -1,0 +1,19 @@
+package com.iflytek.http.downloader;
+
+/**
+ * 优先级任务
+ *
+ */
+final class PriorityTask  implements Runnable{
+    private Runnable mRunnable;
+    /**
+     * Set by PriorityExecutor on submit; breaks ties between equal priorities.
+     */
+    long mSequence;
+    public Priority mPriority;
+
+    @Override
+    public final void run() {
+        mRunnable.run();
+    }
+}

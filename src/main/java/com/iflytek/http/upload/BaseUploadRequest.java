@@ -1,0 +1,112 @@
+package com.iflytek.http.upload;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.g;
+import com.android.volley.h;
+import com.android.volley.i;
+import com.android.volley.toolbox.k;
+import com.iflytek.http.ResultParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * POST upload whose body is streamed from openStream. Method 1 is POST in Volley's numbering. The
+ * request listens to its own progress and forwards it to the callback on the main thread.
+ */
+public abstract class BaseUploadRequest<T> extends Request<T> implements BlockInputStream.ProgressListener {
+	UploadCallback callback;
+	public Handler handler = new Handler(Looper.getMainLooper());
+	private ResultParser<T> responseParser;
+	public static h requestQueue;
+
+	public BaseUploadRequest(String url, UploadCallback<T> callback, ResultParser<T> responseParser) {
+		// Errors go through a weakly held reference to the callback, so a collected callback gets
+		// no error report.
+		super(1, url, new WeakErrorListener<T>(callback));
+		this.callback = callback;
+		this.responseParser = responseParser;
+	}
+
+	@Override
+	protected i<T> parseNetworkResponse(g response) {
+		// The given responseParser turns the response into T. deliverResponse then passes it on
+		// with error false.
+		return i.a(responseParser.parseResult(this,
+				response.a,
+				response.e,
+				response.b,
+				response.c),
+				com.android.volley.toolbox.d.a(response));
+	}
+
+	@Override
+	protected void deliverResponse(T response) {
+		if (callback != null) {
+			callback.onHttpUploadResult(response, false);
+		}
+	}
+
+
+	/**
+	 * Lazily creates one queue shared by all instances. Only the first caller's context is used.
+	 */
+	public static h getRequestQueue(Context context) {
+		if (requestQueue == null) {
+			synchronized (BaseUploadRequest.class) {
+				if (requestQueue == null) {
+					requestQueue = k.a(context);
+				}
+			}
+		}
+		return requestQueue;
+	}
+
+
+
+	@Override
+	public final byte[] getBody() throws AuthFailureError {
+		return null;
+	}
+
+	@Override
+	public InputStream createInputStreamBody() throws AuthFailureError, IOException {
+		// Each call wraps a stream newly opened by the subclass, so the byte count restarts from
+		// zero.
+		InputStream body = openStream();
+		int length = getLength();
+		BlockInputStream inputStream = new BlockInputStream(body, length, this);
+		return inputStream;
+	}
+
+
+	protected abstract InputStream openStream() throws IOException;
+
+	protected abstract int getLength() throws IOException;
+
+	@Override
+	public final void onProgress(final int currentLength, final int totalLength) {
+		// Progress arrives on whichever thread reads the body. Posting moves the callback onto the
+		// main thread.
+		handler.post (new Runnable() {
+
+			@Override
+			public final void run() {
+				if (callback != null) {
+					callback.onHttpUploadProgress(currentLength, totalLength);
+				}
+			}
+		});
+
+	}
+
+	@Override
+	public String getBodyContentType() {
+		return "application/binary";
+	}
+}

@@ -1,0 +1,7 @@
+package com.iflytek.phoneshow.diy;
+
+/**
+ * Declares no members.
+ */
+public class UploadMusicLogic{
+}

@@ -1,0 +1,71 @@
+package com.iflytek.phoneshow.push;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.alibaba.fastjson.annotation.JSONField;
+import com.iflytek.common.util.StringUtil;
+
+import java.io.Serializable;
+import java.util.Random;
+
+public class PrePushInfo implements Serializable
+{
+
+	public String title;
+	public String description;
+	public PushContent custom_content;
+
+	public Intent getActivityIntent(){
+	    return new Intent();
+	}
+
+	/**
+	 * 通知栏点击动作
+	 */
+	@JSONField(serialize = false)
+	public PendingIntent getPendingIntentOrReceiver(Context ctx){
+		PendingIntent pendingIntent = null;
+		if(custom_content!=null && !StringUtil.isEmpty(custom_content.id)){
+			Intent it = new Intent(PushMessageTransitReceiver.BROADCAST_ATION);
+			it.putExtra("msg", this);
+			pendingIntent = PendingIntent.getBroadcast(ctx, getPendingIntentId(),
+					it,
+					PendingIntent.FLAG_UPDATE_CURRENT);
+		}
+		return pendingIntent;
+	}
+
+	/**
+	 * 通知栏移除动作
+	 */
+	@JSONField(serialize = false)
+	public PendingIntent getDeletePendingIntent(Context ctx){
+		PendingIntent pendingIntent = null;
+		if(custom_content!=null && !StringUtil.isEmpty(custom_content.id)){
+			Intent it = new Intent(PushMessageTransitReceiver.BROADCAST_DELETE_ATION);
+			it.putExtra("msg", this);
+			pendingIntent = PendingIntent.getBroadcast(ctx, getPendingIntentId(),
+					it,
+					PendingIntent.FLAG_UPDATE_CURRENT);
+		}
+		return pendingIntent;
+	}
+
+	@JSONField(serialize = false)
+	public int getPendingIntentId(){
+		int id = 0;
+		if(custom_content!=null
+				&& StringUtil.isNotEmpty(custom_content.id)){
+			try{
+				id = Integer.parseInt(custom_content.id);
+			}catch(Exception e){
+				id = new Random().nextInt(9999);
+			}
+		}else{
+			id = new Random().nextInt(9999);
+		}
+		return id;
+	}
+}

@@ -1,0 +1,5 @@
+package com.iflytek.phoneshow.push;
+
+public class PushHelper {
+	
+}
