@@ -16,7 +16,9 @@ import com.android.volley.toolbox.HttpHeaderParser;
  */
 public final class StreamAudioRequest extends Request {
 
-    public StreamAudioRequest(String url,Response.ErrorListener errorListener,Response.c resultListener) {
+    private ResultListener mResultListener;
+
+    public StreamAudioRequest(String url,Response.ErrorListener errorListener,ResultListener resultListener) {
         super(Method.GET, url, errorListener);
         // A null listener is only logged, not rejected, so construction still succeeds.
         if(resultListener == null) {Log.e("StreamAudioPlayer","ResultListener不能为NULL");}
@@ -24,6 +26,13 @@ public final class StreamAudioRequest extends Request {
         // Tagging with itself lets a queue cancel exactly this request by tag.
         setTag(this);
         
+    }
+
+    /**
+     * Sets the listener that receives the response body.
+     */
+    public void setResultListener(ResultListener resultListener) {
+        mResultListener = resultListener;
     }
 
     /**
@@ -38,6 +47,11 @@ public final class StreamAudioRequest extends Request {
     protected final Response<Boolean> parseNetworkResponse(NetworkResponse response) {
         // 200 and 206 both count as success, so full and partial range responses are accepted.
         if(200 == response.statusCode || 206 == response.statusCode ) {
+            if (mResultListener != null) {
+                mResultListener.onStart(206 == response.statusCode, response.headers.get("Content-Type"));
+                mResultListener.onData(response.data, response.data.length, response.data.length);
+                mResultListener.onComplete();
+            }
             return Response.success(Boolean.TRUE, HttpHeaderParser.parseCacheHeaders(response));
         }else if(413 == response.statusCode) {
             // On 413 this request is cancelled and an error naming segmented download is returned.

@@ -59,7 +59,7 @@ public abstract class AnalyseEventManager extends Service {
 			Context context = this.context;
 			// On wifi, events are batched behind a timer. Otherwise they are queued on the handler
 			// and sent once 5 have gathered.
-			if ("wifi".equalsIgnoreCase(APNMgr.getInstance(context).getApnInfo(context).apnType)) {
+			if ("wifi".equalsIgnoreCase(APNMgr.getInstance(context).getApnInfo().apnType)) {
 				saveStat(stat);
 			} else {
 				postStat(stat);

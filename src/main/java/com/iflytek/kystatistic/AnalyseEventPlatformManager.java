@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.iflytek.common.system.DeviceUtils;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.common.util.UrlFileNameHelper;
 import com.iflytek.common.util.log.Logger;
 import com.iflytek.framework.http.HttpRequestListener;

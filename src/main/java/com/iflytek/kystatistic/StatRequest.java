@@ -1,10 +1,10 @@
 package com.iflytek.kystatistic;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.g;
-import com.android.volley.i;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 import com.iflytek.common.gzip.GzipUtils;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.common.util.log.Logger;
 import com.iflytek.framework.http.BaseHttpRequest;
 import com.iflytek.framework.http.HttpRequestListener;
@@ -81,15 +81,15 @@ public final class StatRequest extends BaseHttpRequest {
 	}
 
 	@Override
-	protected final i<HttpResult> parseNetworkResponse(g response) {
-		// When response.a equals 200, the body is ignored and a success ResultBean is returned.
+	public final Response<HttpResult> parseNetworkResponse(NetworkResponse response) {
+		// When response.statusCode equals 200, the body is ignored and a success ResultBean is returned.
 		// Otherwise, including a null response, the base class handles it.
-		if (response == null || 200 != response.a) {
+		if (response == null || 200 != response.statusCode) {
 			return super.parseNetworkResponse(response);
 		}
 		Logger.getDefaultLogger().error("Stat", "stat suc: 200");
 		ResultBean rtBean = new ResultBean();
 		rtBean.status = "success";
-		return i.a(rtBean, com.android.volley.toolbox.d.a(response));
+		return Response.success(rtBean, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
 	}
 }

@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.Toast;
 
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.framework.http.HttpRequestListener;
 import com.iflytek.framework.http.HttpResult;
 import com.iflytek.http.downloader.DownloadCallback;
@@ -25,7 +25,7 @@ import com.iflytek.phoneshow.dialog.TwoSelectionDialog;
 import com.iflytek.phoneshow.model.SmartCallGetRequest;
 import com.iflytek.phoneshow.notify.DownloadNotification;
 import com.iflytek.phoneshow.notify.NotifyManager;
-import com.iflytek.utility.ConvertUtils;
+import com.iflytek.common.util.NumberUtils;
 import com.iflytek.views.CirclePercentDialog;
 import com.iflytek.views.CustomProgressDialog;
 import com.sina.weibo.sdk.utils.NetworkHelper;
@@ -173,7 +173,7 @@ public class UpgradeManager implements DialogInterface.OnCancelListener, HttpReq
         }
         else if (checkResult != null)
         {
-            int mode = ConvertUtils.toInt(checkResult.uptp);
+            int mode = NumberUtils.parseInt(checkResult.uptp);
             switch (mode)
             {
                 case 1:

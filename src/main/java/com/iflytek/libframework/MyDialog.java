@@ -34,7 +34,7 @@ public class MyDialog extends Dialog {
 	 /**
 	  * Empty hook for subclasses to override.
 	  */
-	 public void onKeyBackDown(){
+	 protected void onKeyBackDown(){
 		 
 	 }
 

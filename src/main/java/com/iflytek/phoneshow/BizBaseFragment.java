@@ -44,20 +44,20 @@ public abstract class BizBaseFragment extends BaseFragment {
     }
 
     // you need to overwrite this method
-    public abstract int onGetLayoutId();
+    protected abstract int onGetLayoutId();
 
-    public abstract void onInit1Views();
+    protected abstract void onInit1Views();
 
-    public abstract void onInit2Params();
+    protected abstract void onInit2Params();
 
-    public abstract void onInit3Listeners();
+    protected abstract void onInit3Listeners();
 
     @Override
     public View getView() {
         return mView;
     }
 
-    public void restoreState(Bundle savedInstanceState) {
+    protected void restoreState(Bundle savedInstanceState) {
         // nothing
     }
 

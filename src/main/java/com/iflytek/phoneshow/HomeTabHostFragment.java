@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.iflytek.common.system.NetworkUtils;
 import com.iflytek.kystatistic.AnalyseEventPlatformManager;
 import com.iflytek.libframework.templates.tab.AbstractTabHostFragment;
-import com.iflytek.libframework.templates.tab.TabHostInfo;
+import com.iflytek.libframework.templates.tab.TabSource;
 import com.iflytek.libframework.templates.tab.TabLogic;
 import com.iflytek.phoneshow.diy.PhoneShowDiyPicActivity;
 import com.iflytek.phresanduser.R;
@@ -113,7 +113,7 @@ public class HomeTabHostFragment extends AbstractTabHostFragment implements View
     }
 
     @Override
-    public int queryTabCount(TabHostInfo info) {
+    public int queryTabCount(TabSource info) {
         return HOME_TAB_COUNT;
     }
 

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.libframework.memleak.LifeCircleLogActivity;
 import com.iflytek.phoneshow.api.PhoneShowAPIImpl;
 
@@ -50,20 +50,20 @@ public abstract class PhoneShowBaseActivity extends LifeCircleLogActivity {
         return rootView;
     }
 
-    public boolean showNotificationBar() {
+    protected boolean showNotificationBar() {
         return true;
     }
 
-    public abstract String getCurLoc();
+    protected String getCurLoc() { return mLoc; }
 
-    public abstract int onGetLayoutId();
+    protected abstract int onGetLayoutId();
 
-    public abstract void onInitViews();
+    protected abstract void onInitViews();
 
-    public abstract void findViewById();
+    protected abstract void findViewById();
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         PhoneShowAPIImpl.activitieList.remove(this);
     }

@@ -96,7 +96,7 @@ public abstract class PhoneShowBaseTitleActivity extends PhoneShowBaseActivity
 
 	}
 
-	public void onClickBack() {
+	protected void onClickBack() {
 		finish();
 	}
 

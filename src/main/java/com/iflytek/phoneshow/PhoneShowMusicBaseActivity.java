@@ -32,7 +32,7 @@ public abstract class PhoneShowMusicBaseActivity extends PhoneShowBaseActivity {
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 		unRegisterReceiver();
 		// Only playback of this activity's own item is stopped, so leaving does not cut off
@@ -90,7 +90,7 @@ public abstract class PhoneShowMusicBaseActivity extends PhoneShowBaseActivity {
 	private long mLastErrToastTime = 0;
 
 	/** 收到播放器出错消息的回调 */
-	public void onPlayerError(String msg) {
+	protected void onPlayerError(String msg) {
 		if (isFinishing())
 			return;
 
@@ -105,7 +105,7 @@ public abstract class PhoneShowMusicBaseActivity extends PhoneShowBaseActivity {
 	}
 
 	/** 收到播放器开始播放消息的回调 */
-	public void onPlayerStarted() {
+	protected void onPlayerStarted() {
 		if (isFinishing())
 			return;
 	}
@@ -113,10 +113,10 @@ public abstract class PhoneShowMusicBaseActivity extends PhoneShowBaseActivity {
 	 * 流媒体数据接收完毕
 	 * 
 	 * */
-	public abstract void onStreamPlayComplete();
+	protected abstract void onStreamPlayComplete();
 
 	/** 收到播放器停止播放消息的回调 */
-	public void onPlayerStopped() {
+	protected void onPlayerStopped() {
 		if (isFinishing())
 			return;
 	}

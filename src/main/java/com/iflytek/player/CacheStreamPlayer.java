@@ -91,7 +91,7 @@ public final class CacheStreamPlayer extends BasePlayer implements PlayableItem.
             try{
                 if(streamPlayer != null) {
                     FileOutputStream out = new FileOutputStream(absolutelyPath);
-                    streamPlayer.setCacheOutput(out);
+                    streamPlayer.setOutputStream(out);
                 }
             }
             catch(FileNotFoundException e){
@@ -100,8 +100,8 @@ public final class CacheStreamPlayer extends BasePlayer implements PlayableItem.
         }
         if (null != format) {
             streamPlayer.streamParam=pendingItem.getStreamParam();
-            streamPlayer.setDataSource(format,pendingItem.getReadSize());
-            streamPlayer.prepare();
+            streamPlayer.openSource(format,pendingItem.getReadSize());
+            streamPlayer.prepareAsync();
         } else if (null != pendingItem) {
             if (listener != null) {
                 listener.onReqeustUrlStart();
@@ -147,7 +147,7 @@ public final class CacheStreamPlayer extends BasePlayer implements PlayableItem.
 
     @Override
     public final PlayState getState() {
-        return streamPlayer != null ? streamPlayer.state : PlayState.UNINIT;
+        return streamPlayer != null ? streamPlayer.publicState : PlayState.UNINIT;
     }
 
     @Override
@@ -162,7 +162,7 @@ public final class CacheStreamPlayer extends BasePlayer implements PlayableItem.
 
     @Override
     public final int getPosition() {
-        return streamPlayer == null ? 0 : (int) streamPlayer.position;
+        return streamPlayer == null ? 0 : (int) streamPlayer.previousPosition;
     }
 
     @Override

@@ -74,7 +74,7 @@ public final class LocalMusicPlayer extends BasePlayer implements PlayableItem.C
         if (null != url) {
             url = WapUrlRewriter.rewriteUrl(player.context, url);
             if (url != null && url.toLowerCase().startsWith("http")) {
-                url = UrlEncodeUtils.encode(url, "");
+                url = UrlEncodeUtils.encodeChineseChars(url, "");
             }
             LogUtils.logError("MusicPlayer", "" + url);
             player.openStartTime = System.currentTimeMillis();

@@ -10,7 +10,7 @@ import java.util.List;
  * Forwards every call to a single current player. With no current player, the getters return
  * UNINIT, 0 or false.
  */
-public final class PlayerDispatcher extends AbstractPlayer {
+public final class PlayerDispatcher extends BasePlayer {
 	public Context context;
 	public List<BasePlayer> players = new ArrayList<BasePlayer>();
 	private CacheStreamPlayer streamPlayer = null;

@@ -2,7 +2,7 @@ package com.iflytek.player;
 
 import android.content.Context;
 
-import com.iflytek.utility.APNMgr;
+import com.iflytek.common.system.APNMgr;
 import com.iflytek.utility.NetworkUtils;
 
 /**

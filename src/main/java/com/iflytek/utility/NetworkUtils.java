@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
+import com.iflytek.common.system.APNMgr;
+
 public final class NetworkUtils {
 
 	

@@ -2,6 +2,8 @@ package com.iflytek.utility;
 
 import android.content.Context;
 
+import com.iflytek.common.system.APNMgr;
+
 import java.util.Properties;
 
 public final class ProxyManager {

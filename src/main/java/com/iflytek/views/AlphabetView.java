@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -115,7 +116,7 @@ public class AlphabetView extends View {
 			if (letterIndex >= 0 && letterIndex < alphabet.length) {
 				selectedIndex = letterIndex;
 				changedListener.onTouchLetterChangedListener(alphabet[letterIndex]);// 改变值
-				BackgroundUtil.setBackground(this, touchDownBg);
+				ViewCompat.setBackground(this, touchDownBg);
 				invalidate();
 			}
 			break;
@@ -131,7 +132,7 @@ public class AlphabetView extends View {
 		case MotionEvent.ACTION_UP:// 手指抬起
 		case MotionEvent.ACTION_CANCEL:
 			releasedListener.onTouchLetterReleasedListener();
-			BackgroundUtil.setBackground(this, touchUpBg);
+			ViewCompat.setBackground(this, touchUpBg);
 			invalidate();
 			break;
 

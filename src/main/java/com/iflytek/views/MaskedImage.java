@@ -173,7 +173,7 @@ public abstract class MaskedImage extends ImageView {
 	 * Draws a bitmap through a clamped shader clipped to a rounded rect, center-cropped to the
 	 * bounds.
 	 */
-	static final class RoundedBitmapDrawable extends Drawable {
+	public static final class RoundedBitmapDrawable extends Drawable {
 		protected final BitmapShader shader;
 		protected final RectF bitmapRect;
 		protected final RectF drawRect = new RectF();

@@ -47,11 +47,11 @@ public class ProgressDialogFragment extends DialogFragment {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getDialog().getWindow()
 				.setBackgroundDrawable(new ColorDrawable(0));
-		rootView = inflater.inflate(ResourceIds.Layout.progress_text_dialog,
+		rootView = inflater.inflate(ResourceIds.LayoutResources.progress_text_dialog,
 				container);
 		this.setCancelable(true);
 		messageView = (TextView)rootView
-				.findViewById(ResourceIds.Id.progress);
+				.findViewById(ResourceIds.IdResources.progress);
 		if (showMessage) {
 			rootView.setBackgroundColor(backgroundColor);
 			messageView.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ abstract public class RecyclingPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * One view type; currentScrapViews and scrapViews[0] are the same cache.
+     * One view type; currentScrap and scrapViews[0] are the same cache.
      */
     private RecyclingPagerAdapter(ViewRecycler recycler){
         this.recycler = recycler;
@@ -26,7 +26,7 @@ abstract public class RecyclingPagerAdapter extends PagerAdapter {
             scrapViews[0] = new SparseArray<>();
         }
         recycler.viewTypeCount = 1;
-        recycler.currentScrapViews = scrapViews[0];
+        recycler.currentScrap = scrapViews[0];
         recycler.scrapViews = scrapViews;
     }
 

@@ -1,6 +1,7 @@
 package com.iflytek.common.system;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Handler;
 import android.os.Message;
 
@@ -20,6 +21,13 @@ public final class ActivityTracker {
 			instance = new ActivityTracker();
 		}
 		return instance;
+	}
+
+	/**
+	 * Starts tracking: the app's activities report their resume and pause from now on.
+	 */
+	public void init(Application application) {
+		application.registerActivityLifecycleCallbacks(new ActivityTracker$2(this));
 	}
 
 	/**

@@ -4,7 +4,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.iflytek.common.util.FileUtils2;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.common.util.UrlFileNameHelper;
 
 import java.io.File;
@@ -97,7 +97,7 @@ public final class CacheDirManager {
 	
 	public static File getImageFile(String imgUrl) {
 		File parent = new File(getDownloadDir());
-		String suffix = FileUtils2.getSuffix(imgUrl);
+		String suffix = FileUtils2.getUrlExtension(imgUrl);
 		// An empty or null suffix falls back to ".jpg", e.g. a file name "abc" with no suffix
 		// becomes "abc.jpg" in the download directory.
 		if(StringUtils.isEmpty((CharSequence) suffix)){
@@ -192,7 +192,7 @@ public final class CacheDirManager {
 	 */
 	public static File getMp3File(String url){
 		String dir=getInstance().getDownloadDir();
-		String filesuffix=FileUtils2.getSuffix(url);
+		String filesuffix=FileUtils2.getUrlExtension(url);
 		// Only a null suffix triggers the fallback, and url must then be non-null. Any ".aac" in
 		// the URL, ignoring case, selects ".aac"; otherwise ".mp3" is used.
 		if(filesuffix==null){
@@ -212,7 +212,7 @@ public final class CacheDirManager {
 	 * 获取video对应缓存的文件名
 	 */
 	public static File getVideoFile(String videoUrl){
-		String suffix = FileUtils2.getSuffix(videoUrl);
+		String suffix = FileUtils2.getUrlExtension(videoUrl);
 		if(StringUtils.isEmpty((CharSequence) suffix)){
 			suffix = ".mp4";
 		}
@@ -298,7 +298,7 @@ public final class CacheDirManager {
 		/**
 		 * source is 1 or 2 as set by the find methods. data is never set here.
 		 */
-		private CacheResult(int source, File file) {
+		public CacheResult(int source, File file) {
 			this.source = source;
 			this.file = file;
 		}

@@ -32,7 +32,7 @@ public final class NetworkUtils {
 			activeNetwork = "Wifi";
 		} else {
 			APNMgr apnMgr = APNMgr.getInstance(context);
-			APNMgr.ApnInfo apn = apnMgr.getApnInfo(context);
+			APNMgr.ApnInfo apn = apnMgr.getApnInfo();
 			activeNetwork = "Wifi";
 			
 			if (apn != null && apn.name != null) {

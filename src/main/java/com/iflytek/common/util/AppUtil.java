@@ -111,7 +111,7 @@ public final class AppUtil {
 		boolean result = false;
 		try {
 			StreamValidator streamValidator = new StreamValidator();
-			result = streamValidator.isValid(new FileInputStream(new File(fileName)));
+			result = streamValidator.isGifStream(new FileInputStream(new File(fileName)));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -120,10 +120,10 @@ public final class BitmapUtil {
 	public static String saveBitmapAsJpeg(Bitmap bitmap, String filename)
 			throws IOException {
 
-		String strPath = StorageDirUtil.getStorageDir() + filename;
+		String strPath = StorageDirUtil.getCropTmpDir() + filename;
 		File file = new File(strPath);
 		if (!file.exists()) {
-			File fileDir = new File(StorageDirUtil.getStorageDir());
+			File fileDir = new File(StorageDirUtil.getCropTmpDir());
 			if (!fileDir.exists()) {
 				fileDir.mkdirs();
 			}
@@ -166,10 +166,10 @@ public final class BitmapUtil {
 	public static String cropAndSaveJpeg(Bitmap bitmap, String filename)
 			throws IOException {
 
-		String strPath = StorageDirUtil.getStorageDir() + filename;
+		String strPath = StorageDirUtil.getCropTmpDir() + filename;
 		File file = new File(strPath);
 		if (!file.exists()) {
-			File fileDir = new File(StorageDirUtil.getStorageDir());
+			File fileDir = new File(StorageDirUtil.getCropTmpDir());
 			if (!fileDir.exists()) {
 				fileDir.mkdirs();
 			}
@@ -291,6 +291,36 @@ public final class BitmapUtil {
 		return BitmapFactory.decodeFile(filename, options);
 	}
 
+
+	/**
+	 * Makes a JPEG at destPath from the picture at srcPath: scaled and centre-cropped to
+	 * maxWidth wide with the aspect scaleW:scaleH, saved with the given quality (0-100).
+	 *
+	 * @return false when the picture cannot be read or the JPEG cannot be written
+	 */
+	public static boolean compressImage(String srcPath, String destPath, int quality,
+			int maxWidth, int scaleW, int scaleH) {
+		int width = maxWidth;
+		int height = (int) ((float) maxWidth * scaleH / scaleW);
+		Bitmap bitmap = decodeSampledFile(srcPath, 2 * Math.max(width, height));
+		if (bitmap == null) {
+			return false;
+		}
+		Bitmap result = scaleAndCenterCrop(new Matrix(), bitmap, width, height);
+		File destFile = new File(destPath);
+		destFile.getParentFile().mkdirs();
+		FileOutputStream out = null;
+		try {
+			out = new FileOutputStream(destFile);
+			return result.compress(Bitmap.CompressFormat.JPEG, quality, out);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		} finally {
+			FileUtils2.closeQuietly(out);
+			result.recycle();
+		}
+	}
 
 	/**
 	 * 给定一个矩阵和一张Bitmap，先缩小Bitmap，再中心裁剪

@@ -6,6 +6,8 @@ import android.text.Spanned;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.iflytek.utility.StringUtils;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -14,7 +16,7 @@ import java.util.regex.Pattern;
  * <br>
  */
 public final class EditTextLengthFilter implements InputFilter {
-    private boolean showToast = true;
+    public boolean showToast = true;
     /**
      * 非法字符的正则.
      * 规则依次如下：
@@ -69,10 +71,10 @@ public final class EditTextLengthFilter implements InputFilter {
         // 当输入后的长度超过限制时，丢弃本次输入
         int count;
         if (lengthMode == 1) {
-            count = TextLengthUtil.countLengthByRegex(a, "[\\u4e00-\\u9fa5]");
+            count = TextLengthUtil.calculateLength(a, "[\\u4e00-\\u9fa5]");
         } else if (lengthMode == 2) {
             // regex="[^\\x00-\\xff]"表示字符的高位不为0
-            count = TextLengthUtil.countLengthByRegex(a, "[^\\x00-\\xff]");
+            count = TextLengthUtil.calculateLength(a, "[^\\x00-\\xff]");
         } else {
             // Any mode other than 1 or 2 counts every char, including spaces and digits.
             count = a.length();

@@ -6,7 +6,8 @@ import android.os.Message;
 import android.text.Spanned;
 import android.widget.Toast;
 
-import com.iflytek.common.StringResources;
+import com.iflytek.common.ResourceIds.StringResources;
+import com.iflytek.utility.StringUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -79,8 +80,8 @@ public class InputTextFilter extends BaseInputFilter {
 						.getString(StringResources.pscom_max_input_tip), maxCharCount);
 				long toastTime = System.currentTimeMillis();
 				String lastText = lastTipText;
-				boolean sameTip = StringUtil.isEmpty((CharSequence) lastText) && StringUtil.isEmpty((CharSequence) toastText)
-						|| StringUtil.isNotEmpty((CharSequence) lastText) && StringUtil.isNotEmpty((CharSequence) toastText)
+				boolean sameTip = StringUtils.isEmpty((CharSequence) lastText) && StringUtils.isEmpty((CharSequence) toastText)
+						|| StringUtils.isNotEmpty((CharSequence) lastText) && StringUtils.isNotEmpty((CharSequence) toastText)
 						&& lastText.equals(toastText);
 				if (sameTip && toastTime - lastToastTime <= 1000) {//一秒内多次出现，不再提示
 					return "";
@@ -145,7 +146,7 @@ public class InputTextFilter extends BaseInputFilter {
 	 * @return
 	 */
 	private String truncateToLength(String inputText, int maxLength) {
-		if (StringUtil.isEmpty((CharSequence) inputText)) {
+		if (StringUtils.isEmpty((CharSequence) inputText)) {
 			return "";
 		}
 

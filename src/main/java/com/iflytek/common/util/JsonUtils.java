@@ -1,6 +1,7 @@
 package com.iflytek.common.util;
 
 import com.alibaba.fastjson.JSON;
+import com.iflytek.utility.StringUtils;
 
 /**
  * JSON工具类

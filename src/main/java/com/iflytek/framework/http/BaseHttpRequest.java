@@ -7,10 +7,11 @@ import android.os.Message;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.android.volley.g;
-import com.android.volley.h;
-import com.android.volley.i;
-import com.android.volley.toolbox.k;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
 import com.iflytek.common.executor.TaskExecutor;
 import com.iflytek.http.ResultParser;
 
@@ -44,7 +45,7 @@ public abstract class BaseHttpRequest extends Request<HttpResult> {
      * One static queue is shared by all requests and built on first start from the application
      * context.
      */
-    private static h requestQueue = null;
+    private static RequestQueue requestQueue = null;
     private int useCacheMethod;
     private Map<String, Object> tagMap = new ConcurrentHashMap<String, Object>();
     private TimeoutHandler handler;
@@ -52,6 +53,7 @@ public abstract class BaseHttpRequest extends Request<HttpResult> {
     private Runnable loadCacheTask = null;
     private volatile boolean hasNotifyCache = false;
     private String mRequestName;
+    private Map<String, String> mHeaders;
 
     public BaseHttpRequest(int method, String url, HttpRequestListener l, String requestName) {
         super(method, url, new ErrorListener(l));
@@ -127,11 +129,23 @@ public abstract class BaseHttpRequest extends Request<HttpResult> {
         httpHeaders.put(key, value);
     }
 
-    private h getRequestQueue(Context context) {
+    /**
+     * Sets the map that getHeaders returns, so headers put into it are sent with the request.
+     */
+    public void setHeaders(Map<String, String> headers) {
+        mHeaders = headers;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        return mHeaders != null ? mHeaders : super.getHeaders();
+    }
+
+    private RequestQueue getRequestQueue(Context context) {
         if (requestQueue == null) {
             synchronized (GetRequest.class) {
                 if (requestQueue == null) {
-                    requestQueue = k.a(context);
+                    requestQueue = Volley.newRequestQueue(context);
                 }
             }
         }
@@ -152,7 +166,7 @@ public abstract class BaseHttpRequest extends Request<HttpResult> {
         // This is reset on each start, so a repeated start can report a FAILED-mode network error
         // again.
         hasNotifyCache = false;
-        h requestQueue = getRequestQueue(context.getApplicationContext());
+        RequestQueue requestQueue = getRequestQueue(context.getApplicationContext());
         // Results take this request as their tag through getTag().
         setTag(this);
         for (HttpInterceptor interceptor : mHttpInterceptors) {
@@ -167,7 +181,10 @@ public abstract class BaseHttpRequest extends Request<HttpResult> {
                 }
             };
         }
-        requestQueue.a(this);
+        requestQueue.add(this);
+        if (getBeforeRunnable() != null) {
+            TaskExecutor.execute(getBeforeRunnable());
+        }
         if (durTimeout > 0) {
             // The message what=0 is the timeout; removeMessages(0) elsewhere cancels it.
             handler.sendEmptyMessageDelayed(0, durTimeout);
@@ -175,7 +192,7 @@ public abstract class BaseHttpRequest extends Request<HttpResult> {
     }
 
     public void cancelReq() {
-        requestQueue.a((Object) this);
+        requestQueue.cancelAll((Object) this);
         // Once the listeners are cleared, a later response, error or timeout reaches nobody.
         mHttpRequestListener = null;
         if (handler != null) {
@@ -186,7 +203,7 @@ public abstract class BaseHttpRequest extends Request<HttpResult> {
     }
 
     @Override
-    public i<HttpResult> parseNetworkResponse(g response) {
+    public Response<HttpResult> parseNetworkResponse(NetworkResponse response) {
         HttpResult result = null;
         try {
             for (HttpInterceptor interceptor : mHttpInterceptors) {
@@ -195,7 +212,7 @@ public abstract class BaseHttpRequest extends Request<HttpResult> {
                 ResultParser<? extends HttpResult> parser = getResultParser();
                 // Parser exceptions are caught and leave result null. deliverResponse then reports
                 // a newErrorResult with errorType 1.
-                result = parser.parseResult(this, response.a, response.e, response.b, response.c);
+                result = parser.parseResult(this, response.statusCode, response.data.length, response.data, response.headers);
                 if (result != null) {
                     result.setFinalResult(true);
                     result.setTag(getTag());
@@ -216,7 +233,19 @@ public abstract class BaseHttpRequest extends Request<HttpResult> {
             for (HttpInterceptor interceptor : mHttpInterceptors) {
             }
         }
-        return i.a(result, com.android.volley.toolbox.d.a(response));
+        return Response.success(result, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+    }
+
+    /**
+     * Runs the error runnable (the cache load in FAILED mode) on the network thread before the
+     * error is delivered, so a cached result reaches the listener first.
+     */
+    @Override
+    protected VolleyError parseNetworkError(VolleyError volleyError) {
+        if (getErrorRunnable() != null) {
+            getErrorRunnable().run();
+        }
+        return volleyError;
     }
 
     @Override
@@ -353,17 +382,15 @@ public abstract class BaseHttpRequest extends Request<HttpResult> {
 
     public abstract HttpResult newErrorResult();
 
-    @Override
     public Runnable getBeforeRunnable() {
         return useCacheMethod == USE_CACHE_METHOD_PREV ? loadCacheTask : null;
     }
 
-    @Override
     public Runnable getErrorRunnable() {
         return useCacheMethod == USE_CACHE_METHOD_FAILED ? loadCacheTask : null;
     }
 
-    private static final class ErrorListener implements i.a {
+    private static final class ErrorListener implements Response.ErrorListener {
         volatile HttpRequestListener listener;
         BaseHttpRequest request;
 

@@ -1,6 +1,6 @@
 package com.iflytek.http.downloader;
 
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 
 import java.io.File;
 import java.io.Serializable;

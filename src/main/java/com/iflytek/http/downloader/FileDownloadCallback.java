@@ -112,7 +112,7 @@ public final class FileDownloadCallback implements Response.ErrorListener,Downlo
         if(mListener != null) {
             mItem.mDownloadState = 4; // 完成
             File tempFile = (File) response;
-            File file = FileUtils2.moveFile(tempFile, mItem.mSavePath, mItem.mSaveName);
+            File file = FileUtils2.renameToUnique(tempFile, mItem.mSavePath, mItem.mSaveName);
             // For a resumed download the expected length includes the resume offset. E.g. a 0-byte
             // file, or 900 bytes against a reported 1000, gives error 4.
             if(file != null && file.length() > 0 && file.length() == mContentLength ) {

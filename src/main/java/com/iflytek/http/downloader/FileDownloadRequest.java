@@ -2,6 +2,7 @@ package com.iflytek.http.downloader;
 
 import android.util.Log;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -13,6 +14,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Map;
 
 /**
  * Class Note: 文件下载请求，将响应数据写入本地文件，支持断点续传；
@@ -43,6 +45,9 @@ final class FileDownloadRequest extends Request
      * the whole file.
      */
     private long mOffset = 0;
+
+    private DownloadStreamCallback mResultListener;
+    private Map<String, String> mHeaders;
     
     /**
      * 构造请求函数
@@ -61,9 +66,31 @@ final class FileDownloadRequest extends Request
         setResultListener(this);
     }
 
+    /**
+     * Sets the callback that receives the response body.
+     */
+    void setResultListener(DownloadStreamCallback resultListener) {
+        mResultListener = resultListener;
+    }
+
+    /**
+     * Sets the map that getHeaders returns, so headers put into it are sent with the request.
+     */
+    public void setHeaders(Map<String, String> headers) {
+        mHeaders = headers;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        return mHeaders != null ? mHeaders : super.getHeaders();
+    }
+
     @Override
     protected final Response<File> parseNetworkResponse(NetworkResponse response) {
         if(200 == response.statusCode || 206 == response.statusCode ) {
+            mResultListener.onStart(206 == response.statusCode, response.headers.get("Content-Type"));
+            mResultListener.onData(response.data, response.data.length, response.data.length);
+            mResultListener.onComplete();
             // 当文件创建失败或者以至于下载开始都没有创建文件，一般为文件系统异常
             if(mFile == null || mFile.length() == 0) {
                 return Response.error(new VolleyError("下载开始时未创建文件或文件创建失败..."));
@@ -71,9 +98,9 @@ final class FileDownloadRequest extends Request
             return Response.success(mFile, HttpHeaderParser.parseCacheHeaders(response));
         }else if(413 == response.statusCode) {
             if(mRangeListener != null) {
-                // The range listener receives the URL, temp path and response.e; this request is
+                // The range listener receives the URL, temp path and content length; this request is
                 // then cancelled.
-                mRangeListener.startRangeDownload(getUrl(),mFilePath, response.e);
+                mRangeListener.startRangeDownload(getUrl(),mFilePath, response.data.length);
             }
             cancel();
             return Response.error(new VolleyError("目标文件过大，使用分片下载..."));
@@ -99,7 +126,7 @@ final class FileDownloadRequest extends Request
         try {
             Log.d("downloader","是否支持断点续传:"+rangeSupport+", Content-Type:"+type);
             mFile = new File(mFilePath);
-            if(FileUtils2.createDirs(mFile.getParent())) {
+            if(FileUtils2.ensureDirectory(mFile.getParent())) {
                 FileOutputStream fos = null;
                 // With range support the temp file is appended to and its length is the offset,
                 // e.g. 2048 bytes present means writing resumes at byte 2048. Without it the file

@@ -129,7 +129,7 @@ public final class RangeDownloadHandler implements Response.ErrorListener,
             if(mListener != null) {
                 mItem.mDownloadState = 4; // 完成
                 File tempFile = (File)response;
-                File file = FileUtils2.moveFile(tempFile, mItem.mSavePath, mItem.mSaveName);
+                File file = FileUtils2.renameToUnique(tempFile, mItem.mSavePath, mItem.mSaveName);
                 // Unlike the single-request path, only a non-empty file is required here, not an
                 // exact length.
                 if(file != null && file.length() > 0 ) {

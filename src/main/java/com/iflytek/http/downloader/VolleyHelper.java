@@ -8,7 +8,7 @@ import com.android.volley.Request;
  * Holds one request queue shared by the whole process.
  */
 public class VolleyHelper {
-    private static com.android.volley.h requestQueue;
+    private static com.android.volley.RequestQueue requestQueue;
 
     /**
      * Double-checked creation: only the first call builds the queue, and later calls keep it
@@ -18,7 +18,7 @@ public class VolleyHelper {
         if (requestQueue == null) {
             synchronized (VolleyHelper.class) {
                 if (requestQueue == null) {
-                    requestQueue = com.android.volley.toolbox.k.a(context);
+                    requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
                 }
             }
         }
@@ -31,10 +31,10 @@ public class VolleyHelper {
         if (requestQueue == null) {
             throw new IllegalStateException("initial not call");
         }
-        return requestQueue.a(request);
+        return requestQueue.add(request);
     }
 
     public static void cancel(Object tag) {
-        requestQueue.a(tag);
+        requestQueue.cancelAll(tag);
     }
 }

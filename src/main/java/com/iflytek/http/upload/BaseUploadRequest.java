@@ -6,14 +6,16 @@ import android.os.Looper;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.g;
-import com.android.volley.h;
-import com.android.volley.i;
-import com.android.volley.toolbox.k;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
 import com.iflytek.http.ResultParser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Map;
 
 /**
  * POST upload whose body is streamed from openStream. Method 1 is POST in Volley's numbering. The
@@ -23,7 +25,8 @@ public abstract class BaseUploadRequest<T> extends Request<T> implements BlockIn
 	UploadCallback callback;
 	public Handler handler = new Handler(Looper.getMainLooper());
 	private ResultParser<T> responseParser;
-	public static h requestQueue;
+	public static RequestQueue requestQueue;
+	private Map<String, String> headers;
 
 	public BaseUploadRequest(String url, UploadCallback<T> callback, ResultParser<T> responseParser) {
 		// Errors go through a weakly held reference to the callback, so a collected callback gets
@@ -34,15 +37,27 @@ public abstract class BaseUploadRequest<T> extends Request<T> implements BlockIn
 	}
 
 	@Override
-	protected i<T> parseNetworkResponse(g response) {
+	protected Response<T> parseNetworkResponse(NetworkResponse response) {
 		// The given responseParser turns the response into T. deliverResponse then passes it on
 		// with error false.
-		return i.a(responseParser.parseResult(this,
-				response.a,
-				response.e,
-				response.b,
-				response.c),
-				com.android.volley.toolbox.d.a(response));
+		return Response.success(responseParser.parseResult(this,
+				response.statusCode,
+				response.data.length,
+				response.data,
+				response.headers),
+				com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+	}
+
+	/**
+	 * Sets the map that getHeaders returns, so headers put into it are sent with the request.
+	 */
+	public void setHeaders(Map<String, String> headers) {
+		this.headers = headers;
+	}
+
+	@Override
+	public Map<String, String> getHeaders() throws AuthFailureError {
+		return headers != null ? headers : super.getHeaders();
 	}
 
 	@Override
@@ -56,11 +71,11 @@ public abstract class BaseUploadRequest<T> extends Request<T> implements BlockIn
 	/**
 	 * Lazily creates one queue shared by all instances. Only the first caller's context is used.
 	 */
-	public static h getRequestQueue(Context context) {
+	public static RequestQueue getRequestQueue(Context context) {
 		if (requestQueue == null) {
 			synchronized (BaseUploadRequest.class) {
 				if (requestQueue == null) {
-					requestQueue = k.a(context);
+					requestQueue = Volley.newRequestQueue(context);
 				}
 			}
 		}
@@ -71,10 +86,21 @@ public abstract class BaseUploadRequest<T> extends Request<T> implements BlockIn
 
 	@Override
 	public final byte[] getBody() throws AuthFailureError {
-		return null;
+		// Volley sends only getBody, so the stream body is read here (progress is reported as read).
+		try {
+			InputStream in = createInputStreamBody();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) != -1; ) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+			return out.toByteArray();
+		} catch (IOException e) {
+			throw new AuthFailureError("cannot read upload body", e);
+		}
 	}
 
-	@Override
 	public InputStream createInputStreamBody() throws AuthFailureError, IOException {
 		// Each call wraps a stream newly opened by the subclass, so the byte count restarts from
 		// zero.

@@ -6,10 +6,10 @@ import android.os.Looper;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.g;
-import com.android.volley.h;
-import com.android.volley.i;
-import com.android.volley.toolbox.k;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
 import com.iflytek.http.ResultParser;
 
 import java.io.InputStream;
@@ -25,8 +25,9 @@ public class ByteArrayUploadRequest<T> extends Request<T> {
 	UploadCallback callback;
 	public Handler handler = new Handler(Looper.getMainLooper());
 	private ResultParser<T> responseParser;
-	public static h requestQueue;
+	public static RequestQueue requestQueue;
 	public byte[] body;
+	private Map<String, String> headers;
 
 	public ByteArrayUploadRequest(String url, UploadCallback<T> callback, ResultParser responseParser) {
 		super(1, url, new WeakErrorListener<T>(callback));
@@ -58,11 +59,11 @@ public class ByteArrayUploadRequest<T> extends Request<T> {
 	}
 
 
-	public static h getRequestQueue(Context context) {
+	public static RequestQueue getRequestQueue(Context context) {
 		if (requestQueue == null) {
 			synchronized (ByteArrayUploadRequest.class) {
 				if (requestQueue == null) {
-					requestQueue = k.a(context);
+					requestQueue = Volley.newRequestQueue(context);
 				}
 			}
 		}
@@ -75,20 +76,31 @@ public class ByteArrayUploadRequest<T> extends Request<T> {
 		return body;
 	}
 
-	@Override
 	public final InputStream createInputStreamBody() throws AuthFailureError {
 		return null;
 	}
 
 
 	@Override
-	protected i<T> parseNetworkResponse(g response) {
-		return i.a(responseParser.parseResult(this,
-				response.a,
-				response.e,
-				response.b,
-				response.c),
-				com.android.volley.toolbox.d.a(response));
+	protected Response<T> parseNetworkResponse(NetworkResponse response) {
+		return Response.success(responseParser.parseResult(this,
+				response.statusCode,
+				response.data.length,
+				response.data,
+				response.headers),
+				com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+	}
+
+	/**
+	 * Sets the map that getHeaders returns, so headers put into it are sent with the request.
+	 */
+	public void setHeaders(Map<String, String> headers) {
+		this.headers = headers;
+	}
+
+	@Override
+	public Map<String, String> getHeaders() throws AuthFailureError {
+		return headers != null ? headers : super.getHeaders();
 	}
 
 }

@@ -1,7 +1,7 @@
 package com.iflytek.http.upload;
 
 import com.android.volley.VolleyError;
-import com.android.volley.i;
+import com.android.volley.Response;
 
 import java.lang.ref.WeakReference;
 
@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
  * Holds the callback weakly. On any error it reports a null result with error true, unless the
  * callback has been collected.
  */
-public final class WeakErrorListener<T> implements i.a {
+public final class WeakErrorListener<T> implements Response.ErrorListener {
 	private WeakReference<UploadCallback<T>> callbackRef;
 	
 	public WeakErrorListener(UploadCallback<T> callback) {

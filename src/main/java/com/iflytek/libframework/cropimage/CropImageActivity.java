@@ -26,8 +26,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.iflytek.common.util.BitmapUtil;
-import com.iflytek.common.util.StringUtils;
-import com.iflytek.common.util.UriUtil;
+import com.iflytek.utility.StringUtils;
+import com.iflytek.common.util.UriPathResolver;
+import com.iflytek.phoneshow.PhoneShowBaseActivity;
 import com.iflytek.libkuyinframework.R;
 
 import java.io.File;
@@ -325,7 +326,7 @@ public class CropImageActivity extends PhoneShowBaseActivity{
 							Bundle data = new Bundle();
 							if(inputUri!=null){
 								try {
-									String path = UriUtil.getPath(CropImageActivity.this,inputUri);
+									String path = UriPathResolver.getPathFromUri(CropImageActivity.this,inputUri);
 									data.putString("orgPath", path);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -414,7 +415,7 @@ public class CropImageActivity extends PhoneShowBaseActivity{
 						if(bitmap == null) {
 							if(inputUri != null) {
 								try {
-									bitmap = decodeBitmap(UriUtil.getPath(CropImageActivity.this,inputUri));
+									bitmap = decodeBitmap(UriPathResolver.getPathFromUri(CropImageActivity.this,inputUri));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

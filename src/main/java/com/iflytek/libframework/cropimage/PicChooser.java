@@ -34,21 +34,22 @@ public final class PicChooser implements
     public Activity activity;
     public MyDialog dialog;
     public OnSelectPicListener listener;
-    public View cameraButton;
-    public View albumButton;
+    public View rootView;
+    public View cameraView;
+    public View picBrowserView;
     public View cancelView;
     public View titleView;
-    public File imageFile = null;
+    public File picFile = null;
     /**
      * Defaults to 100x100 until the caller sets another size.
      */
-    public int outputWidth = 100;
-    public int outputHeight = 100;
+    public int cropWidth = 100;
+    public int cropHeight = 100;
 
     public PicChooser(Activity activity) {
         this.activity = activity;
-        outputWidth = 100;
-        outputHeight = 100;
+        cropWidth = 100;
+        cropHeight = 100;
 
     }
 
@@ -71,7 +72,7 @@ public final class PicChooser implements
             dismissDialog();
             return;
         }
-        if (view == cameraButton) {
+        if (view == cameraView) {
             String state = android.os.Environment.getExternalStorageState();
             // The camera output goes to a cache directory, so the camera path requires mounted
             // external storage.
@@ -80,13 +81,13 @@ public final class PicChooser implements
                 // The name has a resolution of one second, so two captures within the same second
                 // map to the same file.
                 String filename = createImageName();
-                imageFile = new File(filepath, filename);
+                picFile = new File(filepath, filename);
                 // start To amera app
                 try {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    // With EXTRA_OUTPUT the camera writes the full image to imageFile. Request
+                    // With EXTRA_OUTPUT the camera writes the full image to picFile. Request
                     // code 501 identifies the camera result and 503 the gallery result.
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picFile));
                     activity.startActivityForResult(intent, 501);
                 } catch (Exception e) {
                     showToast(R.string.cant_open_camera);
@@ -94,12 +95,12 @@ public final class PicChooser implements
             } else {
                 showToast(R.string.sd_inexistence_tips);
             }
-        } else if (view == albumButton) {
+        } else if (view == picBrowserView) {
             try {
                 // start To gallery
                 final String filepath = CacheDirManager.getInstance().getCropTempDir();
                 String filename = createImageName();
-                imageFile = new File(filepath, filename);
+                picFile = new File(filepath, filename);
                 Intent intent;
                 if (RomChecker.shouldUseGetContent()) {
                     intent = new Intent(Intent.ACTION_GET_CONTENT, null);
@@ -155,7 +156,7 @@ public final class PicChooser implements
      *
      * @param uri the uri of picture
      */
-    public final Bitmap decodeUri(final Uri uri) {
+    public final Bitmap decodeBitmap(final Uri uri) {
         // Returns null on failure. A missing file on the first open returns without a toast; a
         // failed decode or a second out-of-memory shows get_pic_failed.
         Bitmap result = null;

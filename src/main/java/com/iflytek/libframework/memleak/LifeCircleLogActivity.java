@@ -41,7 +41,7 @@ public class LifeCircleLogActivity extends MemLeakGuardActivity {
     }
     
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         notifyPageStart();
         // "1" marks a resume and "2" a pause. mLoc, mLocId and mLocN stay null unless a subclass
@@ -50,7 +50,7 @@ public class LifeCircleLogActivity extends MemLeakGuardActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         notifyPagePause();
         AnalyseEventPlatformManager.logEvent(this, mLoc,  mLocId, mLocN, null, null, null, "2", 0,getExt());

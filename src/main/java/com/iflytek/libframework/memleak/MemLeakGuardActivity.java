@@ -28,7 +28,7 @@ public class MemLeakGuardActivity extends FragmentActivity {
     }
     
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         // Strips listeners and drawables from the whole decor tree after the framework's own
         // teardown.
         super.onDestroy();

@@ -258,12 +258,12 @@ public abstract class AbstractLoopService extends AbstractBaseService {
     /**
      * 单位毫秒
      */
-    public abstract long getLoopInterval(int type);
+    protected abstract long getLoopInterval(int type);
 
     /**
      * Calls come from the main thread, the Timer thread and the loop thread, so they can overlap.
      */
-    public abstract void onLoop(int type);
+    protected abstract void onLoop(int type);
 
     /**
      * 处理UPDATE_TYPE_WHILE_LOOP

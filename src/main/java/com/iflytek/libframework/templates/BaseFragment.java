@@ -2,7 +2,7 @@ package com.iflytek.libframework.templates;
 
 import android.support.v4.app.Fragment;
 
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.kystatistic.AnalyseEventPlatformManager;
 import com.iflytek.sunflower.FlowerCollector;
 

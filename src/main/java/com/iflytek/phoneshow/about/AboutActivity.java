@@ -61,7 +61,7 @@ public class AboutActivity extends PhoneShowBaseTitleActivity {
 			// Its fields are set directly here. The manager serves as both the request listener
 			// and the dialog cancel listener, and each click starts a new request and a new
 			// progress dialog, replacing the previous references.
-			manager.checkMode = 1;
+			manager.updateMode = 1;
 			q_check check = new q_check();
 			SmartCallReqParamsUtils.setCommonParams(check, manager.context);
 			manager.checkRequest = new SmartCallGetRequest<>(SIDManager.getSID(manager.context), manager,

@@ -8,14 +8,14 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 
 import com.iflytek.common.ResourceIds;
-import com.iflytek.common.util.LengthInputFilter;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.common.util.EditTextLengthFilter;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.kystatistic.AnalyseEventPlatformManager;
 import com.iflytek.phoneshow.PhoneShowBaseTitleActivity;
 import com.iflytek.phoneshow.module.user.MatrixUser;
 import com.iflytek.phoneshow.module.user.UserManager;
 import com.iflytek.phresanduser.R;
-import com.iflytek.utility.ShowKeyboardTask;
+import com.iflytek.utility.SoftInputToggleTask;
 
 import java.util.Timer;
 
@@ -59,10 +59,10 @@ public class FeedbackActivity extends PhoneShowBaseTitleActivity implements
 		// 反馈内容限制为500字
 		InputFilter[] filter = new InputFilter[1];
 		// Content is capped at 500 characters, with the filter's toast turned off.
-		filter[0] = new LengthInputFilter(
+		filter[0] = new EditTextLengthFilter(
 				mFeedContent, this, 500);
 
-		LengthInputFilter constentFilter = (LengthInputFilter) filter[0];
+		EditTextLengthFilter constentFilter = (EditTextLengthFilter) filter[0];
 		constentFilter.showToast = false;
 		mFeedContent.requestFocus();
 		// setFilters replaces every filter already on the field, including any length limit from
@@ -82,7 +82,7 @@ public class FeedbackActivity extends PhoneShowBaseTitleActivity implements
 		
 		Timer timer = new Timer();
 		// The keyboard is shown 600 ms later on a Timer thread; the task is handed the timer.
-		timer.schedule(new ShowKeyboardTask(this,timer), 600);
+		timer.schedule(new SoftInputToggleTask(this,timer), 600);
 		
 		return view;
 	}

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.widget.Toast;
 
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.framework.http.HttpResult;
 import com.iflytek.framework.http.HttpRequestListener;
 import com.iflytek.phoneshow.model.BaseSmartCallResult;

@@ -15,7 +15,7 @@ import com.iflytek.common.util.AppUtil;
 import com.iflytek.phoneshow.app.R;
 import com.iflytek.phoneshow.BizBaseFragment;
 import com.iflytek.phoneshow.PhoneShowBaseActivity;
-import com.iflytek.phoneshow.adapter.PageFragmentAdapter;
+import com.iflytek.libframework.templates.tab.viewpager.ListPagerAdapter;
 import com.iflytek.phoneshow.api.PhoneShowAPIImpl;
 import com.iflytek.phoneshow.domain.PermissionInfo;
 import com.iflytek.phoneshow.fragments.PermissionFragment;
@@ -136,7 +136,7 @@ public class PermissionActivity1 extends PhoneShowBaseActivity implements View.O
             }
         }
 
-        myViewPager.setAdapter(new PageFragmentAdapter(getSupportFragmentManager(), fragments));
+        myViewPager.setAdapter(new ListPagerAdapter(getSupportFragmentManager(), fragments));
         myViewPager.setCurrentItem(0);
         // Each dot is followed by a 3dp spacer view, so the container gets 2 * PAGER_COUNT
         // children.

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Hashtable;

@@ -186,7 +186,7 @@ public final class PhoneShowAPI {
 	 * 根据文件创建单张图片的主题
 	 * */
 	public static ThemeDetailInfo createSingleImageToTheme(String productId, String themeId, String themeDescription, String customDirPath) {
-		return PhoneShowAPIImpl.createSingleImageToTheme(productId, themeId, themeDescription, customDirPath);
+		return PhoneShowAPIImpl.createSingleImageToTheme(themeId, themeDescription, customDirPath, customDirPath);
 	}
 
 	/**
@@ -194,7 +194,7 @@ public final class PhoneShowAPI {
 	 *            多张图片的合集
 	 */
 	public static ThemeDetailInfo createMultiImageToTheme(String productId, String themeId, String themeDescription, ParamsMultiImage paramsMultiImage) {
-		return PhoneShowAPIImpl.createMultiImageToTheme(productId, themeId, themeDescription, paramsMultiImage);
+		return PhoneShowAPIImpl.createMultiImageToTheme(themeId, themeDescription, "", paramsMultiImage);
 	}
 
 	/**
@@ -202,7 +202,7 @@ public final class PhoneShowAPI {
 	 *            传入多张图片
 	 */
 	public static ThemeDetailInfo createMultiImageToTheme(String productId, String themeId, String themeDescription, List<String> multiFiles) {
-		return PhoneShowAPIImpl.createMultiImageToTheme(productId, themeId, themeDescription, multiFiles);
+		return PhoneShowAPIImpl.createMultiImageToTheme(themeId, themeDescription, "", multiFiles);
 	}
 
 	/**
@@ -210,7 +210,7 @@ public final class PhoneShowAPI {
 	 *            来电秀视频相关的配置
 	 */
 	public static ThemeDetailInfo createVideoToTheme(String productId, String themeId, String themeDescription, ParamsVideo paramsVideo) {
-		return PhoneShowAPIImpl.createVideoToTheme(productId, themeId, themeDescription, paramsVideo);
+		return PhoneShowAPIImpl.createVideoToTheme(themeId, themeDescription, "", paramsVideo);
 	}
 
 	/********* 主题缓存 *********/

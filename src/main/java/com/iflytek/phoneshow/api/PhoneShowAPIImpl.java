@@ -11,10 +11,10 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
-import com.daimajia.slider.library.image.a;
+import com.daimajia.slider.library.image.FrescoUtils;
 import com.iflytek.common.util.ArrayUtil;
 import com.iflytek.common.util.FileUtils2;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.common.util.log.Logger;
 import com.iflytek.phoneshow.PhoneShowBaseActivity;
 import com.iflytek.phoneshow.config.URLConfig;
@@ -233,7 +233,7 @@ public final class PhoneShowAPIImpl {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    a.a(context);
+                    FrescoUtils.init(context);
                     PhoneShowRequestController.initial(context);
                 }
             }).start();
@@ -562,7 +562,7 @@ public final class PhoneShowAPIImpl {
         String destFile = convertMultiImageToTheme(singleImg);
         if (ZipUtils.unzip(destFile, CacheUtil.getThemePath(info.uuid))) {
             if (!URLUtil.isNetworkUrl(posterPath)) {
-                FileUtils2.delete(destFile);
+                FileUtils2.deleteFile(destFile);
                 // 没有海报时不复制
                 if (!TextUtils.isEmpty(posterPath)) {
                     try {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
 import com.iflytek.common.system.PermissionUtils;
-import com.iflytek.libframework.cropimage.PhoneShowBaseActivity;
+import com.iflytek.phoneshow.PhoneShowBaseActivity;
 import com.iflytek.libframework.templates.tab.viewpager.ListPagerAdapter;
 import com.iflytek.phoneshow.HomeTabActivity;
 

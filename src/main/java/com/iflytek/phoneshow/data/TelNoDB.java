@@ -31,10 +31,10 @@ public class TelNoDB {
 			synchronized (telNoDB) {
 				DbUtils dbUtils = telNoDB.dbUtils;
 				// drop the cached connection for this database name and close it
-				String dbName = dbUtils.c.b;
-				if (DbUtils.a_4.containsKey(dbName)) {
-					DbUtils.a_4.remove(dbName);
-					dbUtils.b_3.close();
+				String dbName = dbUtils.dbName;
+				if (DbUtils.daoMap.containsKey(dbName)) {
+					DbUtils.daoMap.remove(dbName);
+					dbUtils.database.close();
 				}
 				// Cleared so the next getInstance opens a new connection.
 				telNoDB = null;
@@ -43,7 +43,7 @@ public class TelNoDB {
 	}
 	
 	private TelNoDB(Context context) {
-		dbUtils = DbUtils.a(context.getApplicationContext(), FileConstant.getDbFilePath(), "TelNo.db", 1, new DbUtils.a() {
+		dbUtils = DbUtils.create(context.getApplicationContext(), FileConstant.getDbFilePath(), "TelNo.db", 1, new DbUtils.DbUpgradeListener() {
 			@Override
 			public void onUpgrade(DbUtils dbUtils, int oldVersion, int newVersion) {
 
@@ -57,7 +57,7 @@ public class TelNoDB {
 	public synchronized boolean saveTelNo(TelNoItem telNoItem) {
 		boolean ok = true;
 		try {
-			dbUtils.a(telNoItem);
+			dbUtils.saveOrUpdate(telNoItem);
 		} catch (Exception e) {
 			e.printStackTrace();
 			ok = false;
@@ -68,7 +68,7 @@ public class TelNoDB {
 	public synchronized boolean saveTelNo(List<TelNoItem> telNoItems) {
 		boolean ok = true;
 		try {
-			dbUtils.a(telNoItems);
+			dbUtils.saveAll(telNoItems);
 		} catch (Exception e) {
 			e.printStackTrace();
 			ok = false;
@@ -82,7 +82,7 @@ public class TelNoDB {
 	 */
 	public synchronized void findCity(TelNoItem telNoItem) {
 		try {
-			Cursor cursor = dbUtils.a("select * from TelNo where telNo == " + DatabaseUtils.sqlEscapeString(String.valueOf(telNoItem.getTelNo())));
+			Cursor cursor = dbUtils.execQuery("select * from TelNo where telNo == " + DatabaseUtils.sqlEscapeString(String.valueOf(telNoItem.getTelNo())));
 			if (cursor != null && cursor.moveToFirst()) {
 				telNoItem.setTelCity(cursor.getString(2));
 				telNoItem.setTelType(cursor.getInt(3));

@@ -50,15 +50,15 @@ public abstract class BaseNeedLoginPresenter {
         this.mLoc = mLoc;
     }
 
-    public abstract Context getContext();
+    protected abstract Context getContext();
 
     /**
      * isResume is true when the task runs after a login completes, false when the user was already
      * logged in.
      */
-    public abstract void doTaskWhenLogin(boolean isResume);
+    protected abstract void doTaskWhenLogin(boolean isResume);
 
-    public abstract void clean();
+    protected abstract void clean();
 
     private void unRegisterReceiver() {
         Context context = getContext();

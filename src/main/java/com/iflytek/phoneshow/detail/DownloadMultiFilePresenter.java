@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.iflytek.common.util.ArrayUtil;
 import com.iflytek.common.util.FileUtils2;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.common.util.UrlFileNameHelper;
 import com.iflytek.http.downloader.DownloadCallback;
 import com.iflytek.http.downloader.DownloadExtra;
@@ -96,12 +96,12 @@ public class DownloadMultiFilePresenter implements DownloadCallback {
                     break;
                 }
 
-                suffix = FileUtils2.getFileSuffix(fileUrl);
+                suffix = FileUtils2.getUrlExtension(fileUrl);
                 if (suffix == null) {
                     suffix = "";
                 }
 
-                fName = UrlFileNameHelper.getFileNameFromUrl(fileUrl) + suffix;
+                fName = UrlFileNameHelper.getFileName(fileUrl) + suffix;
                 fileNames.add(fName);
             }
 
@@ -141,7 +141,7 @@ public class DownloadMultiFilePresenter implements DownloadCallback {
                 fName = saveNames.get(i);
                 PhoneShowResDownloadItem dItem = new PhoneShowResDownloadItem(url,
                                                                               fName,
-                                                                              type,
+                                                                              folder,
                                                                               resType);
                 itemList.add(dItem);
             }

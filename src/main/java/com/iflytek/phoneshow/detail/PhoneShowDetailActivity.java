@@ -32,7 +32,7 @@ import com.iflytek.common.system.CacheDirManager;
 import com.iflytek.common.system.NetworkUtils;
 import com.iflytek.common.util.ArrayUtil;
 import com.iflytek.common.util.FileUtils2;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.kystatistic.AnalyseEventPlatformManager;
 import com.iflytek.kystatistic.domain.Ext;
 import com.iflytek.kystatistic.domain.StatInfo;
@@ -60,11 +60,11 @@ import com.iflytek.phoneshow.service.IPhoneShowWorkUploadService;
 import com.iflytek.phoneshow.services.download.PhoneShowDownAble;
 import com.iflytek.phoneshow.views.ThemeShowView;
 import com.iflytek.phresanduser.R;
-import com.iflytek.utility.DensityUtils;
+import com.iflytek.common.util.DensityUtil;
 import com.iflytek.views.CirclePercentDialog;
 import com.iflytek.views.ProgressDialogFragment;
 import com.iflytek.views.SlideUnlockView2;
-import com.iflytek.views.ViewHelper;
+import android.support.v4.view.ViewCompat;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -412,7 +412,7 @@ public class PhoneShowDetailActivity extends PhoneShowBaseActivity
                 // This must run after scid is stored, because onInitViews picks the synced or
                 // unsynced layout from localNetShow.scid.
                 onInitViews();
-                ViewHelper.clearState(syncView, null);
+                ViewCompat.setBackground(syncView, null);
                 syncView.clearAnimation();
             }
         }
@@ -905,7 +905,7 @@ public class PhoneShowDetailActivity extends PhoneShowBaseActivity
             }
             int padding;
             if ("1".equalsIgnoreCase(detailResult.data.ispay)) {
-                padding = DensityUtils.dip2px(15.0F, this);
+                padding = DensityUtil.dpToPx(15.0F, this);
                 orifeetextView.setPadding(0, 0, padding, 0);
                 orifeetextView.setText("已购买");
                 orifeetextView.getPaint().setFlags(0);
@@ -913,14 +913,14 @@ public class PhoneShowDetailActivity extends PhoneShowBaseActivity
                 //限时免费
                 feeTextView.setVisibility(View.VISIBLE);
                 orifeetextView.setVisibility(View.GONE);
-                padding = DensityUtils.dip2px(15.0F, this);
+                padding = DensityUtil.dpToPx(15.0F, this);
                 feeTextView.setPadding(0, 0, padding, 0);
                 feeTextView.setText("限时免费");
             } else if (4 == detailResult.data.ptype) {
                 feeTextView.setVisibility(View.VISIBLE);
                 orifeetextView.setVisibility(View.GONE);
                 feeTextView.setText("免  费");
-                padding = DensityUtils.dip2px(15.0F, this);
+                padding = DensityUtil.dpToPx(15.0F, this);
                 feeTextView.setPadding(0, 0, padding, 0);
             } else if (3 == detailResult.data.ptype) {
                 feeTextView.setVisibility(View.VISIBLE);
@@ -928,7 +928,7 @@ public class PhoneShowDetailActivity extends PhoneShowBaseActivity
                 orifeetextView.setText("￥" + oPrice);
                 feeTextView.setText("￥" + price);
             } else if (StringUtils.isNotEmpty(detailResult.data.price)) {
-                padding = DensityUtils.dip2px(15.0F, this);
+                padding = DensityUtil.dpToPx(15.0F, this);
                 feeTextView.setPadding(0, 0, padding, 0);
                 feeTextView.setVisibility(View.VISIBLE);
                 orifeetextView.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ import com.iflytek.common.system.CacheDirManager.CacheResult;
 import com.iflytek.common.system.NetworkUtils;
 import com.iflytek.common.util.ArrayUtil;
 import com.iflytek.common.util.FileUtils2;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.common.util.UrlFileNameHelper;
 import com.iflytek.http.downloader.DownloadCallback;
 import com.iflytek.http.downloader.DownloadExtra;
@@ -275,7 +275,7 @@ public class SetLocalShowPresenter extends BaseNeedLoginPresenter implements Dow
         int width = ThumbHelper.getThumbWidth(context);
         int height = ThumbHelper.getThumbHeight(context);
 
-        String url = com.daimajia.slider.library.c.a.a(originalUrl, width, height);
+        String url = com.daimajia.slider.library.image.FrescoUtils.buildResizedUrl(originalUrl, width, height);
         return url;
     }
 
@@ -581,7 +581,7 @@ public class SetLocalShowPresenter extends BaseNeedLoginPresenter implements Dow
     private List<DownloadItem> initNetshowBeanDownloadList() {
         List<DownloadItem> downloadItemList = new ArrayList<DownloadItem>();
         if (netshowDownloadRes) {
-            int fileCount = ArrayUtil.getSize(netShowBean.url);
+            int fileCount = ArrayUtil.size(netShowBean.url);
             if (fileCount == 0) {
                 return null;
             }
@@ -593,7 +593,7 @@ public class SetLocalShowPresenter extends BaseNeedLoginPresenter implements Dow
             for (int i = 0; i < fileCount; i++) {
                 File resFile = new File(realFileList.get(i));
                 if (!resFile.exists()) {
-                    int newCount = ArrayUtil.getSize(netShowBean.url);
+                    int newCount = ArrayUtil.size(netShowBean.url);
                     if (fileCount != newCount) {//操作不一致
                         return null;
                     }
@@ -608,7 +608,7 @@ public class SetLocalShowPresenter extends BaseNeedLoginPresenter implements Dow
             } else {
                 // When no suffix comes from the URL, ".aac" is used if the URL contains it
                 // anywhere; otherwise ".mp3" is used.
-                String ringName = FileUtils2.getFileSuffix(netShowBean.ringurl);
+                String ringName = FileUtils2.getUrlExtension(netShowBean.ringurl);
                 if (TextUtils.isEmpty(ringName)) {
                     if (netShowBean.ringurl.toLowerCase().contains(".aac")) {
                         ringName = ".aac";
@@ -643,7 +643,7 @@ public class SetLocalShowPresenter extends BaseNeedLoginPresenter implements Dow
             }
 
             recordSet.add(fileUrl);
-            String suffix = FileUtils2.getFileSuffix(fileUrl);
+            String suffix = FileUtils2.getUrlExtension(fileUrl);
             if (TextUtils.isEmpty(suffix)) {
                 if ("1".equals(callInfo.type)) {
                     suffix = ".mp4";
@@ -674,7 +674,7 @@ public class SetLocalShowPresenter extends BaseNeedLoginPresenter implements Dow
             }
 
             recordSet.add(fileUrl);
-            String suffix = FileUtils2.getFileSuffix(fileUrl);
+            String suffix = FileUtils2.getUrlExtension(fileUrl);
             if (TextUtils.isEmpty(suffix)) {
                 if ("1".equals(smartCallInfo.type)) {
                     suffix = ".mp4";
@@ -694,12 +694,12 @@ public class SetLocalShowPresenter extends BaseNeedLoginPresenter implements Dow
             saveFiles.add(realFile);
 
             int resType = "2".equals(smartCallInfo.type) ? 1 : 3;
-            DownloadItem item = new PhoneShowResDownloadItem(fileUrl, diyFileName, smartCallInfo.type, resType);
+            DownloadItem item = new PhoneShowResDownloadItem(fileUrl, diyFileName, path, resType);
             downloadItemList.add(item);
         }
 
         if (!TextUtils.isEmpty(smartCallInfo.ringurl) && setRing) {
-            String ringName = FileUtils2.getFileSuffix(smartCallInfo.ringurl);
+            String ringName = FileUtils2.getUrlExtension(smartCallInfo.ringurl);
             if (TextUtils.isEmpty(ringName)) {
                 if (smartCallInfo.ringurl.toLowerCase().contains(".aac")) {
                     ringName = ".aac";
@@ -886,7 +886,7 @@ public class SetLocalShowPresenter extends BaseNeedLoginPresenter implements Dow
                             tempList.add(netShowBean);
                         }
                     }
-                }, new TaskExecutor.OnExecuteCompleteListener() {
+                }, new TaskExecutor.ExecuteCallback() {
                     @Override
                     public void onExecuteComplete() {
                         boolean ret = false;

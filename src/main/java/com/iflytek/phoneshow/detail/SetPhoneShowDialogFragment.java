@@ -12,12 +12,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.daimajia.slider.library.image.a;
+import com.daimajia.slider.library.image.FrescoUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.common.util.UrlEncodeUtil;
 import com.iflytek.phoneshow.dialog.DialogUtils;
 import com.iflytek.phresanduser.R;
-import com.iflytek.views.ViewCompatUtil;
+import android.support.v4.view.ViewCompat;
 
 /**
  * Bottom dialog for choosing between the local show and the net show. Each option shows a one-time
@@ -81,7 +81,7 @@ public class SetPhoneShowDialogFragment extends DialogFragment implements  View.
 					localShowImage.setImageDrawable(null);
 				}else{
 					localShowImage.setVisibility(View.VISIBLE);
-					a.d(localShowImage, localShowUrl);
+					FrescoUtils.setImageSmart(localShowImage, localShowUrl);
 				}
 			}else{
 				localShowTipView.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class SetPhoneShowDialogFragment extends DialogFragment implements  View.
 					netShowImage.setImageDrawable(null);
 				}else{
 					netShowImage.setVisibility(View.VISIBLE);
-					a.d(netShowImage, netShowUrl);
+					FrescoUtils.setImageSmart(netShowImage, netShowUrl);
 				}
 			}else{
 				netShowTipView.setVisibility(View.VISIBLE);
@@ -124,12 +124,12 @@ public class SetPhoneShowDialogFragment extends DialogFragment implements  View.
 			setNetView.setVisibility(View.VISIBLE);
 			sep1.setVisibility(View.VISIBLE);
 			Drawable bg = context.getResources().getDrawable(R.drawable.psres_setdialog_bg_top);
-			ViewCompatUtil.setBackground(setLocalView,bg);
+			ViewCompat.setBackground(setLocalView,bg);
 		}else{
 			setNetView.setVisibility(View.GONE);
 			sep1.setVisibility(View.GONE);
 			Drawable bg = context.getResources().getDrawable(R.drawable.psres_setdialog_cancel_bg);
-			ViewCompatUtil.setBackground(setLocalView,bg);
+			ViewCompat.setBackground(setLocalView,bg);
 		}
 		// Applies URLs stored before the view existed. It must stay after the findViewById calls
 		// above, because setImageUrl uses those views.

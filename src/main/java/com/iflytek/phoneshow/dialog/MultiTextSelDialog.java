@@ -72,7 +72,7 @@ public class MultiTextSelDialog extends DialogFragment implements View.OnClickLi
      * The call is silently ignored unless exactly nSelectionCount strings are passed.
      */
     public void setTexts(String ...texts) {
-        int len = ArrayUtil.length(texts);
+        int len = ArrayUtil.size(texts);
         if(len == nSelectionCount){
             for(int i = 0; i < len; ++i){
                 this.texts[i] = texts[i];

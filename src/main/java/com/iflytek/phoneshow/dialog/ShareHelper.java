@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.facebook.datasource.DataSource;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.kystatistic.AnalyseEventPlatformManager;
 import com.iflytek.kystatistic.domain.StatInfo;
 import com.iflytek.phoneshowbase.R;
@@ -590,7 +590,7 @@ public class ShareHelper implements DialogInterface.OnCancelListener, ShareInvok
 			public void onFailureImpl(DataSource dataSource) {
 			}
 		};
-		com.daimajia.slider.library.c.a.a(url, mContext,
+		com.daimajia.slider.library.image.FrescoUtils.prefetchImage(url, mContext,
 				dataSuscriber);
 	}
 	/**
@@ -678,7 +678,7 @@ public class ShareHelper implements DialogInterface.OnCancelListener, ShareInvok
 
 	private void analyse(String event) {
 		if (mStatInfo != null) {
-			AnalyseEventPlatformManager.a(mContext, mStatInfo.loc,
+			AnalyseEventPlatformManager.logEvent(mContext, mStatInfo.loc,
 					mStatInfo.locId, mStatInfo.locName, mStatInfo.locType,
 					mStatInfo.obj, mStatInfo.objtype, event, mStatInfo.pos,
 					mStatInfo.ext);

@@ -3,7 +3,7 @@ package com.iflytek.phoneshow.dialog;
 import android.content.Context;
 import android.util.Log;
 
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 
 /**
  * 分享链接对话框

@@ -48,7 +48,7 @@ public class DownLoadMusicLogic {
         } else {
             listener.onDownloadError(null,4);
         }
-        filePathtmp = UrlFileNameHelper.toFileName(url) + subfix;
+        filePathtmp = UrlFileNameHelper.getFileName(url) + subfix;
 
 
         if (!FileUtils.isFileExist(CacheDirManager.getInstance().getRingDir() + filePathtmp)) {

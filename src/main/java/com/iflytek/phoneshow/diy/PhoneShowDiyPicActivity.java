@@ -30,8 +30,8 @@ import com.iflytek.common.executor.TaskExecutor;
 import com.iflytek.common.system.CacheDirManager;
 import com.iflytek.common.util.AppUtil;
 import com.iflytek.common.util.ArrayUtil;
-import com.iflytek.common.util.InputLengthFilter;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.common.util.EditTextLengthFilter;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.framework.http.HttpResult;
 import com.iflytek.framework.http.HttpRequestListener;
 import com.iflytek.kystatistic.AnalyseEventPlatformManager;
@@ -76,7 +76,7 @@ import com.iflytek.phoneshow.utils.NetTipUtils;
 import com.iflytek.phoneshow.utils.SelectedCropPhotoMgr;
 import com.iflytek.phoneshow.utils.ToastMaker;
 import com.iflytek.phresanduser.R;
-import com.iflytek.utility.NumberUtil;
+import com.iflytek.common.util.NumberUtils;
 import com.iflytek.views.CirclePercentDialog;
 
 import java.io.File;
@@ -1045,7 +1045,7 @@ public class PhoneShowDiyPicActivity extends PhoneShowMusicBaseActivity implemen
                 SelectedCropPhotoMgr.onSelectCamera(this);
             } else if (requestCode == 1) {
                 CacheDirManager.getInstance();
-                SelectPhotoActivity.startChoosePlayBgs(this, CacheDirManager.getPhotoDir(), 10, 0, null, 3380, mLoc);
+                SelectPhotoActivity.startChoosePlayBgs(this, CacheDirManager.getImageTempDir(), 10, 0, null, 3380, mLoc);
             }
         } else {
             toast("\u672a\u83b7\u53d6\u5230\u6743\u9650\uff0c\u8bf7\u5f00\u542f\u76f8\u5e94\u6743\u9650\uff01");
@@ -1151,7 +1151,7 @@ public class PhoneShowDiyPicActivity extends PhoneShowMusicBaseActivity implemen
         if (sysCfg != null) {
             // The count is stored as a string and is incremented and saved back. For example, "4"
             // becomes "5".
-            int diyCount = NumberUtil.toInt(sysCfg.diycnt);
+            int diyCount = NumberUtils.parseInt(sysCfg.diycnt);
             sysCfg.diycnt = String.valueOf(diyCount + 1);
             UserManager.getInstance(this).saveCurUserSysCfg(sysCfg);
         }
@@ -1197,10 +1197,10 @@ public class PhoneShowDiyPicActivity extends PhoneShowMusicBaseActivity implemen
 
 
     private void initEditText() {
-        // The theme name is limited to NAME_MAX_LENGTH through InputLengthFilter, with its tip
+        // The theme name is limited to NAME_MAX_LENGTH through EditTextLengthFilter, with its tip
         // turned off.
-        InputLengthFilter textFilter = new InputLengthFilter(editThemeName, this, NAME_MAX_LENGTH);
-        textFilter.showTip = false;
+        EditTextLengthFilter textFilter = new EditTextLengthFilter(editThemeName, this, NAME_MAX_LENGTH);
+        textFilter.showToast = false;
         editThemeName.requestFocus();
         editThemeName.setFilters(new InputFilter[]{textFilter});
         editThemeName.addTextChangedListener(new TextWatcher() {

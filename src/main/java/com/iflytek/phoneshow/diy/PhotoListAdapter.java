@@ -121,7 +121,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The add cell needs no binding.
         if (getItemViewType(position) == VIEW_TYPE_ITEM) {
             final ViewHolder viewholder = (ViewHolder) holder;
-            com.daimajia.slider.library.c.a.a(viewholder.thumb, mData.get(position), PhotosItem.photo_w, PhotosItem.photo_w);
+            com.daimajia.slider.library.image.FrescoUtils.setResizedLocalImage(viewholder.thumb, mData.get(position), PhotosItem.photo_w, PhotosItem.photo_w);
             if (position == selectedPosition) {
                 viewholder.setSelected(true);
                 // Kept so a tap on another cell can clear this border directly.

@@ -63,7 +63,7 @@ public class PhotosPagerAdapter extends PagerAdapter {
     }
 
     private void loadImg(int position, SimpleDraweeView drawiePic) {
-        com.daimajia.slider.library.c.a.c(drawiePic, photos.get(position).toString());
+        com.daimajia.slider.library.image.FrescoUtils.setLocalImageFile(drawiePic, photos.get(position).toString());
 
     }
 

@@ -3,8 +3,8 @@ package com.iflytek.phoneshow.diy;
 import android.content.Context;
 
 import com.iflytek.common.executor.TaskExecutor;
-import com.iflytek.common.localring.internal.OnRingtoneSetListener;
-import com.iflytek.common.localring.internal.RingtoneSetter;
+import com.iflytek.common.localring.internal.LocalRingtoneSetter;
+import com.iflytek.common.localring.internal.RingtoneSetListener;
 import com.iflytek.phoneshow.module.res.ring.SmartCallRingInfo;
 
 import java.io.File;
@@ -20,7 +20,7 @@ public class SetRingtonLogic {
             public void run() {
                 if (ringFile != null) {
                     String path = ringFile.getAbsolutePath();
-                    new RingtoneSetter(context, path, ringInfo.name, new OnRingtoneSetListener() {
+                    new LocalRingtoneSetter(context, path, ringInfo.name, new RingtoneSetListener() {
                         @Override
                         public void onRingtoneSetSuccess(int i, String s, String s1) {
                             listener.setRingSuccess();

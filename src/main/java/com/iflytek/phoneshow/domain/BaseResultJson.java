@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.iflytek.common.util.JsonUtils;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -93,12 +93,12 @@ public class BaseResultJson implements BaseDomain {
 	
 	@JSONField(deserialize = false)
 	public <T> T getBody(Class<T> tClass) {
-		return JsonUtils.toBean(body, tClass);
+		return JsonUtils.parseObject(body, tClass);
 	}
 
 	@JSONField(deserialize = false)
 	public <T> T getBody(String key, Class<T> tClass) {
-		return JsonUtils.toBean(getBodyValue(key), tClass);
+		return JsonUtils.parseObject(getBodyValue(key), tClass);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -338,7 +338,7 @@ public class PermissionFragment extends BizBaseFragment implements View.OnClickL
                 // provided.
                 if (mPermissionInfo.help.get(position).image != null
                         && !mPermissionInfo.help.get(position).image.equals("")) {
-                    com.daimajia.slider.library.c.a.a(permissionImage, mPermissionInfo.help.get(position).image);
+                    com.daimajia.slider.library.image.FrescoUtils.setImageUrl(permissionImage, mPermissionInfo.help.get(position).image);
                 }
 
                 // Content of one character counts as missing, so the built-in reminder string is

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.iflytek.common.util.ArrayUtil;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.framework.http.HttpResult;
 import com.iflytek.kystatistic.AnalyseEventPlatformManager;
 import com.iflytek.phoneshow.BizBaseFragment;
@@ -18,7 +18,7 @@ import com.iflytek.phoneshow.module.res.SmartCallBaseInfo;
 import com.iflytek.phoneshow.module.res.model.SmartCallResListResult;
 import com.iflytek.phoneshow.utils.ToastMaker;
 import com.iflytek.phoneshow.views.AutoLoadFooter;
-import com.iflytek.phoneshow.views.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import com.iflytek.phresanduser.R;
 import com.sina.weibo.sdk.utils.NetworkHelper;
 

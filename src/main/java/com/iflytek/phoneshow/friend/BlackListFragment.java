@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.iflytek.common.util.ArrayUtil;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.phoneshow.module.display.BlackListPresenter;
 import com.iflytek.phoneshow.module.display.model.Contacters;
 import com.iflytek.phoneshow.module.display.model.SmartCallFriend;

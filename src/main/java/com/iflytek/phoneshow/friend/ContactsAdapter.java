@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.common.util.ArrayUtil;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.common.util.log.Logger;
 import com.iflytek.phoneshow.module.display.model.Contacters;
 import com.iflytek.phresanduser.R;
@@ -298,7 +298,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			if (TextUtils.isEmpty(contacters.photoUri)) {
 				imageView.setImageResource(R.drawable.psres_user_def_header);
 			} else {
-				com.daimajia.slider.library.c.a.a(imageView, contacters.photoUri);
+				com.daimajia.slider.library.image.FrescoUtils.setImageUrl(imageView, contacters.photoUri);
 			}
 		}
 	}

@@ -428,7 +428,7 @@ public class FriendActivity extends PhoneShowBaseTitleActivity implements
 				
 				qNetcardPresenter.addRemovedBlackItemAsync(contacter,
 						updateUsers, newUsers, syncUsers, notUseUsers, smart,
-						new TaskExecutor.OnExecuteCompleteListener() {
+						new TaskExecutor.ExecuteCallback() {
 							@Override
 							public void onExecuteComplete() {
 								// Friend-list changes take precedence: the invitation tab is

@@ -22,7 +22,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.common.system.NetworkUtils;
 import com.iflytek.common.system.PermissionUtils;
 import com.iflytek.common.system.StorageUtils;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.framework.http.HttpRequestListener;
 import com.iflytek.framework.http.HttpResult;
 import com.iflytek.kystatistic.AnalyseEventPlatformManager;
@@ -189,7 +189,7 @@ public class FriendShowDetailActivity extends PhoneShowBaseTitleActivity {
 
 
         if(StringUtils.isNotEmpty((CharSequence) mContacters.photoUri)){
-            com.daimajia.slider.library.c.a.a(mAuthorImg,mContacters.photoUri);
+            com.daimajia.slider.library.image.FrescoUtils.setImageUrl(mAuthorImg,mContacters.photoUri);
         }
         return contentView;
     }

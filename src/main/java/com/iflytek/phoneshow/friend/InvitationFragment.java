@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.iflytek.common.util.ArrayUtil;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.kystatistic.AnalyseEventPlatformManager;
 import com.iflytek.phoneshow.friend.presenter.InvitationPresenter;
 import com.iflytek.phoneshow.module.display.model.Contacters;

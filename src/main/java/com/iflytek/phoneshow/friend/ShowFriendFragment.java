@@ -24,8 +24,8 @@ import android.widget.Toast;
 import com.iflytek.common.executor.TaskExecutor;
 import com.iflytek.common.system.NetworkUtils;
 import com.iflytek.common.system.StorageUtils;
-import com.iflytek.common.util.CollectionUtils;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.common.util.ArrayUtil;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.kystatistic.AnalyseEventPlatformManager;
 import com.iflytek.phoneshow.api.PhoneShowAPIImpl;
 import com.iflytek.phoneshow.dialog.TwoSelectionDialog;
@@ -228,7 +228,7 @@ public class ShowFriendFragment extends BaseContactFragment
         {
             return;
         }
-        if (CollectionUtils.isNotEmpty(updateUsers))
+        if (ArrayUtil.isNotEmpty(updateUsers))
         {
             for (Contacters contacter : updateUsers)
             {
@@ -239,7 +239,7 @@ public class ShowFriendFragment extends BaseContactFragment
             }
         }
 
-        if (CollectionUtils.isNotEmpty(newUsers))
+        if (ArrayUtil.isNotEmpty(newUsers))
         {
             for (Contacters contacter : newUsers)
             {
@@ -608,8 +608,8 @@ public class ShowFriendFragment extends BaseContactFragment
 
     private List<ContactData> createExpandData(List<Contacters> updateUsers, List<Contacters> newUsers, List<Contacters> syncUsers, List<Contacters> newSyncUsers)
     {
-        int updateSize = CollectionUtils.size(updateUsers);
-        int newSize = CollectionUtils.size(newUsers);
+        int updateSize = ArrayUtil.size(updateUsers);
+        int newSize = ArrayUtil.size(newUsers);
 
         boolean hasUpdate = false;
         List<ContactData> dataList = new ArrayList<ContactData>(updateSize + newSize + 2);
@@ -648,7 +648,7 @@ public class ShowFriendFragment extends BaseContactFragment
             }
         }
 
-        if (hasUpdate && (CollectionUtils.isNotEmpty(syncUsers) || CollectionUtils.isNotEmpty(newSyncUsers)))
+        if (hasUpdate && (ArrayUtil.isNotEmpty(syncUsers) || ArrayUtil.isNotEmpty(newSyncUsers)))
         {
             ContactData sepratorData = new ContactData();
             sepratorData.type = 1;
@@ -932,14 +932,14 @@ public class ShowFriendFragment extends BaseContactFragment
     @Override
     public void setFriendTip(TextView emptyView)
     {
-        if (CollectionUtils.isEmpty(systemContacts))
+        if (ArrayUtil.isEmpty(systemContacts))
         {
             emptyView.setText("您还有没好友哦，快去邀请小伙伴吧。");
 
         }
         else
         {
-            int userCount = CollectionUtils.totalSize(new List[]{this.updateUsers, this.newUsers, this.syncUsers, this.newSyncUsers});
+            int userCount = ArrayUtil.totalSize(new List[]{this.updateUsers, this.newUsers, this.syncUsers, this.newSyncUsers});
             if (userCount == 0)
             {
                 emptyView.setText("您还有没好友哦，快去邀请小伙伴吧。");
@@ -958,7 +958,7 @@ public class ShowFriendFragment extends BaseContactFragment
     {
         super.onQueryContactFinish(phoneContact);
         systemContactIndex.clear();
-        if (CollectionUtils.isEmpty(phoneContact))
+        if (ArrayUtil.isEmpty(phoneContact))
         {
             setDatas(null, null, null, null, true);
         }
@@ -1034,7 +1034,7 @@ public class ShowFriendFragment extends BaseContactFragment
     private void updateDownloadList()
     {
         List<PhoneShowUpdateItem> updateItems = new ArrayList<PhoneShowUpdateItem>();
-        if (CollectionUtils.isNotEmpty(updateUsers))
+        if (ArrayUtil.isNotEmpty(updateUsers))
         {
             for (Contacters user : updateUsers)
             {
@@ -1044,7 +1044,7 @@ public class ShowFriendFragment extends BaseContactFragment
                 }
             }
         }
-        if (CollectionUtils.isNotEmpty(newUsers))
+        if (ArrayUtil.isNotEmpty(newUsers))
         {
             for (Contacters user : newUsers)
             {
@@ -1093,7 +1093,7 @@ public class ShowFriendFragment extends BaseContactFragment
 
     private void updateContacterStatus(Map<String, PhoneShowUpdateItem> contactsDLIndex, List<Contacters> list)
     {
-        if (!CollectionUtils.isEmpty(list))
+        if (!ArrayUtil.isEmpty(list))
         {
             for (Contacters contacter : list)
             {
@@ -1196,7 +1196,7 @@ public class ShowFriendFragment extends BaseContactFragment
             try
             {
                 List<PhoneShowUpdateItem> items = phoneShowUpdater.getDownloadItems();
-                Log.d("FriendShow", "SIZE=" + (CollectionUtils.size(items)));
+                Log.d("FriendShow", "SIZE=" + (ArrayUtil.size(items)));
                 updateDownloadStatus(items);
             }
             catch (Exception e)
@@ -1298,7 +1298,7 @@ public class ShowFriendFragment extends BaseContactFragment
             }
             final List<PhoneShowUpdateItem> tempList = items;
             final int status = phoneShowUpdater.getListStatus();
-            if (!CollectionUtils.isEmpty(tempList) || status != 1)
+            if (!ArrayUtil.isEmpty(tempList) || status != 1)
             {
                 long remainSize = StorageUtils.getAvailableSize();
                 Log.d("FriendShow", "sdcard size: " + remainSize);

@@ -1,7 +1,7 @@
 package com.iflytek.phoneshow.helper;
 
 import com.iflytek.common.util.ArrayUtil;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 
 /**
  * 渠道配置数据

@@ -1,6 +1,6 @@
 package com.iflytek.phoneshow.helper;
 
-import com.daimajia.slider.library.image.a;
+import com.daimajia.slider.library.image.FrescoUtils;
 import com.iflytek.common.system.CacheDirManager;
 
 import java.io.File;
@@ -26,6 +26,6 @@ public class FrescoCompatThirdImageLoaderCache implements CacheDirManager.ThirdI
 
 	@Override
 	public File getThirdImageCacheFile(String url) {
-		return a.a(url);
+		return FrescoUtils.getCachedFile(url);
 	}
 }

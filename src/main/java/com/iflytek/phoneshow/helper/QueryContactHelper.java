@@ -13,7 +13,7 @@ import com.iflytek.common.system.PermissionUtils;
 import com.iflytek.common.util.ArrayUtil;
 import com.iflytek.common.util.FileUtils2;
 import com.iflytek.common.util.PinyinUtils;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.phoneshow.module.display.model.Contacters;
 
 import java.util.HashMap;
@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import net.sourceforge.pinyin4j.format.a;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
 
 /**
  * query contact data from system phone book, then transform to local user data.
@@ -138,7 +138,7 @@ public class QueryContactHelper {
         Cursor cursor = null;
         try {
             final String[] PHONES_PROJECTION = new String[] {
-                    Phone.NUMBER, Phone.DISPLAY_NAME, Phone.PHOTO_THUMB_URI
+                    Phone.NUMBER, Phone.DISPLAY_NAME, Phone.PHOTO_THUMBNAIL_URI
             };
 
             // The projection is null, so every column is returned and the indexes below are looked
@@ -182,7 +182,7 @@ public class QueryContactHelper {
                 // "Abc" and "#x" stay as they are.
                 if (parsePinyin) {
                     // pinyin not starting with A-Z is grouped under "#"
-                    String pinyin = PinyinUtils.getPinyin(contactName, a.a);
+                    String pinyin = PinyinUtils.getPinyin(contactName, HanyuPinyinCaseType.UPPERCASE);
                     if (StringUtils.getLength(pinyin) <= 0) {
                         pinyin = "#";
                     } else {
@@ -301,7 +301,7 @@ public class QueryContactHelper {
 
                 if (parsePinyin) {
                     // pinyin not starting with A-Z is grouped under "#"
-                    String pinyin = PinyinUtils.getPinyin(name, a.a);
+                    String pinyin = PinyinUtils.getPinyin(name, HanyuPinyinCaseType.UPPERCASE);
                     if (StringUtils.getLength(pinyin) <= 0) {
                         pinyin = "#";
                     } else {

@@ -2,8 +2,8 @@ package com.iflytek.phoneshow.helper;
 
 import android.text.TextUtils;
 
-import com.alibaba.fastjson.a_2;
-import com.alibaba.fastjson.c_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONReader;
 import com.iflytek.common.util.ArrayUtil;
 import com.iflytek.phoneshow.domain.Theme;
 import com.iflytek.phoneshow.domain.ThemeDetailInfo;
@@ -49,10 +49,10 @@ public class ThemeShowHelper {
             File file = files[0];
             if (file.exists() && file.isFile()) {
                 String prefix = file.getParent() + "/";
-                c_2 reader = null;
+                JSONReader reader = null;
                 try {
-                    reader = new c_2(new FileReader(file));
-                    Theme theme = a_2.parseObject(reader.a(), Theme.class);
+                    reader = new JSONReader(new FileReader(file));
+                    Theme theme = JSON.parseObject(reader.readString(), Theme.class);
                     // A null type makes this enum switch throw a NullPointerException, which the
                     // generic catch turns into 0.
                     switch (theme.getType()) {

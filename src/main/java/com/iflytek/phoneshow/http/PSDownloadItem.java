@@ -2,7 +2,7 @@ package com.iflytek.phoneshow.http;
 
 import android.webkit.URLUtil;
 
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.phoneshow.domain.ThemeDetailInfo;
 import com.iflytek.phoneshow.utils.CacheUtil;
 

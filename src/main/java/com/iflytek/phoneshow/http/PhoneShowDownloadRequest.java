@@ -85,7 +85,7 @@ public class PhoneShowDownloadRequest implements Response.ErrorListener, PSDownl
         // Without a listener the file stays at the temp path and the state does not change.
         if (response != null && response instanceof File && mListener != null) {
             mDownloadItem.mDownloadState = 4;
-            File downFile = FileUtils2.moveFile((File) response, mDownloadItem.mSavePath, mDownloadItem.mSaveName);
+            File downFile = FileUtils2.renameToUnique((File) response, mDownloadItem.mSavePath, mDownloadItem.mSaveName);
             if (downFile != null && downFile.length() > 0) {
 
                 // Bytes per millisecond, e.g. 2,000,000 bytes over 4000 ms gives 500. mStartTime
@@ -157,7 +157,7 @@ public class PhoneShowDownloadRequest implements Response.ErrorListener, PSDownl
         long startPos = 0;
         if (mSupportAutoResume) {
             File tempFile = new File(mTempPath);
-            if (FileUtils2.ensureDirExist(tempFile.getParent()) && tempFile.exists()) {
+            if (FileUtils2.ensureDirectory(tempFile.getParent()) && tempFile.exists()) {
                 startPos = tempFile.length();
                 // Example: a 512-byte temp file is deleted and "bytes=0-" is sent, while a
                 // 10,000-byte file resumes with "bytes=10000-". A Range header is sent only when a

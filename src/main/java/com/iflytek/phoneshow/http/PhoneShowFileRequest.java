@@ -1,10 +1,12 @@
 package com.iflytek.phoneshow.http;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.iflytek.http.HeaderSettable;
 import com.iflytek.phoneshow.utils.FileUtils;
 
 import java.io.BufferedOutputStream;
@@ -12,12 +14,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.util.Map;
 
 /**
  * @ClassName: PhoneShowFileRequest
  * 
  */
-public class PhoneShowFileRequest extends Request<File> implements PSDownloadProgressListener {
+public class PhoneShowFileRequest extends Request<File> implements PSDownloadProgressListener, HeaderSettable {
 
     /**
      * Minimum number of milliseconds between progress callbacks.
@@ -37,6 +40,9 @@ public class PhoneShowFileRequest extends Request<File> implements PSDownloadPro
     private long mLastUpdateTime = 0;
     private long mTempFileLength = 0;
 
+    private PSDownloadProgressListener mResultListener;
+    private Map<String, String> mHeaders;
+
     public PhoneShowFileRequest(int method, String url, String savePath, PSDownloadResponseListener<File> responseListener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         mSavePath = savePath;
@@ -45,6 +51,26 @@ public class PhoneShowFileRequest extends Request<File> implements PSDownloadPro
         // Registers this request as its own PSDownloadProgressListener, so onStart, onData and
         // onComplete write into targetFile.
         setResultListener(this);
+    }
+
+    /**
+     * Sets the listener that receives the response body.
+     */
+    void setResultListener(PSDownloadProgressListener resultListener) {
+        mResultListener = resultListener;
+    }
+
+    /**
+     * Sets the map that getHeaders returns, so headers put into it are sent with the request.
+     */
+    @Override
+    public void setHeaders(Map<String, String> headers) {
+        mHeaders = headers;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        return mHeaders != null ? mHeaders : super.getHeaders();
     }
 
     void setRequestTLHandler(PSRequestTooLongHandler handler) {
@@ -59,6 +85,9 @@ public class PhoneShowFileRequest extends Request<File> implements PSDownloadPro
         // Both 200 and the 206 of a ranged resume are accepted. The result is the file that
         // onStart wrote, and a missing or empty file becomes an error.
         if (HttpURLConnection.HTTP_OK == response.statusCode || HttpURLConnection.HTTP_PARTIAL == response.statusCode) {
+            mResultListener.onStart(HttpURLConnection.HTTP_PARTIAL == response.statusCode, response.headers.get("Content-Type"));
+            mResultListener.onData(response.data, response.data.length, response.data.length);
+            mResultListener.onComplete();
 
             File downFile = getDownloadFile();
 
@@ -73,7 +102,7 @@ public class PhoneShowFileRequest extends Request<File> implements PSDownloadPro
             // For 413, the optional handler retries the download in pieces. This request is then
             // cancelled and still completes with an error.
             if (mRequestTLHandler != null) {
-                mRequestTLHandler.downLoadByPiece(getUrl(), mSavePath, response.e);
+                mRequestTLHandler.downLoadByPiece(getUrl(), mSavePath, response.data.length);
             }
             cancel();
             VolleyError error = new VolleyError("目标文件过大，使用分片下载...");

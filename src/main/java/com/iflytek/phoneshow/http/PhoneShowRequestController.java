@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.iflytek.http.HeaderSettable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +39,7 @@ public class PhoneShowRequestController
      * Replaces the request's headers with Accept-Encoding gzip, while addRequestQueue leaves
      * headers untouched. Throws IllegalStateException if initial was not called.
      */
-    public static Request postRequest(Request request)
+    public static <R extends Request & HeaderSettable> Request postRequest(R request)
     {
         if (null == requestQueue)
             throw new IllegalStateException("initial not call");

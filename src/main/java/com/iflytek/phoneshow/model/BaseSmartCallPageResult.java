@@ -1,7 +1,7 @@
 package com.iflytek.phoneshow.model;
 
-import com.alibaba.fastjson.a.b;
-import com.iflytek.common.util.StringUtils;
+import com.alibaba.fastjson.annotation.JSONField;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.framework.http.HttpResult;
 
 import java.io.Serializable;
@@ -44,17 +44,17 @@ public class BaseSmartCallPageResult extends HttpResult implements Serializable 
     public String hsmore;
 
     @Override
-    @b(d = false)
+    @JSONField(serialize = false)
     public boolean requestSuc() {
         return "0000".equals(retcode);
     }
 
-    @b(d = false)
+    @JSONField(serialize = false)
     public boolean hasMore() {
     	return StringUtils.isEmpty(hsmore) ? false : hsmore.equals("1");
     }
     
-    @b(d = false)
+    @JSONField(serialize = false)
     public void merge(BaseSmartCallPageResult result) {
     	pcount = result.pcount;
     	pindex = result.pindex;

@@ -1,6 +1,6 @@
 package com.iflytek.phoneshow.model;
 
-import com.alibaba.fastjson.a.b;
+import com.alibaba.fastjson.annotation.JSONField;
 import com.iflytek.framework.http.HttpResult;
 
 import java.io.Serializable;
@@ -11,7 +11,7 @@ public class BaseSmartCallResult extends HttpResult implements Serializable {
     public String retdesc;
 
     @Override
-    @b(d = false)
+    @JSONField(serialize = false)
     public boolean requestSuc() {
         return "0000".equals(retcode);
     }

@@ -15,7 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Map;
 
-public class HttpResultParser implements ResultParser<HttpResult> {
+public class HttpResultParser<T extends HttpResult> implements ResultParser<HttpResult> {
     private Class<?> resultClazz;
 
     public HttpResultParser(Class<?> clazz) {

@@ -99,7 +99,7 @@ public class SmartCallGetRequest<T extends IRequestParams> extends GetRequest {
      * 加载缓存时调用
      */
     @Override
-    protected HttpResult doLoadCache() {
+    public HttpResult doLoadCache() {
         return ModelCache.getInstance().getCache(requestParams.getCacheKey(),
                 requestParams.getResultType());
     }
@@ -108,7 +108,7 @@ public class SmartCallGetRequest<T extends IRequestParams> extends GetRequest {
      * httpresult 存储到缓存时调用
      */
     @Override
-    protected void doSaveCache(HttpResult result) {
+    public void doSaveCache(HttpResult result) {
         ModelCache.getInstance().putCache(requestParams.getCacheKey(), result,
                 requestParams.getCacheTimeout());
     }

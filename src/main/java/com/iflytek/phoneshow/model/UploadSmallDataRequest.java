@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.android.volley.RequestQueue;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.http.upload.ByteArrayUploadRequest;
 import com.iflytek.http.upload.ByteArrayUploadRequest$1;
 import com.iflytek.http.upload.UploadCallback;

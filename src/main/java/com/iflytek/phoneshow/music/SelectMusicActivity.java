@@ -28,7 +28,7 @@ import java.util.List;
  *
  */
 public class SelectMusicActivity extends PhoneShowMusicBaseActivity implements View.OnClickListener,
-        MusicAdapter.MusicItemClick, SelectMusicView, XRecyclerView.a {
+        MusicAdapter.MusicItemClick, SelectMusicView, XRecyclerView.LoadingListener {
     private XRecyclerView mRecyclerView;
     private RecyclerView.ItemDecoration mDecoration;
     private MusicAdapter mAdapter;
@@ -151,10 +151,10 @@ public class SelectMusicActivity extends PhoneShowMusicBaseActivity implements V
 
     @Override
     public void onLoadMore() {
-        // requestNext returns false when no page request was started. Only in that case is a()
-        // called here.
+        // requestNext returns false when no page request was started. Only in that case is
+        // setNoMore() called here.
         if (!mPresenter.requestNext()) {
-            mRecyclerView.a();
+            mRecyclerView.setNoMore();
         }
     }
 
@@ -200,9 +200,9 @@ public class SelectMusicActivity extends PhoneShowMusicBaseActivity implements V
 
     /**
      * With no rows, the error text and a retry layout replace the list, and a click re-runs the
-     * first request. With rows already shown, only append failures reach the recycler: a(0) when
-     * the network is up, a(-1) when it is not. A failed refresh over existing rows changes
-     * nothing.
+     * first request. With rows already shown, only append failures reach the recycler:
+     * loadMoreComplete(0) when the network is up, loadMoreComplete(-1) when it is not. A failed
+     * refresh over existing rows changes nothing.
      */
     @Override
     public void onRequestFail(boolean isAppend, String errMsg) {
@@ -214,9 +214,9 @@ public class SelectMusicActivity extends PhoneShowMusicBaseActivity implements V
         } else {
             if (isAppend) {
                 if (NetworkHelper.isNetworkAvailable(this)) {
-                    mRecyclerView.a(0);
+                    mRecyclerView.loadMoreComplete(0);
                 } else {
-                    mRecyclerView.a(-1);
+                    mRecyclerView.loadMoreComplete(-1);
                 }
             }
         }
@@ -227,13 +227,13 @@ public class SelectMusicActivity extends PhoneShowMusicBaseActivity implements V
         if (ArrayUtil.isNotEmpty(data)) {
             mData.addAll(data);
             mAdapter.notifyDataSetChanged();
-            mRecyclerView.a(1);
+            mRecyclerView.loadMoreComplete(1);
             if (!hasMore) {
-                mRecyclerView.a();
+                mRecyclerView.setNoMore();
             }
         } else {
-            mRecyclerView.a(1);
-            mRecyclerView.a();
+            mRecyclerView.loadMoreComplete(1);
+            mRecyclerView.setNoMore();
         }
     }
 

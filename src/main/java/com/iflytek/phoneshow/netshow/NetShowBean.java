@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.iflytek.common.util.ArrayUtil;
 import com.iflytek.common.util.FileUtils2;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -64,7 +64,7 @@ public class NetShowBean implements Serializable {
 			if (ArrayUtil.isEmpty(fileArray)) {
 				ret = true;
 			} else {
-				ret = FileUtils2.isAllExist(fileArray);
+				ret = FileUtils2.allFilesExist(fileArray);
 			}
 		}
 		return ret;

@@ -39,7 +39,7 @@ public class NetShowDao {
 	 * @param context 上下文
 	 */
 	public NetShowDao(Context context) {
-		sharedPreferences = MultiprocessSharedPreferences.a(context, FILE_NAME);
+		sharedPreferences = MultiprocessSharedPreferences.getSharedPreferences(context, FILE_NAME);
 	}
 	
 	/**

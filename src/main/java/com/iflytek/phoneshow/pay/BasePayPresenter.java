@@ -269,7 +269,7 @@ public abstract class BasePayPresenter implements DialogInterface.OnCancelListen
 	}
 	
 	/**
-	 * A dialog already showing is reused: timeOut is ignored and its own timeLimit is re-armed.
+	 * A dialog already showing is reused: timeOut is ignored and its own timeout is re-armed.
 	 * Only a new dialog takes timeOut.
 	 */
 	protected void showWaitDialog(Context context, boolean cancelAble, int timeOut, int dialogId) {
@@ -277,12 +277,12 @@ public abstract class BasePayPresenter implements DialogInterface.OnCancelListen
             // restart the timeout of the dialog already shown
             CustomProgressDialog dialog = this.mWaitDialog;
             // A limit of 0 becomes 30000 ms here. A negative limit leaves the timer off.
-            if (dialog.timeLimit == 0) {
-                dialog.timeLimit = 30000;
+            if (dialog.timeout == 0) {
+                dialog.timeout = 30000;
             }
-            if (dialog.timeLimit > 0) {
+            if (dialog.timeout > 0) {
                 dialog.handler.removeMessages(0);
-                dialog.handler.sendEmptyMessageDelayed(0, dialog.timeLimit);
+                dialog.handler.sendEmptyMessageDelayed(0, dialog.timeout);
             }
             // onTimeout picks its message by this id, so it must follow the request now pending.
             mWaitDialog.dialogId = dialogId;
@@ -292,7 +292,7 @@ public abstract class BasePayPresenter implements DialogInterface.OnCancelListen
             this.mWaitDialog = new CustomProgressDialog(context);
             mWaitDialog.dialogId = dialogId;
             mWaitDialog.setCancelable(cancelAble);
-            mWaitDialog.timeLimit = timeOut;
+            mWaitDialog.timeout = timeOut;
             mWaitDialog.setOnCancelListener(this);
             mWaitDialog.timeoutListener = this;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.iflytek.common.util.StringUtil;
+import com.iflytek.utility.StringUtils;
 
 import java.io.Serializable;
 import java.util.Random;
@@ -27,7 +27,7 @@ public class PrePushInfo implements Serializable
 	@JSONField(serialize = false)
 	public PendingIntent getPendingIntentOrReceiver(Context ctx){
 		PendingIntent pendingIntent = null;
-		if(custom_content!=null && !StringUtil.isEmpty(custom_content.id)){
+		if(custom_content!=null && !StringUtils.isEmpty(custom_content.id)){
 			Intent it = new Intent(PushMessageTransitReceiver.BROADCAST_ATION);
 			it.putExtra("msg", this);
 			pendingIntent = PendingIntent.getBroadcast(ctx, getPendingIntentId(),
@@ -43,7 +43,7 @@ public class PrePushInfo implements Serializable
 	@JSONField(serialize = false)
 	public PendingIntent getDeletePendingIntent(Context ctx){
 		PendingIntent pendingIntent = null;
-		if(custom_content!=null && !StringUtil.isEmpty(custom_content.id)){
+		if(custom_content!=null && !StringUtils.isEmpty(custom_content.id)){
 			Intent it = new Intent(PushMessageTransitReceiver.BROADCAST_DELETE_ATION);
 			it.putExtra("msg", this);
 			pendingIntent = PendingIntent.getBroadcast(ctx, getPendingIntentId(),
@@ -57,7 +57,7 @@ public class PrePushInfo implements Serializable
 	public int getPendingIntentId(){
 		int id = 0;
 		if(custom_content!=null
-				&& StringUtil.isNotEmpty(custom_content.id)){
+				&& StringUtils.isNotEmpty(custom_content.id)){
 			try{
 				id = Integer.parseInt(custom_content.id);
 			}catch(Exception e){

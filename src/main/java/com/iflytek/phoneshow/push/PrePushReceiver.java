@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
-import com.iflytek.common.util.StringUtil;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.phoneshow.module.display.model.presetpush;
 import com.iflytek.phoneshow.notify.NotifyManager;
 
@@ -18,22 +18,22 @@ public class PrePushReceiver extends BroadcastReceiver {
             String action = intent.getAction();
             String brdPrefix = "push.send.";
             presetpush pp = (presetpush) intent.getSerializableExtra("info");
-            if (!StringUtil.isNotEmpty(action) || !action.startsWith(brdPrefix)
+            if (!StringUtils.isNotEmpty(action) || !action.startsWith(brdPrefix)
             		|| pp == null
-            		|| StringUtil.isEmpty(pp.id) || StringUtil.isEmpty(pp.content)) {
+            		|| StringUtils.isEmpty(pp.id) || StringUtils.isEmpty(pp.content)) {
                 return;
             }
             PrePushInfo info = JSONObject.parseObject(pp.content, PrePushInfo.class);
             if (info==null) return;
             String title = "";
-            if (StringUtil.isNotEmpty(info.title)) {
+            if (StringUtils.isNotEmpty(info.title)) {
             	title = info.title;
             }
             String text = "";
-            if (StringUtil.isNotEmpty(info.description)) {
+            if (StringUtils.isNotEmpty(info.description)) {
             	text = info.description;
             }
-            if (StringUtil.isEmpty(title) && StringUtil.isEmpty(text)) return;
+            if (StringUtils.isEmpty(title) && StringUtils.isEmpty(text)) return;
             NotifyManager.startPrePushNotify(context, title,title, text, info.getPendingIntentOrReceiver(context),null);
         } catch (Exception e) {
             e.printStackTrace();

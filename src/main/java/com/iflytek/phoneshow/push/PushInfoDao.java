@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.iflytek.common.util.CollectionUtil;
+import com.iflytek.common.util.ArrayUtil;
 import com.iflytek.common.util.MapUtil;
 import com.iflytek.multiprocess.MultiprocessSharedPreferences;
 import com.iflytek.phoneshow.module.display.model.presetpush;
@@ -43,7 +43,7 @@ public class PushInfoDao {
     
     public void trim() {
         List<presetpush> list = queryAll();
-        if (CollectionUtil.isEmpty(list)) return;
+        if (ArrayUtil.isEmpty(list)) return;
         long now = System.currentTimeMillis();
         for (presetpush pp : list) {
             if ((now - pp.getEndTime()) > MAX_SAVE_TIMEOUT) {
@@ -95,7 +95,7 @@ public class PushInfoDao {
     
     public List<presetpush> queryNotShow() {
         List<presetpush> list = queryAll();
-        if (CollectionUtil.isEmpty(list)) return EMPTY;
+        if (ArrayUtil.isEmpty(list)) return EMPTY;
         List<presetpush> out = new ArrayList<presetpush>();
         for (presetpush p : list) {
             if (p.showedTime > 0) out.add(p);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.iflytek.common.util.StringUtil;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.phoneshow.api.PhoneShowAPIImpl;
 import com.iflytek.phoneshow.notify.NotificationStartClientActivity;
 
@@ -38,7 +38,7 @@ public class PushMessageTransitReceiver extends BroadcastReceiver {
 				}
 			} else if ("3".equals(custom_content.mst)) {// 打开页面
 			    String url = custom_content.b.u;
-				if (!StringUtil.isEmpty(url) && url.startsWith("http")) {
+				if (!StringUtils.isEmpty(url) && url.startsWith("http")) {
 					if(!url.startsWith("http://") && !url.startsWith("https://")){
 						url = "http://" + url;
 					}
@@ -54,7 +54,7 @@ public class PushMessageTransitReceiver extends BroadcastReceiver {
 					startClientWithMsg(ctx, msg);
 				} else {
 					String url = custom_content.b.u;
-					if (!StringUtil.isEmpty(url) && !url.startsWith("http")) {
+					if (!StringUtils.isEmpty(url) && !url.startsWith("http")) {
 						// 客户端已运行时不做处理
 					}
 				}

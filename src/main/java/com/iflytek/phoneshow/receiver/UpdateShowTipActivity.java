@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.iflytek.helper.BroadcastUtils;
-import com.iflytek.libframework.cropimage.PhoneShowBaseActivity;
+import com.iflytek.phoneshow.PhoneShowBaseActivity;
 import com.iflytek.phresanduser.R;
 
 /**

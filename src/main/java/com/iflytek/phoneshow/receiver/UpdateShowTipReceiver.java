@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.kystatistic.AnalyseEventPlatformManager;
 import com.iflytek.kystatistic.domain.UpdateRetExt;
 import com.iflytek.libappupdate.UpgradeManager;

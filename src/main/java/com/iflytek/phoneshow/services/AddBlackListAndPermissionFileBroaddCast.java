@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import com.iflytek.common.system.CacheDirManager;
 import com.iflytek.common.util.log.Logger;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.phoneshow.http.PhonePermissionHttp;
 import com.iflytek.phoneshow.module.display.BlackListPresenter;
 import com.iflytek.phoneshow.utils.ToastMaker;

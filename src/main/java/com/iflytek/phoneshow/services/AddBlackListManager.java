@@ -25,7 +25,7 @@ public class AddBlackListManager {
 
     public AddBlackListManager(Context context) {
         this.mContext = context.getApplicationContext();
-        this.mUserSp = MultiprocessSharedPreferences.a(context.getApplicationContext(), FILENAME);
+        this.mUserSp = MultiprocessSharedPreferences.getSharedPreferences(context.getApplicationContext(), FILENAME);
     }
 
     public void savaBlackPhoneInfo(String phone) {

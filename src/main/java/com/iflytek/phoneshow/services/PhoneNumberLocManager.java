@@ -102,7 +102,7 @@ public class PhoneNumberLocManager {
                                     input = mContext.getResources()
                                             .openRawResource(R.raw.telno);
                                     FileUtils.copy(input, new FileOutputStream(file));
-                                    if (AndUn7z.a(file.getAbsolutePath(), FileConstant.getDbFilePath())) {
+                                    if (AndUn7z.extract7zFailed(file.getAbsolutePath(), FileConstant.getDbFilePath())) {
                                         dbFile.delete();
                                     } else {
                                         file.delete();
@@ -237,7 +237,7 @@ public class PhoneNumberLocManager {
                         if (null != item && new File(item.getFilePath()).exists()) {
                             File tmpFile = new File(item.getFilePath());
                             String folder = FileConstant.getDbFilePath() + "/tmp";
-                            if (AndUn7z.a(tmpFile.getAbsolutePath(), folder)) {
+                            if (AndUn7z.extract7zFailed(tmpFile.getAbsolutePath(), folder)) {
                                 FileUtils.delFolder(folder);
                             } else {
                                 Logger.getDefaultLogger().debug(TAG, "关闭正在使用的归属地数据库");

@@ -69,8 +69,8 @@ public class PhoneShowAlertWindowManager {
         lp.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 
         //需要检查权限时，未获得权限则改用其他窗口类型
-        if (PermissionUtil.needCheckPermission()) {
-            PermissionUtil.CheckPermissionResultType result = PermissionUtil.checkPermission(context);
+        if (PermissionUtil.isAppOpsSupported()) {
+            PermissionUtil.CheckPermissionResultType result = PermissionUtil.checkOpPermission(context);
             if (result != PermissionUtil.CheckPermissionResultType.RESULT_TYPE_ALLOW) {
                 lp.type = WindowManager.LayoutParams.TYPE_TOAST;
             }

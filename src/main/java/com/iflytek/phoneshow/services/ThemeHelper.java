@@ -6,8 +6,8 @@ import android.content.Intent;
 
 import com.iflytek.common.util.AppUtil;
 import com.iflytek.common.util.db.DbUtils;
-import com.iflytek.common.util.db.d;
-import com.iflytek.common.util.db.g;
+import com.iflytek.common.util.db.Selector;
+import com.iflytek.common.util.db.WhereBuilder;
 import com.iflytek.phoneshow.api.PhoneShowAPIImpl;
 import com.iflytek.phoneshow.domain.ThemeDetailInfo;
 import com.iflytek.phoneshow.module.display.DisplayModule;
@@ -49,8 +49,8 @@ public class ThemeHelper {
         ThemeDetailInfo ret = null;
         if (dbUtils != null) {
             try {
-                curSettingTheme = this.dbUtils.a(d
-                        .a(ThemeDetailInfo.class).a("_use", "=", 1));
+                curSettingTheme = this.dbUtils.findFirst(Selector
+                        .from(ThemeDetailInfo.class).where("_use", "=", 1));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -64,8 +64,8 @@ public class ThemeHelper {
         ThemeDetailInfo ret = null;
         if (dbUtils != null) {
             try {
-                ret = this.dbUtils.a(d.a(ThemeDetailInfo.class)
-                        .a("_uuid", "=", uuid));
+                ret = this.dbUtils.findFirst(Selector.from(ThemeDetailInfo.class)
+                        .where("_uuid", "=", uuid));
             } catch (Exception e) {
                 ret = null;
                 e.printStackTrace();
@@ -81,7 +81,7 @@ public class ThemeHelper {
             try {
                 // Clears the in-use flag on every row; the cache is reset only when the update
                 // does not throw.
-                this.dbUtils.b_3.update("ThemeDetailTab", cv,
+                this.dbUtils.database.update("ThemeDetailTab", cv,
                         "_use=?", new String[] { "1" });
                 curSettingTheme = null;
             } catch (Exception e) {
@@ -105,7 +105,7 @@ public class ThemeHelper {
             // Runs before the new theme is written so that only this theme keeps _use 1.
             closeTheme();
             if (dbUtils != null) {
-                dbUtils.a(theme);
+                dbUtils.saveOrUpdate(theme);
             }
 
             // 统计
@@ -149,7 +149,7 @@ public class ThemeHelper {
         ThemeDetailInfo ret = null;
         if (dbUtils != null) {
             try {
-                ret = this.dbUtils.a(d.a(ThemeDetailInfo.class));
+                ret = this.dbUtils.findFirst(Selector.from(ThemeDetailInfo.class));
             } catch (Exception e) {
                 ret = null;
                 e.printStackTrace();
@@ -162,10 +162,10 @@ public class ThemeHelper {
         List<ThemeDetailInfo> ret = null;
         if (dbUtils != null) {
             try {
-                ret = this.dbUtils.b(d
-                        .a(ThemeDetailInfo.class)
-                        .a("_isHistory", "=", ThemeDetailInfo.STATE_TRUE)
-                        .a("_createTime"));
+                ret = this.dbUtils.findAll(Selector
+                        .from(ThemeDetailInfo.class)
+                        .where("_isHistory", "=", ThemeDetailInfo.STATE_TRUE)
+                        .orderBy("_createTime"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -180,12 +180,12 @@ public class ThemeHelper {
         if (dbUtils != null) {
             try {
                 List<ThemeDetailInfo> ll = this.dbUtils
-                        .b(d
-                                .a(ThemeDetailInfo.class)
-                                .a("_isHistory", "=",
+                        .findAll(Selector
+                                .from(ThemeDetailInfo.class)
+                                .where("_isHistory", "=",
                                         ThemeDetailInfo.STATE_TRUE)
-                                .b("_uuid", "=", uuid)
-                                .a("_createTime"));
+                                .and("_uuid", "=", uuid)
+                                .orderBy("_createTime"));
                 // Also false when the query throws.
                 result = ll != null && !ll.isEmpty();
             } catch (Exception e) {
@@ -199,11 +199,11 @@ public class ThemeHelper {
         List<ThemeDetailInfo> ret = null;
         if (dbUtils != null) {
             try {
-                ret = this.dbUtils.b(d
-                        .a(ThemeDetailInfo.class)
-                        .a("_isHistory", "=", ThemeDetailInfo.STATE_TRUE)
-                        .b("_custom", "=", ThemeDetailInfo.STATE_TRUE)
-                        .a("_createTime"));
+                ret = this.dbUtils.findAll(Selector
+                        .from(ThemeDetailInfo.class)
+                        .where("_isHistory", "=", ThemeDetailInfo.STATE_TRUE)
+                        .and("_custom", "=", ThemeDetailInfo.STATE_TRUE)
+                        .orderBy("_createTime"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -215,8 +215,8 @@ public class ThemeHelper {
         if (dbUtils != null) {
             try {
                 // The condition excludes the in-use row, so the current theme is never matched.
-                this.dbUtils.a(ThemeDetailInfo.class,
-                        g.a("_use", "!=", "1"));
+                this.dbUtils.delete(ThemeDetailInfo.class,
+                        WhereBuilder.where("_use", "!=", "1"));
             } catch (Exception e) {
             }
         }
@@ -226,9 +226,9 @@ public class ThemeHelper {
         if (dbUtils != null) {
             try {
                 // Only custom rows other than the in-use one match.
-                this.dbUtils.a(ThemeDetailInfo.class, g
-                                .a("_use", "!=", "1")
-                                .b("_custom", "=",
+                this.dbUtils.delete(ThemeDetailInfo.class, WhereBuilder
+                                .where("_use", "!=", "1")
+                                .and("_custom", "=",
                                         ThemeDetailInfo.STATE_TRUE));
             } catch (Exception e) {
             }

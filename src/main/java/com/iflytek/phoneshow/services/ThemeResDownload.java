@@ -220,7 +220,7 @@ public class ThemeResDownload {
 		Object dataObj = null;
 		File[] jsonFiles = FileUtils.searchFile(new File(dir), true, true,
 				"theme.json", true);
-		if (!ArrayUtil.isEmptyArray(jsonFiles)) {
+		if (!ArrayUtil.isEmpty(jsonFiles)) {
 			themeConfigFilePath = jsonFiles[0].getAbsolutePath();
 			rawPath = new File(themeConfigFilePath).getParent();
 

@@ -43,7 +43,7 @@ public class UpdataManager {
     {
         // The application context is kept so the long-lived instance holds no Activity.
         mContext = context.getApplicationContext();
-        mPreference = MultiprocessSharedPreferences.a(mContext, FILE_NAME);
+        mPreference = MultiprocessSharedPreferences.getSharedPreferences(mContext, FILE_NAME);
     }
     public void savaUpdataUserNum(int num)
     {

@@ -42,7 +42,7 @@ public class ModifyUserNameActivity extends PhoneShowBaseTitleActivity implement
         if (nickname == null || "".equals(nickname.trim())) {
             Toast.makeText(ModifyUserNameActivity.this, "请输入昵称", Toast.LENGTH_SHORT).show();
         }else{
-            if(TextLengthUtil.countLengthByRegex(nickname, "[^\\x00-\\xff]") > MAXLENGTH){
+            if(TextLengthUtil.calculateLength(nickname, "[^\\x00-\\xff]") > MAXLENGTH){
                 Toast.makeText(ModifyUserNameActivity.this, String.format(getString(R.string.psres_modify_name_length), MAXLENGTH), Toast.LENGTH_SHORT).show();
             }else{
                 // The name goes back to the caller in the "name" extra. This activity does not

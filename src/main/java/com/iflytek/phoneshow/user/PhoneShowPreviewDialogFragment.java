@@ -13,7 +13,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.phoneshow.module.user.MatrixUser;
 import com.iflytek.phoneshow.module.user.UserManager;
 import com.iflytek.phoneshow.netshow.NetShowBean;
@@ -75,7 +75,7 @@ public class PhoneShowPreviewDialogFragment extends DialogFragment implements Vi
             mUserNameTv.setText(user.usnm);
             // The avatar is loaded only when the user has a non-empty pic.
             if (StringUtils.isNotEmpty(user.pic)) {
-                com.daimajia.slider.library.c.a.a(mUserHeader, user.pic);
+                com.daimajia.slider.library.image.FrescoUtils.setImageUrl(mUserHeader, user.pic);
             }
         }
         // Playback starts here. If the fragment is paused at this point, it is deferred to

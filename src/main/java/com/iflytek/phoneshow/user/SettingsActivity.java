@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.common.executor.TaskExecutor;
 import com.iflytek.common.system.CacheDirManager;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.framework.http.HttpRequestListener;
 import com.iflytek.framework.http.HttpResult;
 import com.iflytek.phoneshow.PhoneShowBaseTitleActivity;
@@ -277,7 +277,7 @@ public class SettingsActivity extends PhoneShowBaseTitleActivity implements  Htt
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                com.daimajia.slider.library.c.a.b();
+                com.daimajia.slider.library.image.FrescoUtils.clearCache();
                 CacheDirManager manager = CacheDirManager.getInstance();
                 manager.deleteRecursively(new File(CacheDirManager.getAudioCacheDir()));
                 manager.deleteRecursively(new File(CacheDirManager.getCropTempDir()));
@@ -300,7 +300,7 @@ public class SettingsActivity extends PhoneShowBaseTitleActivity implements  Htt
             public void run() {
                 CacheDirManager cacheDir = CacheDirManager.getInstance();
                 long audioSize = cacheDir.calculateSize(new File(CacheDirManager.getAudioCacheDir()));
-                long imageSize = com.daimajia.slider.library.c.a.c();
+                long imageSize = com.daimajia.slider.library.image.FrescoUtils.getCacheSize();
                 final long cropSize = cacheDir.calculateSize(new File(CacheDirManager.getCropTempDir()));
                 // The three sizes are summed into a float and pick a unit below. Under 100 bytes
                 // shows the empty text, under 1 MiB shows K, under 1 GiB shows M, and anything

@@ -42,7 +42,7 @@ import com.iflytek.phoneshow.user.expandablegridlayout.SectionedExpandableLayout
 import com.iflytek.phoneshow.user.mvp.IThemeView;
 import com.iflytek.phoneshow.utils.ToastMaker;
 import com.iflytek.phresanduser.R;
-import com.iflytek.utility.NumberUtil;
+import com.iflytek.common.util.NumberUtils;
 import com.jcodecraeer.xrecyclerview.loadmore.FooterLayout;
 import com.jcodecraeer.xrecyclerview.loadmore.HeaderLayout;
 import com.jcodecraeer.xrecyclerview.loadmore.RefreshLoadMoreLayout;
@@ -54,7 +54,7 @@ import java.util.List;
 /***
  * 自我创作页面
  */
-public class UserDiyFragment extends BaseFragment implements DialogLoginLogic.OnLoginListener, ItemClickListener, IThemeView, RefreshLoadMoreLayout.a {
+public class UserDiyFragment extends BaseFragment implements DialogLoginLogic.OnLoginListener, ItemClickListener, IThemeView, RefreshLoadMoreLayout.CallBack {
 
     public static final String SHOW_TYPE_LOC = "show_type_loc";
     public static final String SHOW_TYPE_UPLOAD = "show_type_upload";
@@ -133,31 +133,31 @@ public class UserDiyFragment extends BaseFragment implements DialogLoginLogic.On
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         RefreshLoadMoreLayout layout = mRefreshLoadMoreLayout;
-        RefreshLoadMoreLayout.b config = new RefreshLoadMoreLayout.b(this);
-        config.b = false;
-        config.f = true;
+        RefreshLoadMoreLayout.Config config = new RefreshLoadMoreLayout.Config(this);
+        config.canRefresh = false;
+        config.canLoadMore = true;
         Class<?> activityClass = getActivity().getClass();
-        config.c = true;
-        config.d = activityClass.getSimpleName();
-        config.e = "yyyy-MM-dd";
-        layout.setCallBack(config.a);
+        config.showLastRefreshTime = true;
+        config.keyLastRefreshTime = activityClass.getSimpleName();
+        config.dateFormat = "yyyy-MM-dd";
+        layout.setCallBack(config.callBack);
         // The header goes in at child index 0, above the content, and the footer is appended after
         // it. Both start at height 0.
-        layout.b = new HeaderLayout(layout.a);
-        layout.b.g = layout.getCallBack();
-        layout.b.setHeaderHeight(0);
-        layout.addView(layout.b, 0);
-        layout.setCanRefresh(config.b);
-        layout.setIsShowLastRefreshTime(config.c);
-        layout.setHeaderKeyLastRefreshTime(config.d);
-        layout.setHeaderDateFormat(config.e);
-        layout.c = new FooterLayout(layout.a);
-        layout.c.d_3 = layout.getCallBack();
-        layout.c.setFooterHeight(0);
-        layout.addView(layout.c);
-        layout.setCanLoadMore(config.f);
-        layout.setSupportAutoLoadMore(config.g);
-        layout.setMultiTask(config.h);
+        layout.mHeaderLayout = new HeaderLayout(layout.mContext);
+        layout.mHeaderLayout.callBack = layout.getCallBack();
+        layout.mHeaderLayout.setHeaderHeight(0);
+        layout.addView(layout.mHeaderLayout, 0);
+        layout.setCanRefresh(config.canRefresh);
+        layout.setIsShowLastRefreshTime(config.showLastRefreshTime);
+        layout.setHeaderKeyLastRefreshTime(config.keyLastRefreshTime);
+        layout.setHeaderDateFormat(config.dateFormat);
+        layout.mFooterLayout = new FooterLayout(layout.mContext);
+        layout.mFooterLayout.callBack = layout.getCallBack();
+        layout.mFooterLayout.setFooterHeight(0);
+        layout.addView(layout.mFooterLayout);
+        layout.setCanLoadMore(config.canLoadMore);
+        layout.setSupportAutoLoadMore(config.autoLoadMore);
+        layout.setMultiTask(config.multiTask);
         // The layout's content view must be a RecyclerView or this cast throws.
         mRecyclerView = (RecyclerView) mRefreshLoadMoreLayout.getContentView();
         expandableLayoutHelper = new SectionedExpandableLayoutHelper(getActivity(), mRecyclerView, this, 2);
@@ -422,9 +422,9 @@ public class UserDiyFragment extends BaseFragment implements DialogLoginLogic.On
             setUploadData(smartCalls);
             // The flag passed is the inverse of hasMorePages.
             if (!hasMorePages) {
-                mRefreshLoadMoreLayout.a(true);
+                mRefreshLoadMoreLayout.stopLoadMore(true);
             } else {
-                mRefreshLoadMoreLayout.a(false);
+                mRefreshLoadMoreLayout.stopLoadMore(false);
             }
         }
     }
@@ -441,13 +441,13 @@ public class UserDiyFragment extends BaseFragment implements DialogLoginLogic.On
             smartCalls.addAll(smartCallBaseInfos);
             setUploadData(smartCallBaseInfos);
             if (!hasMorePages) {
-                mRefreshLoadMoreLayout.a(true);
+                mRefreshLoadMoreLayout.stopLoadMore(true);
             } else {
-                mRefreshLoadMoreLayout.a(false);
+                mRefreshLoadMoreLayout.stopLoadMore(false);
             }
         } else {
             // An empty or null page is handled like the last page.
-            mRefreshLoadMoreLayout.a(true);
+            mRefreshLoadMoreLayout.stopLoadMore(true);
         }
     }
 
@@ -471,10 +471,10 @@ public class UserDiyFragment extends BaseFragment implements DialogLoginLogic.On
             // A false return from requestNext, or no presenter, ends loading the same way as a
             // last page.
             if (!userDiyPresenter.requestNext()) {
-                mRefreshLoadMoreLayout.a(true);
+                mRefreshLoadMoreLayout.stopLoadMore(true);
             }
         } else {
-            mRefreshLoadMoreLayout.a(true);
+            mRefreshLoadMoreLayout.stopLoadMore(true);
         }
     }
 
@@ -572,7 +572,7 @@ public class UserDiyFragment extends BaseFragment implements DialogLoginLogic.On
         if (smartCallSysCfg != null) {
             // The count is stored as a string, and the decrement stops at zero: "3" becomes "2",
             // while "0" stays "0". The config is saved even when unchanged.
-            int uploadCount = NumberUtil.toInt(smartCallSysCfg.diycnt);
+            int uploadCount = NumberUtils.parseInt(smartCallSysCfg.diycnt);
             if (uploadCount > 0) {
                 uploadCount -= 1;
                 smartCallSysCfg.diycnt = String.valueOf(uploadCount);

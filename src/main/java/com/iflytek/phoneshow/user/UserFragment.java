@@ -16,7 +16,7 @@ import com.iflytek.common.system.NetworkUtils;
 import com.iflytek.common.util.ArrayUtil;
 import com.iflytek.common.util.CountFormatter;
 import com.iflytek.common.util.NumberUtils;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.framework.http.HttpResult;
 import com.iflytek.framework.http.HttpRequestListener;
 import com.iflytek.kystatistic.AnalyseEventPlatformManager;
@@ -200,12 +200,12 @@ public class UserFragment extends ViewPagerItemFragment implements View.OnClickL
         // Only the logged-out case resets header, net show and tab labels to defaults here;
         // refreshUserInfo then runs in both cases and fills them when a user is stored.
         if (!UserManager.getInstance(getActivity()).isLogin()) {
-            com.daimajia.slider.library.c.a.b(mUserIcon, R.drawable.psres_user_def_header);
+            com.daimajia.slider.library.image.FrescoUtils.setAnimatedResource(mUserIcon, R.drawable.psres_user_def_header);
             mUserPnmTv.setVisibility(View.GONE);
             mUserNameTv.setText(R.string.psres_not_login);
             mUserEdit.setVisibility(View.GONE);
             mChangeNetTv.setText("设置");
-            com.daimajia.slider.library.c.a.a(mNetShowIv, R.drawable.psres_net_show);
+            com.daimajia.slider.library.image.FrescoUtils.setImageResource(mNetShowIv, R.drawable.psres_net_show);
             mTabDiyTv.setText("DIY");
             mTabPayedTv.setText("已购买");
 
@@ -223,10 +223,10 @@ public class UserFragment extends ViewPagerItemFragment implements View.OnClickL
         }
         if (StringUtils.isEmpty(mLocalShowThumbUrl)) {
             mChangeLocalTv.setText("设置");
-            com.daimajia.slider.library.c.a.a(mLocalShowIv, R.drawable.psres_local_show);
+            com.daimajia.slider.library.image.FrescoUtils.setImageResource(mLocalShowIv, R.drawable.psres_local_show);
         } else {
             mChangeLocalTv.setText("更换");
-            com.daimajia.slider.library.c.a.d(mLocalShowIv, mLocalShowThumbUrl);
+            com.daimajia.slider.library.image.FrescoUtils.setImageSmart(mLocalShowIv, mLocalShowThumbUrl);
         }
         mUserInfo = UserManager.getInstance(getActivity()).getUserInfo();
         if (mUserInfo != null) {
@@ -236,7 +236,7 @@ public class UserFragment extends ViewPagerItemFragment implements View.OnClickL
             mUserPnmTv.setText(phnm);
             mUserPnmTv.setVisibility(View.VISIBLE);
             mUserNameTv.setText(mUserInfo.usnm);
-            com.daimajia.slider.library.c.a.a(mUserIcon, mUserInfo.pic);
+            com.daimajia.slider.library.image.FrescoUtils.setImageUrl(mUserIcon, mUserInfo.pic);
 
             mUserEdit.setVisibility(View.VISIBLE);
             //获取网络秀
@@ -250,10 +250,10 @@ public class UserFragment extends ViewPagerItemFragment implements View.OnClickL
             }
             if (StringUtils.isEmpty(mNetShowThumbUrl)) {
                 mChangeNetTv.setText("设置");
-                com.daimajia.slider.library.c.a.a(mNetShowIv, R.drawable.psres_net_show);
+                com.daimajia.slider.library.image.FrescoUtils.setImageResource(mNetShowIv, R.drawable.psres_net_show);
             } else {
                 mChangeNetTv.setText("更换");
-                com.daimajia.slider.library.c.a.d(mNetShowIv, mNetShowThumbUrl);
+                com.daimajia.slider.library.image.FrescoUtils.setImageSmart(mNetShowIv, mNetShowThumbUrl);
             }
 
             //个人中心状态切换的时候就直接更新数据

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.common.util.NumberUtils;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.kystatistic.AnalyseEventPlatformManager;
 import com.iflytek.phoneshow.PhoneShowBaseTitleActivity;
 import com.iflytek.phoneshow.dialog.TwoSelectionDialog;
@@ -113,7 +113,7 @@ public class UserInfoEditActivity extends PhoneShowBaseTitleActivity implements 
 		mStar = mUserInfo.constellation;
 
 		mNameTv.setText(mUserInfo.usnm);
-		com.daimajia.slider.library.c.a.a(mHeadImg, mUserInfo.pic);
+		com.daimajia.slider.library.image.FrescoUtils.setImageUrl(mHeadImg, mUserInfo.pic);
 		// The sex value is used as an index into SEXS. An index out of range is caught here and
 		// the label stays unset.
 		try {
@@ -217,7 +217,7 @@ public class UserInfoEditActivity extends PhoneShowBaseTitleActivity implements 
 		// The placeholder is set before loading the local file, so it shows while the image loads.
 		mHeadImg.getHierarchy().setPlaceholderImage(placeholderImage);
 		String path = imageFile.getAbsolutePath();
-		com.daimajia.slider.library.c.a.d(mHeadImg, path);
+		com.daimajia.slider.library.image.FrescoUtils.setImageSmart(mHeadImg, path);
 	}
 
 	@Override
@@ -229,9 +229,9 @@ public class UserInfoEditActivity extends PhoneShowBaseTitleActivity implements 
 			return;
 		}
 		if(StringUtils.isEmpty(imgUrl)){
-			com.daimajia.slider.library.c.a.a(mHeadImg, R.drawable.psres_user_def_header);
+			com.daimajia.slider.library.image.FrescoUtils.setImageResource(mHeadImg, R.drawable.psres_user_def_header);
 		}else{
-			com.daimajia.slider.library.c.a.a(mHeadImg, imgUrl);
+			com.daimajia.slider.library.image.FrescoUtils.setImageUrl(mHeadImg, imgUrl);
 		}
 	}
 

@@ -14,11 +14,11 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.iflytek.common.localring.internal.RomChecker;
-import com.iflytek.common.system.DirManager;
+import com.iflytek.common.system.CacheDirManager;
 import com.iflytek.common.util.DateUtil;
 import com.iflytek.common.util.NumberUtils;
-import com.iflytek.common.util.StringUtils;
-import com.iflytek.common.util.UrlFileNameHelper;
+import com.iflytek.utility.StringUtils;
+import com.iflytek.common.util.FileUtils2;
 import com.iflytek.framework.http.HttpRequestListener;
 import com.iflytek.framework.http.HttpResult;
 import com.iflytek.http.upload.UploadCallback;
@@ -227,15 +227,15 @@ public class UserLogic implements DialogInterface.OnCancelListener, HttpRequestL
     private String getUserImgPath(String urlPath) {
         // 每次都用随机数作为文件名
         String rm = UUID.randomUUID().toString();
-        DirManager.getInstance();
+        CacheDirManager.getInstance();
         String imageName = rm + ".jpg";
         if (!StringUtils.isEmpty(urlPath)) {
-            String fmt = UrlFileNameHelper.getFileSuffix(urlPath);
+            String fmt = FileUtils2.getUrlExtension(urlPath);
             if (fmt != null) {
                 imageName = rm + "_" + fmt;
             }
         }
-        return DirManager.getTmpDir() + imageName;
+        return CacheDirManager.getTmpDir() + imageName;
     }
     private String mTmpIconPath;
     private UploadSmallDataRequest mUploadSmallDataRequest;

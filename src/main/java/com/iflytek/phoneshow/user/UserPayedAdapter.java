@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.BasePostprocessor;
-import com.iflytek.common.util.CountFormatUtils;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.common.util.CountFormatter;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.phoneshow.detail.PhoneShowDetailActivity;
 import com.iflytek.phoneshow.helper.ThumbHelper;
 import com.iflytek.phoneshow.module.res.SmartCallBaseInfo;
@@ -107,7 +107,7 @@ public class UserPayedAdapter extends RecyclerView.Adapter {
 
         //历史包含主题个数
         if (info.setnum != null) {
-            holder.themeCount.setText(CountFormatUtils.format(info.setnum.trim()));
+            holder.themeCount.setText(CountFormatter.format(info.setnum.trim()));
         }
 
         //动态 
@@ -130,7 +130,7 @@ public class UserPayedAdapter extends RecyclerView.Adapter {
                 //设置图片。
                 int width = ThumbHelper.getThumbWidth(mContext);
                 int height = ThumbHelper.getThumbHeight(mContext);
-                com.daimajia.slider.library.c.a.a(holder.themePic,info.thumbnail,
+                com.daimajia.slider.library.image.FrescoUtils.setProcessedImage(holder.themePic,info.thumbnail,
                         new MyPostprocessor(holder.themeDesBg),width,height);
             } else {
                 holder.themePic.setImageDrawable(mContext.getResources().getDrawable(R.drawable.phoneshow_def_theme_pic));

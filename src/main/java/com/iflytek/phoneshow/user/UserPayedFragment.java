@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * until the page is started.
  */
 public class UserPayedFragment extends BaseFragment implements View.OnClickListener,DialogLoginLogic.OnLoginListener,
-UserPayedAdapter.OnThemeClickListener,IThemeView,XRecyclerView.a{
+UserPayedAdapter.OnThemeClickListener,IThemeView,XRecyclerView.LoadingListener{
 
     public static final String KEY_REQ_PARAMS = "key_req_params";
     public static final String KEY_RES_TYPE = "key_res_type";
@@ -152,9 +152,9 @@ UserPayedAdapter.OnThemeClickListener,IThemeView,XRecyclerView.a{
             });
         }else if(isLoadMore){
             if (NetworkHelper.isNetworkAvailable(getActivity())) {
-                mRecyclerView.a(0);
+                mRecyclerView.loadMoreComplete(0);
             } else {
-                mRecyclerView.a(-1);
+                mRecyclerView.loadMoreComplete(-1);
             }
         }
     }
@@ -204,7 +204,7 @@ UserPayedAdapter.OnThemeClickListener,IThemeView,XRecyclerView.a{
                 mAdapter.updateData(mDatas);
             }
             if(!hasMore){
-                mRecyclerView.a();
+                mRecyclerView.setNoMore();
             }
         }
     }
@@ -215,13 +215,13 @@ UserPayedAdapter.OnThemeClickListener,IThemeView,XRecyclerView.a{
             // Assumes setData has already created mDatas and mAdapter.
             mDatas.addAll(list);
             mAdapter.notifyDataSetChanged();
-            mRecyclerView.a(1);
+            mRecyclerView.loadMoreComplete(1);
             if (!hasMore) {
-                mRecyclerView.a();
+                mRecyclerView.setNoMore();
             }
         } else {
-            mRecyclerView.a(1);
-            mRecyclerView.a();
+            mRecyclerView.loadMoreComplete(1);
+            mRecyclerView.setNoMore();
         }
     }
 
@@ -246,7 +246,7 @@ UserPayedAdapter.OnThemeClickListener,IThemeView,XRecyclerView.a{
     public void onLoadMore() {
         // Returns false when no further page exists, so loading more ends.
         if(!mPresenter.requestNext()){
-            mRecyclerView.a();
+            mRecyclerView.setNoMore();
         }
     }
 

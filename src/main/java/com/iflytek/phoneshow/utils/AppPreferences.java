@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.alibaba.fastjson.JSON;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 
 import java.util.List;
 

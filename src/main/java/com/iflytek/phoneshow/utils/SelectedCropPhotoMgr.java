@@ -12,7 +12,7 @@ import android.support.v4.app.Fragment;
 
 import com.iflytek.common.system.CacheDirManager;
 import com.iflytek.common.util.BitmapUtil;
-import com.iflytek.common.util.UriUtils;
+import com.iflytek.common.util.UriPathResolver;
 import com.iflytek.libframework.cropimage.CropImageActivity;
 
 import java.io.File;
@@ -125,7 +125,7 @@ public class SelectedCropPhotoMgr {
             // If the path cannot be resolved, mPhotoSavePath keeps its previous value. Cropping
             // still works from the Uri.
             try {
-                mPhotoSavePath = UriUtils.getPath(ctx, uri);
+                mPhotoSavePath = UriPathResolver.getPathFromUri(ctx, uri);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -9,6 +9,8 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.iflytek.views.MaskedImage.RoundedBitmapDrawable;
+
 /**
  * ImageView that shows its image through a RoundedBitmapDrawable with a
  * subclass-defined corner radius.
@@ -166,7 +168,7 @@ public abstract class MaskedImage extends ImageView {
 		// lazily at the next draw rather than when the image is set.
 		if (appliedRadius == -1 && null != roundedDrawable) {
 			appliedRadius = getRadius();
-			roundedDrawable.setRadius(appliedRadius);
+			roundedDrawable.setCornerRadius(appliedRadius);
 		}
 		super.draw(canvas);
 	}

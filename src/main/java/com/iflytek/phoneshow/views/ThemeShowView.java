@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
@@ -22,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daimajia.slider.library.Indicators.PagerIndicator;
-import com.daimajia.slider.library.SliderAdapter;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -30,7 +30,7 @@ import com.iflytek.common.system.CacheDirManager;
 import com.iflytek.common.util.AppUtil;
 import com.iflytek.common.util.ArrayUtil;
 import com.iflytek.common.util.RandomUtils;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.common.util.UrlFileNameHelper;
 import com.iflytek.common.util.log.Logger;
 import com.iflytek.helper.BroadcastUtils;
@@ -515,18 +515,23 @@ public class ThemeShowView extends SquareFrameLayout {
 		if ((mSliderlayout != null) && (mSliderlayout.getParent() != null)) {
 			removeView(mSliderlayout);
 		}
-		mSliderlayout = new SliderLayout(context);
+		mSliderlayout = new SliderLayout(context) {
+			@Override
+			public boolean dispatchTouchEvent(MotionEvent ev) {
+				// The slides take no touch, so the user cannot page them.
+				return false;
+			}
+		};
 		mSliderlayout.setBackgroundResource(R.drawable.preview_bg);
 		LayoutParams p = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		mSliderlayout.setCanTouch(false);
-		mSliderlayout.setSliderTransformDuration$3059d049(1000);
+		mSliderlayout.setSliderTransformDuration(1000, null);
 		mSliderlayout.setDuration(5 * 1000);
 		mSliderlayout.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
 		// 默认的
 		mSliderlayout.setPresetTransformer(SliderLayout.Transformer.Default);
 		mSliderlayout.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
 
-		mSliderlayout.setCustomAnimation(new com.daimajia.slider.library.a.a() {
+		mSliderlayout.setCustomAnimation(new com.daimajia.slider.library.Animations.BaseAnimationInterface() {
 
 			@Override
 			public void onPrepareNextItemShowInScreen(View view) {
@@ -686,9 +691,9 @@ public class ThemeShowView extends SquareFrameLayout {
 		
 		mGifImageView.setVisibility(View.VISIBLE);
 		if (!path.startsWith("http://")) { // 不是网络的
-			com.daimajia.slider.library.c.a.a(mGifImageView, new File(path));
+			com.daimajia.slider.library.image.FrescoUtils.setImageFile(mGifImageView, new File(path));
 		} else { // 网络路径
-			com.daimajia.slider.library.c.a.b(mGifImageView, path);
+			com.daimajia.slider.library.image.FrescoUtils.setAnimatedUrl(mGifImageView, path);
 		}
 		if (!TextUtils.isEmpty(audioFile)) { // 音频播放
 			playAudio(audioFile);
@@ -700,36 +705,25 @@ public class ThemeShowView extends SquareFrameLayout {
 			boolean loop) {
 		updateUIWithMode();
 		
-		mSliderlayout.c();
+		mSliderlayout.removeAllSliders();
 		for (String path : files) {
-			BaseSliderView sliderView = new com.daimajia.slider.library.SliderTypes.a(getContext(), mSliderlayout);
+			BaseSliderView sliderView = new com.daimajia.slider.library.SliderTypes.DefaultSliderView(getContext());
 			if (!path.toLowerCase().startsWith("http://")) {
 				File file = new File(path);
 
-				if (sliderView.b_3 != null || sliderView.d != 0) {
-					throw new IllegalStateException("Call multi image function,"
-							+ "you only have permission to call it once");
-				}
-				sliderView.c_3 = file;
-				sliderView.f = BaseSliderView.ScaleType.FitCenterCrop;
+				sliderView.image(file);
+				sliderView.setScaleType(BaseSliderView.ScaleType.FitCenterCrop);
 			} else { // 网络路径
-				if (sliderView.c_3 != null || sliderView.d != 0) {
-					throw new IllegalStateException("Call multi image function,"
-							+ "you only have permission to call it once");
-				}
-				sliderView.b_3 = BaseSliderView.a(path);
-				sliderView.f = BaseSliderView.ScaleType.FitCenterCrop;
+				sliderView.image(path);
+				sliderView.setScaleType(BaseSliderView.ScaleType.FitCenterCrop);
 			}
-			SliderAdapter sa = mSliderlayout.a_4;
-			sliderView.e = sa;
-			sa.a.add(sliderView);
-			sa.notifyDataSetChanged();
+			mSliderlayout.addSlider(sliderView);
 		}
 
 		// A negative transition time keeps the current one, and an interval under 500 ms keeps the
 		// 5000 ms set in initSlider.
 		if (transformDuration >= 0) {// 动画时间，不能太久，
-			mSliderlayout.setSliderTransformDuration$3059d049(transformDuration);
+			mSliderlayout.setSliderTransformDuration(transformDuration, null);
 		}
 
 		if (duration >= 500) {// 时间间隔至少500毫秒
@@ -739,8 +733,8 @@ public class ThemeShowView extends SquareFrameLayout {
 		// 不显示底部的点点
 		mSliderlayout.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
 		if (files.size() > 1) {
-			mSliderlayout.a(mSliderlayout.c_3, mSliderlayout.c_3,
-					mSliderlayout.b_3);
+			long cycle = duration >= 500 ? duration : 5 * 1000; // the interval set above or in initSlider
+			mSliderlayout.startAutoCycle(cycle, cycle, true);
 		}
 		// 播放音乐
 		if (!TextUtils.isEmpty(audioFile)) {
@@ -989,8 +983,8 @@ public class ThemeShowView extends SquareFrameLayout {
 		} else if (playType == PLAY_TYPE_PICS) {
 			try {
 				if (mSliderlayout != null) {
-					mSliderlayout.c();
-					mSliderlayout.b();
+					mSliderlayout.removeAllSliders();
+					mSliderlayout.stopAutoCycle();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1038,13 +1032,13 @@ public class ThemeShowView extends SquareFrameLayout {
 
 	public void stopMultImage() {
 		if (mSliderlayout != null) {
-			mSliderlayout.b();
+			mSliderlayout.stopAutoCycle();
 		}
 	}
 
 	public void startMultImage() {
 		if (mSliderlayout != null) {
-			mSliderlayout.a();
+			mSliderlayout.startAutoCycle();
 		}
 	}
 
@@ -1088,7 +1082,7 @@ public class ThemeShowView extends SquareFrameLayout {
 
 		// The receiver is registered only in preview mode with background audio, so the audio can
 		// pause while the phone rings.
-		if (mode == MODE_PREVIEW && StringUtils.hasText((CharSequence) filePath)) {
+		if (mode == MODE_PREVIEW && !StringUtils.isBlank((CharSequence) filePath)) {
 			myBR = new MyBR(this);
 			BroadcastUtils.registerReceiver(context, myBR, "action.phone.ring", "action.phone.ring.off");
 		}

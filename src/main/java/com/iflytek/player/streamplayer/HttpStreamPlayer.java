@@ -20,7 +20,7 @@ import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class HttpStreamPlayer extends StreamPlayer implements com.android.volley.i.a, com.android.volley.i.c {
+public class HttpStreamPlayer extends StreamPlayer implements com.android.volley.Response.ErrorListener, com.iflytek.http.ResultListener {
 	private static RequestQueue requestQueue = null;
 	
 	/**
@@ -47,7 +47,7 @@ public class HttpStreamPlayer extends StreamPlayer implements com.android.volley
 					}
 					BasicNetwork network = new BasicNetwork(stack);
 					// 先启动再发布，避免其他线程拿到未启动的队列
-					RequestQueue queue = new RequestQueue(new DiskBasedCache(cache, (byte) 0), network, (byte) 0);
+					RequestQueue queue = new RequestQueue(new DiskBasedCache(cache), network);
 		            queue.start();
 		            requestQueue = queue;
 				}

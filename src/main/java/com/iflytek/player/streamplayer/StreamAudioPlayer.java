@@ -136,6 +136,12 @@ public final class StreamAudioPlayer implements
     private float leftVolume = 5f;
     private float rightVolume = 5f;
 
+    /**
+     * Stream parameter of the item being played, as the caller hands it over (the path of the
+     * file the caller caches the stream in); kept for the caller.
+     */
+    public String streamParam;
+
     private OutputStream outputStream = null;
     private String cachePath = null;
     private String tempPath = null;
@@ -909,7 +915,7 @@ public final class StreamAudioPlayer implements
                                         fetchAudioParam();
                                         decoded += decodeLength;
                                         Chunk shared = takeDecodedItem(
-                                                decodeOutput, decoded);
+                                                decodeOutput, decodeLength);
                                         shared.progress = decoder
                                                 .getDecoderProgress();
                                         // 循环等待加入完成

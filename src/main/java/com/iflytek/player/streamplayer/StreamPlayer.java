@@ -15,7 +15,7 @@ public abstract class StreamPlayer {
 	 */
 	PlayerListener listener;
 	
-	StatsReporter reporter;
+	StreamInfoListener reporter;
 	
 	/**
 	 * Private and only ever set to true, so each player reports a url at most once, even across
@@ -74,7 +74,7 @@ public abstract class StreamPlayer {
 	
 	public final void reportUrl(String url) {
 		if(!reported && reporter != null) {
-			reporter.report(url);
+			reporter.onContentType(url);
 			reported = true;
 		}
 	}

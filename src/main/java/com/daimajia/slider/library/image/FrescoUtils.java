@@ -89,7 +89,7 @@ public final class FrescoUtils {
                     image.setTag(R.id.ic__uri, fUrl);
                 }
             } else {
-                image.setImageURI(null);
+                image.setImageURI((Uri) null);
                 image.setTag(R.id.ic__uri, null);
             }
         }
@@ -132,7 +132,7 @@ public final class FrescoUtils {
         if(image != null) {
             // Zero or negative ids clear the view and the tag.
             if(resId <= 0) {
-                image.setImageURI(null);
+                image.setImageURI((Uri) null);
                 image.setTag(R.id.ic__uri, null);
             } else {
                 Uri fUrl = Uri.parse("res://" + appContext.getPackageName() + "/" + resId);
@@ -148,7 +148,7 @@ public final class FrescoUtils {
     public static void setAnimatedResource(SimpleDraweeView image, int resId) {
         if(image != null) {
             if(resId <= 0) {
-                image.setImageURI(null);
+                image.setImageURI((Uri) null);
                 image.setTag(R.id.ic__uri, null);
             } else {
                 Uri fUrl = Uri.parse("res://" + appContext.getPackageName() + "/" + resId);
@@ -172,7 +172,7 @@ public final class FrescoUtils {
         if(image != null) {
             // file must be non-null; only image is checked.
             if(!file.exists()) {
-                image.setImageURI(null);
+                image.setImageURI((Uri) null);
                 image.setTag(R.id.ic__uri, null);
             } else {
                 Uri fUrl = Uri.parse("file://" + file.getAbsolutePath());
@@ -205,7 +205,7 @@ public final class FrescoUtils {
                 image.setTag(R.id.ic__uri,uri);
             }
         } else if(image != null){
-            image.setImageURI(null);
+            image.setImageURI((Uri) null);
             image.setTag(R.id.ic__uri,null);
         }
     }
@@ -325,9 +325,9 @@ public final class FrescoUtils {
             ImageRequest request = ImageRequest.fromUri(url);
             CacheKey cacheKey =
                     DefaultCacheKeyFactory.getInstance()
-                            .getEncodedCacheKey(request);
+                            .getEncodedCacheKey(request, null);
             BinaryResource resource = ImagePipelineFactory.getInstance()
-                    .getMainDiskStorageCache()
+                    .getMainFileCache()
                     .getResource(cacheKey);
             if (resource != null) {
                 imageFile = ((FileBinaryResource) resource).getFile();

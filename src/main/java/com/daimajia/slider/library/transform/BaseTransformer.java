@@ -3,7 +3,7 @@ package com.daimajia.slider.library.transform;
 import android.view.View;
 
 import com.daimajia.slider.library.Tricks.ViewPagerEx;
-import com.daimajia.slider.library.animation.SlideAnimation;
+import com.daimajia.slider.library.Animations.BaseAnimationInterface;
 import com.nineoldandroids.view.ViewHelper;
 import com.nineoldandroids.view.animation.AnimatorProxy;
 
@@ -17,7 +17,7 @@ import java.util.HashMap;
 public abstract class BaseTransformer implements ViewPagerEx.PageTransformer {
 
     private HashMap<View,ArrayList<Float>> positionHistory = new HashMap<>();
-    public SlideAnimation listener;
+    public BaseAnimationInterface listener;
     boolean currentGone;
     boolean nextAppeared;
 
@@ -27,27 +27,27 @@ public abstract class BaseTransformer implements ViewPagerEx.PageTransformer {
         float width = view.getWidth();
 
         if(AnimatorProxy.NEEDS_PROXY) {
-            AnimatorProxy.wrap(view).c(0);
+            AnimatorProxy.wrap(view).setRotationX(0);
         } else {
             view.setRotationX(0);
         }
-        ViewHelper.e(view,0);
-        ViewHelper.d(view,0);
-        ViewHelper.f(view,1);
-        ViewHelper.g(view,1);
-        ViewHelper.b(view,0);
-        ViewHelper.c(view,0);
+        ViewHelper.setRotationY(view,0);
+        ViewHelper.setRotation(view,0);
+        ViewHelper.setScaleX(view,1);
+        ViewHelper.setScaleY(view,1);
+        ViewHelper.setPivotX(view,0);
+        ViewHelper.setPivotY(view,0);
         if(AnimatorProxy.NEEDS_PROXY) {
-            AnimatorProxy.wrap(view).h(0);
+            AnimatorProxy.wrap(view).setTranslationY(0);
         } else {
             view.setTranslationY(0);
         }
 
         // Reversed subclasses get 0 here. Otherwise the value is -width * position, e.g. width 400
         // and position 0.5 give -200.
-        ViewHelper.h(view,isReversed() ? 0 : (-width * position));
+        ViewHelper.setTranslationX(view,isReversed() ? 0 : (-width * position));
         // Pages at or beyond -1 or 1 get 0; pages strictly between them get 1.
-        ViewHelper.a(view, position <= -1f || position >= 1f ? 0 : 1);
+        ViewHelper.setAlpha(view, position <= -1f || position >= 1f ? 0 : 1);
 
         // Only the first two in-range positions per view are recorded. A view already holding two
         // samples is skipped until the history is cleared.

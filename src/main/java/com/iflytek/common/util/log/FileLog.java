@@ -24,9 +24,9 @@ public final class FileLog {
 	 */
 	public FileLog(String fileNameHint) {
         // The local filePath hides the field; logs go to "log/" under the cache root.
-        CacheDirManager.init();
-        String filePath = CacheDirManager.cacheRootPath + "log/";
-        CacheDirManager.createDirs(filePath);
+        CacheDirManager.getInstance();
+        String filePath = CacheDirManager.rootPath + "log/";
+        CacheDirManager.ensureDirectory(filePath);
 		File destDir = new File(filePath);
 		// The .nomedia marker is written only when the directory is still missing at this point.
 		if (!destDir.exists()) {

@@ -3,7 +3,7 @@ package com.iflytek.common.util.log;
 import android.content.Context;
 import android.util.Log;
 
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 
 import java.io.File;
 import java.util.Hashtable;

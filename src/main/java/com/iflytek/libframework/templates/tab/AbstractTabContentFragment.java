@@ -7,7 +7,7 @@ import com.iflytek.libframework.templates.tab.viewpager.impl.DefaultPagerProvide
 /**
  * TAB内容区域的Fragment
  */
-public abstract class AbstractTabContentFragment extends BaseFragment implements TabSwitchable {
+public abstract class AbstractTabContentFragment extends BaseFragment implements TabSwitcher {
 	private TabSwitcher tabHostSwitcher;
 
 	private int curTabIndex = 0;
@@ -58,5 +58,5 @@ public abstract class AbstractTabContentFragment extends BaseFragment implements
 	    this.curTabIndex = index;
     }
 
-	public abstract void doSwitchTab(int lastTabIndex ,int tabIndex);
+	protected abstract void doSwitchTab(int lastTabIndex ,int tabIndex);
 }

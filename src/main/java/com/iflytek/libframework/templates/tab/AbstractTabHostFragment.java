@@ -65,17 +65,17 @@ public abstract class AbstractTabHostFragment extends BaseFragment implements Ta
 		}
 	}
 
-	public abstract View doCreateView(LayoutInflater inflater, ViewGroup container,
+	protected abstract View doCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState);
 
-	public abstract Class<? extends TabLogic> getLogicClass();
+	protected abstract Class<? extends TabLogic> getLogicClass();
 
 	private TabLogic busiLogic;
 
 	/**
 	 * 返回TAB的view，用于设置点击事件，顺序对应TAB下标
 	 */
-	public abstract List<View> getTabViews();
+	protected abstract List<View> getTabViews();
 
 	/**
 	 * 关联的TAB内容切换器
@@ -104,6 +104,6 @@ public abstract class AbstractTabHostFragment extends BaseFragment implements Ta
 		return curTabIndex;
 	}
 
-	public abstract void doSwitchTab(int tabIndex);
+	protected abstract void doSwitchTab(int tabIndex);
 
 }

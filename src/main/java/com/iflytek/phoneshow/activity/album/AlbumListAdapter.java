@@ -60,7 +60,7 @@ public class AlbumListAdapter extends BaseAdapter {
         holder.mTitle.setText(album.getTitle());
         // Shows the photo count in brackets, for example 12 becomes "(12)".
         holder.mLabel.setText(String.format("(%d)", album.getCount()));
-        com.daimajia.slider.library.c.a.c(holder.mThumb, album.getThumbPath());
+        com.daimajia.slider.library.image.FrescoUtils.setLocalImageFile(holder.mThumb, album.getThumbPath());
         convertView.setTag(holder);
         return convertView;
     }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.iflytek.common.util.ArrayUtil;
 import com.iflytek.common.util.BitmapUtil;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.common.util.log.Logger;
 import com.iflytek.libframework.cropimage.ScreenAdapter;
 import com.iflytek.libframework.cropimage.ViewCropImage;

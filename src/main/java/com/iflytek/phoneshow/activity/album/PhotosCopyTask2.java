@@ -2,7 +2,7 @@ package com.iflytek.phoneshow.activity.album;
 
 import android.os.AsyncTask;
 
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.phoneshow.utils.FileUtils;
 
 import java.io.File;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.iflytek.common.util.log.Logger;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.phoneshow.BizBaseFragment;
 import com.iflytek.phoneshow.activity.album.PhotosItem.IPhotoClickListener;
 import com.iflytek.phoneshow.adapter.BaseSimpleAdapter;

@@ -6,7 +6,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.phoneshow.adapter.SimpleCacheItem;
 import com.iflytek.phoneshow.api.PhoneShowAPIImpl;
 import com.iflytek.phoneshowbase.R;
-import com.iflytek.utility.DensityUtils;
+import com.iflytek.common.util.DensityUtil;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class PhotosItem implements SimpleCacheItem {
      * density 2.0 it is 160 px. It needs the application context to be set before this class is
      * first used.
      */
-    public static int photo_w = DensityUtils.dip2px(80f, PhoneShowAPIImpl.getApplicationContext());
+    public static int photo_w = DensityUtil.dpToPx(80f, PhoneShowAPIImpl.getApplicationContext());
 
     private IPhotoClickListener mClickListener;
 
@@ -71,7 +71,7 @@ public class PhotosItem implements SimpleCacheItem {
     }
 
     private void loadLocalImage(SimpleDraweeView thumb, String path) {
-        com.daimajia.slider.library.c.a.a(thumb, path, photo_w, photo_w);
+        com.daimajia.slider.library.image.FrescoUtils.setResizedLocalImage(thumb, path, photo_w, photo_w);
     }
 
     @Override

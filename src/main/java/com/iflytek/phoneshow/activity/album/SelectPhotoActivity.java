@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.iflytek.common.util.AppUtil;
 import com.iflytek.common.util.ArrayUtil;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.common.util.log.Logger;
 import com.iflytek.phoneshow.PhoneShowBaseActivity;
 import com.iflytek.phoneshow.utils.AppPreferences;

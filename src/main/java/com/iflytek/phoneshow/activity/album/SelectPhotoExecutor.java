@@ -3,7 +3,7 @@ package com.iflytek.phoneshow.activity.album;
 import android.os.Process;
 
 import com.iflytek.common.util.log.Logger;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.phoneshowbase.R;
 
 import java.util.HashMap;
@@ -121,7 +121,7 @@ public class SelectedPhotoAdapter extends BaseAdapter {
             // image is shown with both overlay and spinner.
             if (StringUtils.isNotEmpty((CharSequence) item.getDestinationPath())) {
 
-                com.daimajia.slider.library.c.a.c(holder.mSelectIv, item.getDestinationPath());
+                com.daimajia.slider.library.image.FrescoUtils.setLocalImageFile(holder.mSelectIv, item.getDestinationPath());
                 // mCurrentCropImagePath starts as "" and is compared by equals, so it must not be
                 // set to null.
                 if (mCurrentCropImagePath.equals(item.getPhoto().getDisplayPath())) {
@@ -134,7 +134,7 @@ public class SelectedPhotoAdapter extends BaseAdapter {
                 }
 
             }else {
-                com.daimajia.slider.library.c.a.c(holder.mSelectIv, item.getPhoto().getDisplayPath());
+                com.daimajia.slider.library.image.FrescoUtils.setLocalImageFile(holder.mSelectIv, item.getPhoto().getDisplayPath());
                 holder.mProgressLy.setVisibility(View.VISIBLE);
                 holder.mProgressBar.setVisibility(View.VISIBLE);
             }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.BasePostprocessor;
-import com.iflytek.common.util.NumberFormatUtil;
+import com.iflytek.common.util.CountFormatter;
 import com.iflytek.kystatistic.AnalyseEventPlatformManager;
 import com.iflytek.phoneshow.adapter.SimpleCacheAdapter;
 import com.iflytek.phoneshow.adapter.SimpleRefreshItem;
@@ -136,7 +136,7 @@ public class ThemePageItem extends BaseItem implements SimpleCacheAdapter, Simpl
 		mThemeName.setText(info.name);
 		// When setnum is null, the count view keeps whatever text the row showed before.
 		if (info.setnum != null) {
-			themeCount.setText(NumberFormatUtil.formatCount(info.setnum.trim()));
+			themeCount.setText(CountFormatter.format(info.setnum.trim()));
 		}
 
 		// Only type "1" gets the video badge. Any other value, including null, gets the image
@@ -168,7 +168,7 @@ public class ThemePageItem extends BaseItem implements SimpleCacheAdapter, Simpl
 			if (info.thumbnail.startsWith("http://")) {
 				int width = ThumbHelper.getThumbWidth(context);
 				int height = ThumbHelper.getThumbHeight(context);
-				com.daimajia.slider.library.c.a.a(themePic, info.thumbnail, new MyPostprocessor(themeDesBg), width, height);
+				com.daimajia.slider.library.image.FrescoUtils.setProcessedImage(themePic, info.thumbnail, new MyPostprocessor(themeDesBg), width, height);
 			} else {
 				themePic.setImageDrawable(context.getResources().getDrawable(R.drawable.phoneshow_def_theme_pic));
 			}

@@ -89,7 +89,7 @@ public class PhoneShowUpdateItem implements Parcelable, DownloadGroup {
 		this.sctype = friend.sctype;
 		// rsurl always gets a new list here, empty when size is 0, so later changes do not touch
 		// friend.scurls.
-		final int size = ArrayUtil.getSize(friend.scurls);
+		final int size = ArrayUtil.size(friend.scurls);
 		if (0 == size) {
 			this.rsurl = new ArrayList<String>(1);
 		} else {
@@ -128,7 +128,7 @@ public class PhoneShowUpdateItem implements Parcelable, DownloadGroup {
         dest.writeString(scid);
         dest.writeString(scversion);
         // Writes the count and then each URL, matching the read loop in the Parcel constructor.
-        int size = ArrayUtil.getSize(rsurl);
+        int size = ArrayUtil.size(rsurl);
         dest.writeInt(size);
         for (int i = 0; i < size; ++i) {
             dest.writeString(rsurl.get(i));

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.android.volley.h;
+import com.android.volley.RequestQueue;
 import com.iflytek.common.util.ArrayUtil;
 import com.iflytek.common.util.DateUtil;
 import com.iflytek.http.upload.BaseUploadRequest;
@@ -116,14 +116,14 @@ public class MultiFileUploader implements UploadCallback<UploadResult>
 			headers.put("Accept-Encoding", "gzip,*");
 
 			// 加入请求队列，开始上传
-			h queue = BaseUploadRequest.getRequestQueue(context.getApplicationContext());
+			RequestQueue queue = BaseUploadRequest.getRequestQueue(context.getApplicationContext());
 			request.setTag(request);
 			request.handler.post(new Runnable(){
 				@Override
 				public void run() {
 					onHttpUploadStart();
 				}});
-			queue.a(request);
+			queue.add(request);
 		}
 	}
 	
@@ -208,7 +208,7 @@ public class MultiFileUploader implements UploadCallback<UploadResult>
 		handler.removeCallbacksAndMessages(null);
 		if(fileUploader != null)
 		{
-			BaseUploadRequest.requestQueue.a((Object) fileUploader);
+			BaseUploadRequest.requestQueue.cancelAll((Object) fileUploader);
 			fileUploader = null;
 		}
 		if(files != null)

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.iflytek.common.util.ArrayUtil;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.framework.http.HttpRequestListener;
 import com.iflytek.framework.http.HttpResult;
 import com.iflytek.kystatistic.AnalyseEventPlatformManager;
@@ -27,7 +27,7 @@ import com.iflytek.phoneshow.module.user.m_smartcall;
 import com.iflytek.phoneshow.netshow.NetShowBean;
 import com.iflytek.phoneshow.service.IPhoneShowWorkUploadService;
 import com.iflytek.phoneshow.upload.DiyManager;
-import com.iflytek.utility.NumberUtil;
+import com.iflytek.common.util.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -325,7 +325,7 @@ public class PSWUploadService extends Service implements HttpRequestListener, Mu
 		setUploadDiyCount();
 
 		// 上传作品统计
-		AnalyseEventPlatformManager.onEvent(this, "1008", null, "上传作品到云端", null, null, "6", "60", 0, null);
+		AnalyseEventPlatformManager.logEvent(this, "1008", null, "上传作品到云端", null, null, "6", "60", 0, null);
 
 		Intent intent = new Intent("upload.finish");
 		intent.putExtra("item", (Parcelable) item);
@@ -338,7 +338,7 @@ public class PSWUploadService extends Service implements HttpRequestListener, Mu
 		SmartCallSysCfg sysCfg = UserManager.getInstance(this).getCurUserSysCfg();
 		if(sysCfg != null)
 		{
-			int diyCnt = NumberUtil.parseInt(sysCfg.diycnt);
+			int diyCnt = NumberUtils.parseInt(sysCfg.diycnt);
 			diyCnt++;
 			sysCfg.diycnt = String.valueOf(diyCnt);
 			UserManager.getInstance(this).saveCurUserSysCfg(sysCfg);
@@ -476,7 +476,7 @@ public class PSWUploadService extends Service implements HttpRequestListener, Mu
 		item.phoneNumber = cartoon.phoneNumber;
 		item.version = cartoon.version;
 		item.poster = cartoon.poster;
-		item.url = ArrayUtil.toList(cartoon.url);
+		item.url = ArrayUtil.copy(cartoon.url);
 		item.fileName = cartoon.fileName;
 		item.resType = cartoon.resType;
 		item.ringurl = cartoon.ringurl;

@@ -20,7 +20,7 @@ import com.iflytek.phoneshow.permission.SumsungPermissionOpen;
 import com.iflytek.phoneshow.permission.VivoPermissionOpen;
 import com.iflytek.phoneshow.permission.XiaoMiPermissionOpen;
 import com.iflytek.phoneshow.utils.FileUtils;
-import com.iflytek.phoneshow.utils.PhoneShowGZipManager;
+import com.iflytek.common.gzip.GzipUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -49,7 +49,7 @@ public class PermissionTools {
 		List<PermissionInfo> permissinInfos = null;
 		ByteArrayOutputStream originStream = FileUtils.file2Stream(new File(permissionFile));
 		try {
-			byte[] zipStream = PhoneShowGZipManager.unCompressData(originStream).toByteArray();
+			byte[] zipStream = GzipUtils.decompress(originStream).toByteArray();
 			permissinStr = new String(zipStream);
 
 		} catch (IOException e) {

@@ -135,7 +135,7 @@ public class UpdatePrePushTask implements HttpRequestListener, PeriodicTask {
         intent.putExtra("info", presetpush);
         // Cancel and set must build the same action and request code (id plus 200000000), or
         // AlarmManager will not match the alarm. Extras are not part of the match.
-        int requestCode = NumberUtils.toInt(presetpush.id) + 200000000;
+        int requestCode = NumberUtils.parseInt(presetpush.id) + 200000000;
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (pendingIntent != null)
         {
@@ -151,7 +151,7 @@ public class UpdatePrePushTask implements HttpRequestListener, PeriodicTask {
         intent.putExtra("info", presetpush);
         // Any earlier alarm for this id is cancelled first. FLAG_UPDATE_CURRENT replaces the
         // stored extras with this message.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, NumberUtils.toInt(presetpush.id) + 200000000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, NumberUtils.parseInt(presetpush.id) + 200000000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (pendingIntent != null)
         {
             alarmManager.cancel(pendingIntent);
@@ -160,7 +160,7 @@ public class UpdatePrePushTask implements HttpRequestListener, PeriodicTask {
         //重新设定定时任务
         long trigger = presetpush.showedTime;
 
-        pendingIntent = PendingIntent.getBroadcast(context, NumberUtils.toInt(presetpush.id) + 200000000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getBroadcast(context, NumberUtils.parseInt(presetpush.id) + 200000000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmCompat.getInstance(context).scheduleAlarm(trigger, pendingIntent);
     }
 

@@ -234,7 +234,7 @@ public class SectionedExpandableGridAdapter extends RecyclerView.Adapter<Section
                 if (path != null) {
                     int w = ThumbHelper.getThumbWidth(mContext);
                     int h = ThumbHelper.getThumbHeight(mContext);
-                    com.daimajia.slider.library.c.a.a(holder.themePic, path, new MyPostprocessor(holder.themeDesBg), w, h);
+                    com.daimajia.slider.library.image.FrescoUtils.setProcessedImage(holder.themePic, path, new MyPostprocessor(holder.themeDesBg), w, h);
                 }
             } else {
                 holder.themePic.setImageDrawable(mContext.getResources().getDrawable(R.drawable.phoneshow_def_theme_pic));
@@ -269,7 +269,7 @@ public class SectionedExpandableGridAdapter extends RecyclerView.Adapter<Section
             if (bean.thumbnail != null) {
                 int w = ThumbHelper.getThumbWidth(mContext);
                 int h = ThumbHelper.getThumbHeight(mContext);
-                com.daimajia.slider.library.c.a.a(holder.themePic, bean.thumbnail, new MyPostprocessor(holder.themeDesBg), w, h);
+                com.daimajia.slider.library.image.FrescoUtils.setProcessedImage(holder.themePic, bean.thumbnail, new MyPostprocessor(holder.themeDesBg), w, h);
             } else {
                 holder.themePic.setImageDrawable(mContext.getResources().getDrawable(R.drawable.phoneshow_def_theme_pic));
             }

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.iflytek.phoneshow.module.upload.NetShowUploadItem;
 import com.iflytek.phoneshow.module.user.UserManager;
-import com.iflytek.utility.NumberUtil;
+import com.iflytek.common.util.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +60,7 @@ public class SectionedExpandableLayoutHelper implements SectionStateChangeListen
             // For this named section, the shown count comes from the user config diycnt instead of
             // the list size.
             if (key != null && "已同步到云端".equalsIgnoreCase(key.getName())) {
-                key.setCount(NumberUtil.parseInt(UserManager.getInstance(mContext).getCurUserSysCfg().diycnt));
+                key.setCount(NumberUtils.parseInt(UserManager.getInstance(mContext).getCurUserSysCfg().diycnt));
             } else if (key != null) {
                 key.setCount(entry.getValue().size());
             }

@@ -84,5 +84,5 @@ public abstract class AbstractViewPagerTabContentFragment extends AbstractTabCon
 		return viewPager;
 	}
 		
-	public abstract IViewPagerLogic getViewPagerLogic();
+	protected abstract IViewPagerLogic getViewPagerLogic();
 }

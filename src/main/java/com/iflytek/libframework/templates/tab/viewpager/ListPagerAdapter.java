@@ -17,7 +17,7 @@ public class ListPagerAdapter extends FragmentPagerAdapter {
 		super(fm);
 		// The array is copied into a new list, so later changes to it do not reach the adapter. A
 		// null array leaves the list empty.
-		this.fragments = new ArrayList<Fragment>(ArrayUtil.arraySize(fragments));
+		this.fragments = new ArrayList<Fragment>(ArrayUtil.size(fragments));
 		if (fragments != null) {
 			for (Fragment fragment : fragments) {
 				this.fragments.add(fragment);
@@ -27,12 +27,12 @@ public class ListPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public int getCount() {
-		return ArrayUtil.listSize(fragments);
+		return ArrayUtil.size(fragments);
 	}
 
 	@Override
 	public Fragment getItem(int position) {
-		return ArrayUtil.safeGet(fragments, position);
+		return ArrayUtil.get(fragments, position);
 	}
 
 }

@@ -11,14 +11,14 @@ import android.view.ViewGroup;
 
 import com.iflytek.libframework.templates.tab.AbstractTabContentFragment;
 import com.iflytek.libframework.templates.tab.AbstractTabHostFragment;
-import com.iflytek.libframework.templates.tab.TabCountCallback;
+import com.iflytek.libframework.templates.tab.TabSource;
 import com.iflytek.libkuyinframework.R;
 
 /**
  * Creates a tab host and a tab content fragment from their class fields and links each one to the
  * other as its tab switcher.
  */
-public class TabFragment extends ViewPagerItemFragment implements TabCountCallback{
+public class TabFragment extends ViewPagerItemFragment implements TabSource{
 	public Class<? extends AbstractTabHostFragment> tabHostClass;
 	public Class<? extends AbstractTabContentFragment> tabContentClass;
 	public int tabStyle = 1;

@@ -1,7 +1,7 @@
 package com.iflytek.phoneshow.module.display.model;
 
-import com.alibaba.fastjson.a_2;
-import com.iflytek.framework.http.f;
+import com.alibaba.fastjson.JSON;
+import com.iflytek.framework.http.HttpRequestListener;
 import com.iflytek.phoneshow.model.BaseSmartCallPostRequest;
 
 public class QNetCardRequest extends BaseSmartCallPostRequest{
@@ -10,7 +10,7 @@ public class QNetCardRequest extends BaseSmartCallPostRequest{
 	
 	
 	
-	public QNetCardRequest(String keystring, String app, String post, String topic, f callBack, q_netcard q_netcard) {
+	public QNetCardRequest(String keystring, String app, String post, String topic, HttpRequestListener callBack, q_netcard q_netcard) {
 		super(keystring, app, post, topic, callBack);
 		this.q_netcard = q_netcard;
 	}
@@ -19,7 +19,7 @@ public class QNetCardRequest extends BaseSmartCallPostRequest{
 	protected String getContent() {
 		String content = null;
 		try {
-			content = a_2.toJSONString(q_netcard);
+			content = JSON.toJSONString(q_netcard);
 		} catch (Exception e) {
 		}
 		return content;

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.iflytek.common.executor.TaskExecutor;
 import com.iflytek.common.util.ArrayUtil;
-import com.iflytek.common.util.StringUtils;
+import com.iflytek.utility.StringUtils;
 import com.iflytek.framework.http.HttpRequestListener;
 import com.iflytek.framework.http.HttpResult;
 import com.iflytek.phoneshow.helper.CommonCache;
@@ -143,9 +143,9 @@ public class QNetcardPresenter implements HttpRequestListener {
         }
 
         systemContact = new ArrayList<>();
-        QueryContactHelper.queryContact(context, systemContact, null, new TaskExecutor.ExecuteCallback() {
+        QueryContactHelper.queryContact(context, systemContact, new Runnable() {
             @Override
-            public void onExecuteComplete() {
+            public void run() {
                 final int size = systemContact.size();
 
                 total = size;
@@ -168,7 +168,7 @@ public class QNetcardPresenter implements HttpRequestListener {
                     }
                 }
             }
-        }, true);
+        }, null, true);
 
         // Runs alongside the contact query. If card results already exist when it succeeds, the
         // split is run again with the new blacklist.
@@ -194,9 +194,9 @@ public class QNetcardPresenter implements HttpRequestListener {
         }
 
         systemContact = new ArrayList<>();
-        QueryContactHelper.queryContactAndCheckPermission(activity, systemContact, null, new TaskExecutor.ExecuteCallback() {
+        QueryContactHelper.queryContactAndCheckPermission(activity, systemContact, new Runnable() {
             @Override
-            public void onExecuteComplete() {
+            public void run() {
                 final int size = systemContact.size();
 
                 total = size;
@@ -214,7 +214,7 @@ public class QNetcardPresenter implements HttpRequestListener {
                     }
                 }
             }
-        }, true);
+        }, null, true);
 
         queryBlackList();
     }

@@ -99,7 +99,7 @@ public class PhoneShowPlayButton extends RelativeLayout implements PhoneShowCirc
             mBar.setVisibility(View.INVISIBLE);
         }
         if(mCircleProgress != null){
-            mCircleProgress.animator.init();
+            mCircleProgress.animator.stopAnimation();
             mCircleProgress.setVisibility(View.INVISIBLE);
         }
     }
@@ -113,7 +113,7 @@ public class PhoneShowPlayButton extends RelativeLayout implements PhoneShowCirc
         if(mBar != null)
             mBar.setVisibility(View.VISIBLE);
         if(mCircleProgress != null){
-            mCircleProgress.animator.init();
+            mCircleProgress.animator.stopAnimation();
             mCircleProgress.setVisibility(View.INVISIBLE);
         }
     }
@@ -140,7 +140,7 @@ public class PhoneShowPlayButton extends RelativeLayout implements PhoneShowCirc
         mBar.setVisibility(View.INVISIBLE);
         if(mCircleProgress != null){
             mCircleProgress.setVisibility(View.INVISIBLE);
-            mCircleProgress.animator.init();
+            mCircleProgress.animator.stopAnimation();
         }
     }
     
@@ -153,8 +153,8 @@ public class PhoneShowPlayButton extends RelativeLayout implements PhoneShowCirc
         mBar.setVisibility(View.INVISIBLE);
         if(mCircleProgress != null){
             mCircleProgress.setVisibility(View.VISIBLE);
-            if(!mCircleProgress.animator.isRunning)
-                mCircleProgress.animator.start(totalTime);
+            if(!mCircleProgress.animator.running)
+                mCircleProgress.animator.startAnimation(totalTime);
         }
         
     }

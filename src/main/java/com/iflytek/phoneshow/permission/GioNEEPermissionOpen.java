@@ -1,0 +1,51 @@
+package com.iflytek.phoneshow.permission;
+
+import android.content.Context;
+
+/**
+ * {@link IPermissionOpen} for Gionee phones (Amigo): the soft manager, where the user selects the
+ * app's permissions and auto-start; the floating window, contacts and the white list have no page
+ * of their own and open the app's details page.
+ */
+public class GioNEEPermissionOpen extends BasePermissionOpen {
+
+    @Override
+    public boolean hasFloatWindowPermission() {
+        return false;
+    }
+
+    @Override
+    public boolean hasAutoStartPermission() {
+        return true;
+    }
+
+    @Override
+    public boolean hasContactPermisson() {
+        return false;
+    }
+
+    @Override
+    public boolean hasWhiteNameList() {
+        return false;
+    }
+
+    @Override
+    public boolean openFloatWindowPermissionActivity(Context context) {
+        return open(context);
+    }
+
+    @Override
+    public boolean openAutoStartPermissionActivity(Context context) {
+        return open(context, component("com.gionee.softmanager", "com.gionee.softmanager.MainActivity"));
+    }
+
+    @Override
+    public boolean openContactPermissonActivity(Context context) {
+        return open(context);
+    }
+
+    @Override
+    public boolean openWhiteNameListPermissionActivity(Context context) {
+        return open(context);
+    }
+}
