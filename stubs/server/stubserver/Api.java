@@ -112,8 +112,8 @@ final class Api {
 
     /**
      * An order for a show. The user's own work needs none (no data = paid); a show already paid for or
-     * free gets a completed order; any other gets an unpaid one (state 1) that only the billing network's
-     * notice (paid) completes.
+     * free gets a completed order; any other gets an unpaid one (state 1, kept with the latest settype)
+     * that only the billing network's notice (paid) completes.
      */
     private JSONObject buy(Req r) throws Exception {
         JSONObject u = user(r);
@@ -133,6 +133,7 @@ final class Api {
             if (o == null) {
                 o = newOrder(u, s, r, 1);
             }
+            o.put("settype", r.s("settype"));
         }
         if (o.getIntValue("state") == 2) {
             addBought(u, s.getString("id"));
@@ -151,14 +152,21 @@ final class Api {
         return ok("data", orderInfo(o));
     }
 
-    /** The billing network's notice: the unpaid order with this prepay id is paid. */
+    /**
+     * The billing network's notice: the unpaid order with this prepay id is paid. An order to set the
+     * show as network show (settype 3) sets it now, as the app sends no set after paying for one.
+     */
     boolean paid(String prepayid) {
         for (Object v : st.map("orders").values()) {
             JSONObject o = (JSONObject) v;
             if (prepayid != null && prepayid.equals(o.getString("prepayid")) && o.getIntValue("state") == 1) {
                 o.put("state", 2);
                 o.put("ptime", Store.now());
-                addBought(st.map("users").getJSONObject(o.getString("usid")), o.getString("scid"));
+                JSONObject u = st.map("users").getJSONObject(o.getString("usid"));
+                addBought(u, o.getString("scid"));
+                if ("3".equals(o.getString("settype"))) {
+                    netShow(u, o.getString("scid"));
+                }
                 st.save();
                 return true;
             }
@@ -181,12 +189,19 @@ final class Api {
             return fail("4003", "请先购买: " + s.getString("name"));
         }
         s.put("setnum", s.getIntValue("setnum") + 1);
-        if ("3".equals(type) && !s.getString("id").equals(u.getString("netshow"))) {
-            u.put("netshow", s.getString("id"));
-            u.put("scversion", u.getIntValue("scversion") + 1);
+        if ("3".equals(type)) {
+            netShow(u, s.getString("id"));
         }
         st.save();
         return ok();
+    }
+
+    /** Makes the show the user's network show; a change counts in scversion. */
+    private static void netShow(JSONObject u, String scid) {
+        if (!scid.equals(u.getString("netshow"))) {
+            u.put("netshow", scid);
+            u.put("scversion", u.getIntValue("scversion") + 1);
+        }
     }
 
     // ---- sign-in and the user ----

@@ -1,6 +1,7 @@
 /*
  * Replacement for the app's backend server: the data a new data folder starts with. Three columns; five
- * shows of both types (pictures, video), free and priced; three rings; the run-time config, a preset push,
+ * shows of both types (pictures, video), free and priced; three rings; a user (phone 13912345678) whose
+ * network show is s1; the run-time config, a preset push,
  * an update entry newer than the app's 3.00.10 (300010), the number-location database and the help pages.
  * Their files are plain placeholders made here (nothing is fetched): solid-colour PNG images, silent MP3
  * clips, an MP4-like box file, a placeholder APK, and a 7z holding a small SQLite TelNo.db.
@@ -102,7 +103,25 @@ final class Seed {
         cols.add(col("c3", "图片", "s1", "s3", "s5"));
         db.put("cols", cols);
 
-        db.put("users", new JSONObject(true));
+        // A user who already set a network show (the free picture show s1): the friend a new user finds
+        // among the contacts (q_batch_netcard).
+        JSONObject friend = new JSONObject(true);
+        friend.put("usid", "u0f00d001");
+        friend.put("phone", "13912345678");
+        friend.put("usnm", "Lin");
+        friend.put("pic", "");
+        friend.put("sex", "");
+        friend.put("constellation", "");
+        friend.put("cfgs", new JSONObject(true));
+        friend.put("black", new JSONArray());
+        friend.put("bought", new JSONArray());
+        friend.put("works", new JSONArray());
+        friend.put("netshow", "s1");
+        friend.put("scversion", 1);
+        friend.put("ctime", now);
+        JSONObject users = new JSONObject(true);
+        users.put(friend.getString("usid"), friend);
+        db.put("users", users);
         db.put("sessions", new JSONObject(true));
         db.put("orders", new JSONObject(true));
         db.put("feedback", new JSONArray());

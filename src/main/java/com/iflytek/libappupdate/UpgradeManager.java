@@ -86,6 +86,9 @@ public class UpgradeManager implements DialogInterface.OnCancelListener, HttpReq
     public UpgradeManager(Context context)
     {
         this.context = context;
+        // The latest manager is the one the notification's cancel (getInstance) reaches, and the
+        // static reference keeps it alive for the download, which holds its callback weakly.
+        instance = this;
     }
     
     

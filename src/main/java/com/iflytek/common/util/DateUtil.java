@@ -66,7 +66,7 @@ public final class DateUtil {
             timeCut = minTime + 1000;
         } else {
             timeCut = minTime
-                    + randomServer.nextInt((int) (maxTime - minTime));
+                    + Math.abs(randomServer.nextLong() % (maxTime - minTime));
         }
         return timeCut;
     }

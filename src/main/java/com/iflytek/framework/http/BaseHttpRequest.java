@@ -199,7 +199,10 @@ public abstract class BaseHttpRequest extends Request<HttpResult> {
             handler.removeMessages(0);
         }
         final ErrorListener errorListener = (ErrorListener) getErrorListener();
-        errorListener.listener = null;
+        // Volley drops the error listener once the request has finished.
+        if (errorListener != null) {
+            errorListener.listener = null;
+        }
     }
 
     @Override

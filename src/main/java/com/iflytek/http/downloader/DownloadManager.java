@@ -58,19 +58,19 @@ public final class DownloadManager implements DownloadListener{
         List<DownloadItem> items = group.getDownloadItemList();
         if(items != null && !items.isEmpty()) {
             List<DownloadTask> tasks = new ArrayList<DownloadTask>();
-            for(DownloadItem item:items){
-                DownloadTask task = new DownloadTask(context, group, item, this);
-                tasks.add(task);
-                executor.execute(task);
-            }
-            
             // Starting the same group again replaces its task, item and callback entries; the
-            // earlier tasks are not cancelled here.
+            // earlier tasks are not cancelled here. They are in place before a task runs, so a
+            // task that ends at once (its file is already there) finds them.
             taskMap.put(group, tasks);
             downloadItemsMap.put(group, items);
             // The callback is held weakly, so the caller must keep its own reference or events are
             // dropped.
             callbackMap.put(group, new WeakReference<DownloadCallback>(callback));
+            for(DownloadItem item:items){
+                DownloadTask task = new DownloadTask(context, group, item, this);
+                tasks.add(task);
+                executor.execute(task);
+            }
         }
     }
     

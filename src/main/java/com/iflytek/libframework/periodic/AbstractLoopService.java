@@ -170,9 +170,9 @@ public abstract class AbstractLoopService extends AbstractBaseService {
     private UpdatePhoneShowTickReceiver updatePSReceiver;
 
     private void startAlarmLoop() {
-        Intent intent = new Intent(this, AbstractLoopService.class);
+        Intent intent = new Intent(this, getClass());
         intent.setAction(ACTION_ALARM_MANAGER_LOOP);
-        loopPendingIntent = PendingIntent.getBroadcast(this, ALARM_ID_ALARM_LOOP, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        loopPendingIntent = PendingIntent.getService(this, ALARM_ID_ALARM_LOOP, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         long time = getLoopInterval(UPDATE_TYPE_REPEAT_ALARM);
         // The first trigger is now. loopPendingIntent is kept so onDestroy can cancel it.
         alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), time, loopPendingIntent);
@@ -276,7 +276,10 @@ public abstract class AbstractLoopService extends AbstractBaseService {
                 // first call is immediate.
                 long sleepTime = getLoopInterval(UPDATE_TYPE_WHILE_LOOP);
                 onLoop(UPDATE_TYPE_WHILE_LOOP);
-                ThreadUtil.sleepSafely(sleepTime);
+                // sleepSafely swallows the interrupt of stopMonitorAsync and returns false.
+                if (!ThreadUtil.sleepSafely(sleepTime)) {
+                    break;
+                }
             }
         }
     }

@@ -17,7 +17,9 @@ public abstract class BaseFragment extends Fragment {
     protected String mLoc, mLocid, mLocN;
 
     /**
-     * The first setUserVisibleHint call only clears this flag. Later calls report start or pause.
+     * The first setUserVisibleHint call only clears this flag. Later calls report start or pause
+     * while the fragment is resumed (a pager sets the hint before the page is attached; onResume
+     * reports that start).
      */
     boolean mIsFirst = true;
 
@@ -46,7 +48,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (mIsFirst) {
+        if (mIsFirst || !isResumed()) {
             mIsFirst = false;
             return;
         }

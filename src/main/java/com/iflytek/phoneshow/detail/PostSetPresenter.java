@@ -74,7 +74,7 @@ public class PostSetPresenter implements HttpRequestListener {
         if (set == null)
             set = new set();
 
-        SmartCallReqParamsUtils.setCommonParams(set, mContext);
+        SmartCallReqParamsUtils.setCommonParams(set, context);
         set.type = type;
         set.scid = id;
         this.listener = listener;

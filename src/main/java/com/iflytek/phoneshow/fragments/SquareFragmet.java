@@ -11,6 +11,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.iflytek.common.executor.ExecutorManager;
 import com.iflytek.common.util.ArrayUtil;
 import com.iflytek.framework.http.HttpResult;
 import com.iflytek.libframework.templates.tab.viewpager.ViewPagerItemFragment;
@@ -94,6 +95,8 @@ public class SquareFragmet extends ViewPagerItemFragment implements IThemeTittle
         if (exceptionType == 0 && result != null && result.requestSuc()) {
             List<SmartCallColInfo> cols = ((QColsResult) result).data;
             if (!ArrayUtil.isEmpty(cols)) {
+                // The Mine tab's "recommended" page lists the first column.
+                ExecutorManager.getInstance().dataMap.put("key_home_first_res", cols.get(0));
                 showColumns(cols);
             } else {
                 showEmpty(getString(R.string.empty_content_hint));

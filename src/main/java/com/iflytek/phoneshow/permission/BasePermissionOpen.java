@@ -12,6 +12,62 @@ import android.provider.Settings;
  */
 abstract class BasePermissionOpen implements IPermissionOpen {
 
+    private final boolean floatWindow;
+    private final boolean autoStart;
+    private final boolean contact;
+    private final boolean whiteList;
+
+    /**
+     * Says which of the four permissions have a page of the maker's own; the maker class opens
+     * those pages, every other one opens the app's details page.
+     */
+    BasePermissionOpen(boolean floatWindow, boolean autoStart, boolean contact, boolean whiteList) {
+        this.floatWindow = floatWindow;
+        this.autoStart = autoStart;
+        this.contact = contact;
+        this.whiteList = whiteList;
+    }
+
+    @Override
+    public boolean hasFloatWindowPermission() {
+        return floatWindow;
+    }
+
+    @Override
+    public boolean hasAutoStartPermission() {
+        return autoStart;
+    }
+
+    @Override
+    public boolean hasContactPermisson() {
+        return contact;
+    }
+
+    @Override
+    public boolean hasWhiteNameList() {
+        return whiteList;
+    }
+
+    @Override
+    public boolean openFloatWindowPermissionActivity(Context context) {
+        return open(context);
+    }
+
+    @Override
+    public boolean openAutoStartPermissionActivity(Context context) {
+        return open(context);
+    }
+
+    @Override
+    public boolean openContactPermissonActivity(Context context) {
+        return open(context);
+    }
+
+    @Override
+    public boolean openWhiteNameListPermissionActivity(Context context) {
+        return open(context);
+    }
+
     /**
      * An intent for the activity cls of the system app pkg.
      */

@@ -12,24 +12,9 @@ public class ChuiZiPermissionOpen extends BasePermissionOpen {
 
     private static final String SECURITY = "com.smartisanos.security";
 
-    @Override
-    public boolean hasFloatWindowPermission() {
-        return true;
-    }
-
-    @Override
-    public boolean hasAutoStartPermission() {
-        return true;
-    }
-
-    @Override
-    public boolean hasContactPermisson() {
-        return true;
-    }
-
-    @Override
-    public boolean hasWhiteNameList() {
-        return false;
+    /** Own settings pages: floating window, auto-start, contacts. */
+    public ChuiZiPermissionOpen() {
+        super(true, true, true, false);
     }
 
     @Override
@@ -47,11 +32,6 @@ public class ChuiZiPermissionOpen extends BasePermissionOpen {
     @Override
     public boolean openContactPermissonActivity(Context context) {
         return open(context, permissions(context));
-    }
-
-    @Override
-    public boolean openWhiteNameListPermissionActivity(Context context) {
-        return open(context);
     }
 
     /**

@@ -9,24 +9,9 @@ import android.content.Intent;
  */
 public class CoolpadPermissionOpen extends BasePermissionOpen {
 
-    @Override
-    public boolean hasFloatWindowPermission() {
-        return true;
-    }
-
-    @Override
-    public boolean hasAutoStartPermission() {
-        return true;
-    }
-
-    @Override
-    public boolean hasContactPermisson() {
-        return true;
-    }
-
-    @Override
-    public boolean hasWhiteNameList() {
-        return false;
+    /** Own settings pages: floating window, auto-start, contacts. */
+    public CoolpadPermissionOpen() {
+        super(true, true, true, false);
     }
 
     @Override
@@ -42,11 +27,6 @@ public class CoolpadPermissionOpen extends BasePermissionOpen {
     @Override
     public boolean openContactPermissonActivity(Context context) {
         return open(context, securityCenter());
-    }
-
-    @Override
-    public boolean openWhiteNameListPermissionActivity(Context context) {
-        return open(context);
     }
 
     /**

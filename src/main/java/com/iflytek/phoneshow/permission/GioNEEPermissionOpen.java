@@ -9,43 +9,13 @@ import android.content.Context;
  */
 public class GioNEEPermissionOpen extends BasePermissionOpen {
 
-    @Override
-    public boolean hasFloatWindowPermission() {
-        return false;
-    }
-
-    @Override
-    public boolean hasAutoStartPermission() {
-        return true;
-    }
-
-    @Override
-    public boolean hasContactPermisson() {
-        return false;
-    }
-
-    @Override
-    public boolean hasWhiteNameList() {
-        return false;
-    }
-
-    @Override
-    public boolean openFloatWindowPermissionActivity(Context context) {
-        return open(context);
+    /** Own settings pages: auto-start. */
+    public GioNEEPermissionOpen() {
+        super(false, true, false, false);
     }
 
     @Override
     public boolean openAutoStartPermissionActivity(Context context) {
         return open(context, component("com.gionee.softmanager", "com.gionee.softmanager.MainActivity"));
-    }
-
-    @Override
-    public boolean openContactPermissonActivity(Context context) {
-        return open(context);
-    }
-
-    @Override
-    public boolean openWhiteNameListPermissionActivity(Context context) {
-        return open(context);
     }
 }

@@ -10,24 +10,9 @@ public class HuaWeiPermissionOpen extends BasePermissionOpen {
 
     private static final String SYSTEM_MANAGER = "com.huawei.systemmanager";
 
-    @Override
-    public boolean hasFloatWindowPermission() {
-        return true;
-    }
-
-    @Override
-    public boolean hasAutoStartPermission() {
-        return true;
-    }
-
-    @Override
-    public boolean hasContactPermisson() {
-        return true;
-    }
-
-    @Override
-    public boolean hasWhiteNameList() {
-        return true;
+    /** Own settings pages: floating window, auto-start, contacts, white list. */
+    public HuaWeiPermissionOpen() {
+        super(true, true, true, true);
     }
 
     @Override

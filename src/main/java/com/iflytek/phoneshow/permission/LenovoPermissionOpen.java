@@ -9,24 +9,9 @@ import android.content.Intent;
  */
 public class LenovoPermissionOpen extends BasePermissionOpen {
 
-    @Override
-    public boolean hasFloatWindowPermission() {
-        return true;
-    }
-
-    @Override
-    public boolean hasAutoStartPermission() {
-        return true;
-    }
-
-    @Override
-    public boolean hasContactPermisson() {
-        return true;
-    }
-
-    @Override
-    public boolean hasWhiteNameList() {
-        return true;
+    /** Own settings pages: floating window, auto-start, contacts, white list. */
+    public LenovoPermissionOpen() {
+        super(true, true, true, true);
     }
 
     @Override

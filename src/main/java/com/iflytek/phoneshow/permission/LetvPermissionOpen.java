@@ -11,24 +11,9 @@ public class LetvPermissionOpen extends BasePermissionOpen {
 
     private static final String SAFE = "com.letv.android.letvsafe";
 
-    @Override
-    public boolean hasFloatWindowPermission() {
-        return true;
-    }
-
-    @Override
-    public boolean hasAutoStartPermission() {
-        return true;
-    }
-
-    @Override
-    public boolean hasContactPermisson() {
-        return true;
-    }
-
-    @Override
-    public boolean hasWhiteNameList() {
-        return true;
+    /** Own settings pages: floating window, auto-start, contacts, white list. */
+    public LetvPermissionOpen() {
+        super(true, true, true, true);
     }
 
     @Override

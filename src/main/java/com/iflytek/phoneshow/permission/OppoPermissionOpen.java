@@ -11,24 +11,9 @@ public class OppoPermissionOpen extends BasePermissionOpen {
     private static final String SAFE_CENTER = "com.coloros.safecenter";
     private static final String OLD_SAFE_CENTER = "com.color.safecenter";
 
-    @Override
-    public boolean hasFloatWindowPermission() {
-        return true;
-    }
-
-    @Override
-    public boolean hasAutoStartPermission() {
-        return true;
-    }
-
-    @Override
-    public boolean hasContactPermisson() {
-        return true;
-    }
-
-    @Override
-    public boolean hasWhiteNameList() {
-        return true;
+    /** Own settings pages: floating window, auto-start, contacts, white list. */
+    public OppoPermissionOpen() {
+        super(true, true, true, true);
     }
 
     @Override

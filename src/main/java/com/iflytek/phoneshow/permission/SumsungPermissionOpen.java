@@ -9,24 +9,9 @@ import android.content.Context;
  */
 public class SumsungPermissionOpen extends BasePermissionOpen {
 
-    @Override
-    public boolean hasFloatWindowPermission() {
-        return true;
-    }
-
-    @Override
-    public boolean hasAutoStartPermission() {
-        return true;
-    }
-
-    @Override
-    public boolean hasContactPermisson() {
-        return false;
-    }
-
-    @Override
-    public boolean hasWhiteNameList() {
-        return false;
+    /** Own settings pages: floating window, auto-start. */
+    public SumsungPermissionOpen() {
+        super(true, true, false, false);
     }
 
     @Override
@@ -39,15 +24,5 @@ public class SumsungPermissionOpen extends BasePermissionOpen {
         return open(context,
                 component("com.samsung.android.sm_cn", "com.samsung.android.sm.ui.ram.AutoRunActivity"),
                 component("com.samsung.android.sm", "com.samsung.android.sm.app.dashboard.SmartManagerDashBoardActivity"));
-    }
-
-    @Override
-    public boolean openContactPermissonActivity(Context context) {
-        return open(context);
-    }
-
-    @Override
-    public boolean openWhiteNameListPermissionActivity(Context context) {
-        return open(context);
     }
 }

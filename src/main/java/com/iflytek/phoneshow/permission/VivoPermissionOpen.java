@@ -12,24 +12,9 @@ public class VivoPermissionOpen extends BasePermissionOpen {
     private static final String PERMISSION_MANAGER = "com.vivo.permissionmanager";
     private static final String SECURE = "com.iqoo.secure";
 
-    @Override
-    public boolean hasFloatWindowPermission() {
-        return true;
-    }
-
-    @Override
-    public boolean hasAutoStartPermission() {
-        return true;
-    }
-
-    @Override
-    public boolean hasContactPermisson() {
-        return true;
-    }
-
-    @Override
-    public boolean hasWhiteNameList() {
-        return true;
+    /** Own settings pages: floating window, auto-start, contacts, white list. */
+    public VivoPermissionOpen() {
+        super(true, true, true, true);
     }
 
     @Override

@@ -11,24 +11,9 @@ public class XiaoMiPermissionOpen extends BasePermissionOpen {
 
     private static final String SECURITY_CENTER = "com.miui.securitycenter";
 
-    @Override
-    public boolean hasFloatWindowPermission() {
-        return true;
-    }
-
-    @Override
-    public boolean hasAutoStartPermission() {
-        return true;
-    }
-
-    @Override
-    public boolean hasContactPermisson() {
-        return true;
-    }
-
-    @Override
-    public boolean hasWhiteNameList() {
-        return true;
+    /** Own settings pages: floating window, auto-start, contacts, white list. */
+    public XiaoMiPermissionOpen() {
+        super(true, true, true, true);
     }
 
     @Override

@@ -17,8 +17,12 @@ public class PrePushInfo implements Serializable
 	public String description;
 	public PushContent custom_content;
 
+	/**
+	 * The screen to open above home when the splash is started with this push; a preset push names
+	 * none, so null (an empty intent resolves to no activity and the splash would fail to start it).
+	 */
 	public Intent getActivityIntent(){
-	    return new Intent();
+	    return null;
 	}
 
 	/**

@@ -263,6 +263,7 @@ public class PhoneNumberLocManager {
                     }
                 }
         );
+        request.startDownload();
     }
 
     public interface Callback {

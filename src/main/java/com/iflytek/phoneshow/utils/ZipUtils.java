@@ -80,9 +80,13 @@ public final class ZipUtils {
     /**
      * Unpacks a zip file into a folder, creating the folder and sub-folders as needed.
      *
-     * @return true if every entry was written, false if the zip could not be read or written
+     * @return true if every entry was written, false if there is no zip (a null path, as from a
+     *         failed theme build) or it could not be read or written
      */
     public static boolean unzip(String zipPath, String destDir) {
+        if (zipPath == null) {
+            return false;
+        }
         ZipInputStream in = null;
         try {
             in = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipPath)));

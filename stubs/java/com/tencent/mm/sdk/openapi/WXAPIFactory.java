@@ -5,7 +5,11 @@
  * payment ends NOT paid: the user cancels (code -2). That answer goes where the app listens for
  * it, as the local broadcast "wx_pay_result.action" with the int extra "wxpay_result_code" (the
  * app has no WXPayEntryActivity to pass it on, so the stand-in sends it). Only a test's own call
- * of answerNextPayRequestForTest may make a payment answer anything else.
+ * of answerNextPayRequestForTest may make a payment answer anything else, and only a test's own
+ * call of shareNextRequestForTest may make a share end as shared: WeChat's "shared" answer then goes
+ * where the app listens for it, the broadcast "share_success_broadcast" with the string extra
+ * "KEY_SHARE_ID" = "weixin_circle" (the app has no WXEntryActivity to pass it on, so the stand-in
+ * sends it). lastShareRequest tells what WeChat was last handed.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -28,6 +32,8 @@ public class WXAPIFactory {
     private static final int ERR_USER_CANCEL = -2;
 
     private static Integer nextPayResultForTest;
+    private static boolean shareNextForTest;
+    private static SendMessageToWX.Req lastShare;
 
     /** Returns a handle on WeChat for the given app id. */
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
@@ -40,6 +46,27 @@ public class WXAPIFactory {
      */
     public static synchronized void answerNextPayRequestForTest(int errCode) {
         nextPayResultForTest = errCode;
+    }
+
+    /**
+     * FOR TESTS ONLY: the next share request that WeChat takes ends as shared instead of the user
+     * backing out. Applies to one share.
+     */
+    public static synchronized void shareNextRequestForTest() {
+        shareNextForTest = true;
+    }
+
+    /** The last share request WeChat took, or null. */
+    public static synchronized SendMessageToWX.Req lastShareRequest() {
+        return lastShare;
+    }
+
+    /** Records a share WeChat took; returns whether it ends as shared. */
+    private static synchronized boolean takeShare(SendMessageToWX.Req share) {
+        lastShare = share;
+        boolean shared = shareNextForTest;
+        shareNextForTest = false;
+        return shared;
     }
 
     private static synchronized int takePayResult() {
@@ -84,10 +111,28 @@ public class WXAPIFactory {
             }
             if (req instanceof SendMessageToWX.Req) {
                 SendMessageToWX.Req share = (SendMessageToWX.Req) req;
-                return share.message != null && share.message.mediaObject != null
-                        && share.message.mediaObject.checkArgs();
+                if (share.message == null || share.message.mediaObject == null
+                        || !share.message.mediaObject.checkArgs()) {
+                    return false;
+                }
+                if (takeShare(share)) {
+                    answerShared();
+                }
+                return true;
             }
             return false;
+        }
+
+        /** Tells the app, on the main thread, that the share was made. */
+        private void answerShared() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Intent intent = new Intent("share_success_broadcast");
+                    intent.putExtra("KEY_SHARE_ID", "weixin_circle");
+                    context.sendBroadcast(intent);
+                }
+            });
         }
 
         /** Delivers the payment result on the main thread, as WeChat's answer would arrive. */

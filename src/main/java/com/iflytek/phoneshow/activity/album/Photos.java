@@ -1,11 +1,14 @@
 package com.iflytek.phoneshow.activity.album;
 
+import com.iflytek.phoneshow.adapter.SimpleCacheViewId;
+import com.iflytek.phoneshowbase.R;
+
 import java.util.List;
 
 /**
  * One row of the photo grid: up to four photos taken on the same day.
  */
-public class Photos {
+public class Photos implements SimpleCacheViewId {
 
     private List<Photo> photos;
     private String timestamp;
@@ -29,5 +32,13 @@ public class Photos {
      */
     public void setTimestamp(String timestamp) {
         this.timestamp = timestamp;
+    }
+
+    /**
+     * The layout PhotosFragment registers for PhotosItem, so a row of photos binds to that holder.
+     */
+    @Override
+    public int getViewId() {
+        return R.layout.phoneshow_list_item_4photos;
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.iflytek.framework.http.HttpRequestListener;
 import com.iflytek.framework.http.HttpResult;
 import com.iflytek.kystatistic.AnalyseEventPlatformManager;
+import com.iflytek.libdaemonprocess.CoreService;
 import com.iflytek.phoneshow.dialog.BaseDialog;
 import com.iflytek.phoneshow.dialog.IDialogLogic;
 import com.iflytek.phoneshow.model.BaseSmartCallResult;
@@ -19,6 +20,7 @@ import com.iflytek.phoneshow.model.SmartCallReqParamsUtils;
 import com.iflytek.phoneshow.module.user.MatrixUser;
 import com.iflytek.phoneshow.module.user.MatrixUserResult;
 import com.iflytek.phoneshow.module.user.SIDManager;
+import com.iflytek.phoneshow.module.user.SyncUserCfgPresenter;
 import com.iflytek.phoneshow.module.user.UserManager;
 import com.iflytek.phoneshow.module.user.login;
 import com.iflytek.phoneshow.module.user.s_vcode;
@@ -189,6 +191,8 @@ public class DialogLoginLogic implements IDialogLogic, HttpRequestListener, View
             }
             UserManager userManager = UserManager.getInstance(mContext);
             userManager.saveUserInfoAndNotify(user, false);
+            // The user's counts and "show my network show" switch, as the splash fetches them.
+            CoreService.startTask(mContext, SyncUserCfgPresenter.class);
             boolean isNewer = userManager.getNetShow(user.userid) == null;
             ToastMaker.showShortToast("登录成功");
             mDialog.dismiss();

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.iflytek.common.system.CacheDirManager;
 import com.iflytek.common.util.PhoneType;
 import com.iflytek.common.util.PhoneTypeHelper;
+import com.iflytek.phoneshow.api.PhoneShowAPIImpl;
 import com.iflytek.phoneshow.domain.PermissionInfo;
 import com.iflytek.phoneshow.permission.ChuiZiPermissionOpen;
 import com.iflytek.phoneshow.permission.CoolpadPermissionOpen;
@@ -33,9 +34,9 @@ public class PermissionTools {
 	 * 获取所有权限的控制逻辑
 	 */
 	public static PermissionInfo getPhonePermissionInfo(){
-		// Reads the gzip-compressed permission list from the download dir; it is decoded with the
-		// platform default charset. An IOException only leaves the string null, so the method
-		// returns null.
+		// Reads the gzip-compressed permission list from the download dir, else from the app's
+		// assets; it is decoded with the platform default charset. An IOException only leaves the
+		// string null, so the method returns null.
 		String phoneName = Build.BRAND;
 		String phoneName0 = Build.USER;
 		String phoneName1 = Build.HOST;
@@ -49,6 +50,9 @@ public class PermissionTools {
 		List<PermissionInfo> permissinInfos = null;
 		ByteArrayOutputStream originStream = FileUtils.file2Stream(new File(permissionFile));
 		try {
+			if (originStream.size() == 0) { // not downloaded yet: the copy that ships with the app
+				FileUtils.copy(PhoneShowAPIImpl.getApplicationContext().getAssets().open("permission.txt"), originStream);
+			}
 			byte[] zipStream = GzipUtils.decompress(originStream).toByteArray();
 			permissinStr = new String(zipStream);
 

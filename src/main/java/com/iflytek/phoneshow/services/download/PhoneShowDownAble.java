@@ -47,6 +47,7 @@ public class PhoneShowDownAble implements DownloadGroup {
     public synchronized List<DownloadItem> getDownloadItemList() {
         if (downloadItems == null) {
             downloadItems = new ArrayList<DownloadItem>();
+            CacheDirManager.getInstance();
             String dir = CacheDirManager.getDownloadDir();
             int resType = "2".equals(item.sctype) ? 1 : 3;
             if (item.rsurl != null) {

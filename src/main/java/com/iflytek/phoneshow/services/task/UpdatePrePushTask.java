@@ -22,6 +22,7 @@ import com.iflytek.phoneshow.module.display.model.QPresetPushResult;
 import com.iflytek.phoneshow.module.display.model.presetpush;
 import com.iflytek.phoneshow.module.display.model.q_presetpush;
 import com.iflytek.phoneshow.module.user.SIDManager;
+import com.iflytek.phoneshow.push.PrePushReceiver;
 import com.iflytek.phoneshow.push.PushInfoDao;
 
 import java.util.HashMap;
@@ -66,6 +67,7 @@ public class UpdatePrePushTask implements HttpRequestListener, PeriodicTask {
             long interval = pushInfoDao.getInterval();
             long now = System.currentTimeMillis();
             if (now - lPushTime >= interval) {
+                lastQueryPushTime = now;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -132,9 +134,10 @@ public class UpdatePrePushTask implements HttpRequestListener, PeriodicTask {
      */
     private void cancelPushAlarm(presetpush presetpush) {
         Intent intent = new Intent("push.send." + presetpush.type);
+        intent.setClass(context, PrePushReceiver.class);
         intent.putExtra("info", presetpush);
-        // Cancel and set must build the same action and request code (id plus 200000000), or
-        // AlarmManager will not match the alarm. Extras are not part of the match.
+        // Cancel and set must build the same action, receiver and request code (id plus
+        // 200000000), or AlarmManager will not match the alarm. Extras are not part of the match.
         int requestCode = NumberUtils.parseInt(presetpush.id) + 200000000;
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (pendingIntent != null)
@@ -148,6 +151,8 @@ public class UpdatePrePushTask implements HttpRequestListener, PeriodicTask {
      */
     private void setPushAlarm(presetpush presetpush) {
         Intent intent = new Intent("push.send." + presetpush.type);
+        // No manifest filter can match the "push.send." prefix, so the broadcast names its receiver.
+        intent.setClass(context, PrePushReceiver.class);
         intent.putExtra("info", presetpush);
         // Any earlier alarm for this id is cancelled first. FLAG_UPDATE_CURRENT replaces the
         // stored extras with this message.
