@@ -62,6 +62,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -82,13 +83,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 import stubserver.StubServer;
 
@@ -110,12 +114,13 @@ public class PhoneShowStart {
     private static final List<Screen> task = new ArrayList<>();
     private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private static final Map<String, IBinder> binders = new HashMap<>();
-    private static final Set<String> started = new java.util.HashSet<>();
+    private static final Set<String> started = new HashSet<>();
     private static final Map<ServiceConnection, String> connections = new HashMap<>();
     private static Application app;
     private static String number = "";
     private static int shot;
     private static int toasts;
+    private static String last;
     private static long minute;
     private static int startId;
 
@@ -200,15 +205,17 @@ public class PhoneShowStart {
                 (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
         Robolectric.setupContentProvider(PhoneData.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(PhoneData.class, MediaStore.AUTHORITY);
-        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED), -1);
         String done = "start";
+        System.out.println("== start ==");
         try {
+            launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED), -1);
             run(500);
             for (String step : System.getProperty("steps", "").split(";")) {
                 if (!step.trim().isEmpty()) {
                     show(done);
                     done = step.trim();
+                    System.out.println("== " + done + " ==");
                     step(done);
                     run(1000);
                 }
@@ -234,9 +241,11 @@ public class PhoneShowStart {
             case "ring": number = arg; call(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING); break;
             case "answer": call(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK); break;
             case "hangup": call(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE); break;
-            case "dial":
+            case "dial": // the outgoing-call broadcast, then the phone goes off-hook
                 number = arg;
                 app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, arg), null);
+                shadowMainLooper().idle();
+                call(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK);
                 break;
             case "contact": {
                 ContentValues v = new ContentValues();
@@ -286,14 +295,15 @@ public class PhoneShowStart {
                 .putExtra(TelephonyManager.EXTRA_STATE, extra).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
     }
 
-    /** Lets ms of the phone's time pass in 100 ms slices (with real time for the app's threads), doing the system's part. */
+    /** Lets ms of the phone's time pass in 100 ms slices, in step with real time (the app's threads run on it), doing the system's part. */
     private static void run(long ms) throws Exception {
+        long begin = System.nanoTime() / 1000000;
         for (long t = 0; t <= ms; t += 100) {
             do {
                 shadowMainLooper().idle();
             } while (system());
             if (t < ms) {
-                Thread.sleep(30);
+                Thread.sleep(Math.max(0, begin + t + 100 - System.nanoTime() / 1000000));
                 shadowMainLooper().idleFor(100, TimeUnit.MILLISECONDS);
                 draw(false);
             }
@@ -307,7 +317,7 @@ public class PhoneShowStart {
     /** The system's part after the app ran: starts the activities it asked for, ends finished ones and self-stopped services. */
     private static boolean system() throws Exception {
         boolean changed = false;
-        for (org.robolectric.shadows.ShadowActivity.IntentForResult r; (r = shadowOf(app).getNextStartedActivityForResult()) != null; changed = true) {
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(app).getNextStartedActivityForResult()) != null; changed = true) {
             launch(r.intent, r.requestCode);
         }
         for (int k = task.size() - 1; k >= 0; k--) {
@@ -459,23 +469,27 @@ public class PhoneShowStart {
         }
     }
 
-    /** Prints what the screen shows and, with native graphics, writes it as a PNG. */
+    /** Prints what the screen shows after a step and, with native graphics, writes it as a PNG named after the step. */
     private static void show(String title) {
-        System.out.println("== " + title + " ==");
-        System.out.println(task.isEmpty() ? "(the phone's home screen)" : "screen " + task.get(task.size() - 1).c.get().getClass().getName());
+        StringBuilder screen = new StringBuilder(task.isEmpty() ? "(the phone's home screen)\n"
+                : "screen " + task.get(task.size() - 1).c.get().getClass().getName() + "\n");
         for (View r : windows()) {
             int type = ((WindowManager.LayoutParams) r.getLayoutParams()).type;
             if (type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
-                System.out.println((type >= 2000 ? "overlay window " : type >= 1000 ? "popup " : "dialog ") + r.getClass().getSimpleName());
+                screen.append(type >= 2000 ? "overlay window" : type >= 1000 ? "popup" : "dialog")
+                        .append(r.getClass().getSimpleName().equals("DecorView") ? "" : " " + r.getClass().getSimpleName()).append('\n');
             }
-            tree(r, "  ");
+            tree(r, "  ", screen);
         }
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            CharSequence head = n.extras.getCharSequence(Notification.EXTRA_TITLE);
+            screen.append("notification ").append(head == null ? "" : head + ": ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+        }
+        System.out.print(screen.toString().equals(last) ? "(screen as before)\n" : screen);
+        last = screen.toString();
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
-        }
-        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-            System.out.println("notification " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
         if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
             File f = new File("target/screens", String.format("%02d-%s.png", shot++, title.replaceAll("[^\\p{L}\\p{N}.-]+", "_")));
@@ -510,20 +524,20 @@ public class PhoneShowStart {
     }
 
     /** One line per view on the screen that has a text or an id of the app, indented by nesting. */
-    private static void tree(View v, String indent) {
+    private static void tree(View v, String indent, StringBuilder out) {
         if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) {
             return;
         }
         CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
         String id = idName(v);
         if ((text != null && text.length() > 0) || (id != null && v.getId() >>> 24 == 0x7f)) {
-            System.out.println(indent + v.getClass().getSimpleName() + (id == null ? "" : " #" + id)
-                    + (text == null || text.length() == 0 ? "" : " \"" + text.toString().replace('\n', ' ') + "\"")
-                    + (v instanceof Checkable && ((Checkable) v).isChecked() ? " [on]" : "") + (v.isEnabled() ? "" : " (disabled)"));
+            out.append(indent).append(v.getClass().getSimpleName()).append(id == null ? "" : " #" + id)
+                    .append(text == null || text.length() == 0 ? "" : " \"" + text.toString().replace('\n', ' ') + "\"")
+                    .append(v instanceof Checkable && ((Checkable) v).isChecked() ? " [on]" : "").append(v.isEnabled() ? "" : " (disabled)").append('\n');
             indent += "  ";
         }
         for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) {
-            tree(((ViewGroup) v).getChildAt(k), indent);
+            tree(((ViewGroup) v).getChildAt(k), indent, out);
         }
     }
 
@@ -660,8 +674,8 @@ public class PhoneShowStart {
      */
     @Implements(className = "com.facebook.imagepipeline.memory.NativeMemoryChunk", isInAndroidSdk = false)
     public static class NativeMemory {
-        private static final Map<Long, byte[]> blocks = new java.util.concurrent.ConcurrentHashMap<>();
-        private static final java.util.concurrent.atomic.AtomicLong next = new java.util.concurrent.atomic.AtomicLong();
+        private static final Map<Long, byte[]> blocks = new ConcurrentHashMap<>();
+        private static final AtomicLong next = new AtomicLong();
 
         private static byte[] block(long address) {
             return blocks.get(address & ~0xffffffffL);
@@ -742,24 +756,31 @@ public class PhoneShowStart {
                 selection = "replace(replace(data1, ' ', ''), '-', '') = ?";
                 args = new String[]{last.replace(" ", "").replace("-", "")};
             } else if (last != null && last.matches("\\d+")) {
-                selection = "_id = " + last;
+                selection = "_id = ?";
+                args = new String[]{last};
             }
             return table(uri) == null ? null : db.query(table(uri), projection, selection, args, null, null, sort);
         }
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+            Uri row = ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+            getContext().getContentResolver().notifyChange(uri, null);
+            return row;
         }
 
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update(table(uri), values, selection, args);
+            int rows = db.update(table(uri), values, selection, args);
+            getContext().getContentResolver().notifyChange(uri, null);
+            return rows;
         }
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            return db.delete(table(uri), selection, args);
+            int rows = db.delete(table(uri), selection, args);
+            getContext().getContentResolver().notifyChange(uri, null);
+            return rows;
         }
 
         @Override
