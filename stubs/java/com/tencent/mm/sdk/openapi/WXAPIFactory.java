@@ -18,9 +18,13 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.modelmsg.WXMusicObject;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
 /**
@@ -115,6 +119,10 @@ public class WXAPIFactory {
                         || !share.message.mediaObject.checkArgs()) {
                     return false;
                 }
+                WXMediaMessage.IMediaObject media = share.message.mediaObject;
+                Log.i("WeChat", "share to " + (share.scene == SendMessageToWX.Req.WXSceneTimeline
+                        ? "Moments" : "a chat") + ": " + share.message.title + " " + (media instanceof WXWebpageObject
+                        ? ((WXWebpageObject) media).webpageUrl : ((WXMusicObject) media).musicUrl));
                 if (takeShare(share)) {
                     answerShared();
                 }
