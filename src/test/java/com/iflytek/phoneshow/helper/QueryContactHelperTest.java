@@ -2,10 +2,9 @@ package com.iflytek.phoneshow.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import com.iflytek.phoneshow.host.QueryProvider;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -36,11 +35,7 @@ import java.util.List;
 public class QueryContactHelperTest {
 
     /** The phone book (com.android.contacts) and the SIM card (icc): fixed rows. */
-    public static class ContactsProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+    public static class ContactsProvider extends QueryProvider {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -59,26 +54,6 @@ public class QueryContactHelperTest {
             book.addRow(new Object[]{"1381234567", "短号"});
             book.addRow(new Object[]{"008613900000000", "abc"});
             return book;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -1,7 +1,5 @@
 package com.iflytek.phoneshow.ipc.callshow;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -12,6 +10,7 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.view.WindowManager;
+import com.iflytek.phoneshow.host.QueryProvider;
 
 import com.daimajia.slider.library.SliderLayout;
 import com.iflytek.phoneshow.helper.CommonCache;
@@ -82,7 +81,7 @@ public class CallShowService2Test {
     }
 
     /** The phone's contacts: the friend's name for his number. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends QueryProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"display_name"});
@@ -90,31 +89,6 @@ public class CallShowService2Test {
                 cursor.addRow(new Object[]{"Lin"});
             }
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
