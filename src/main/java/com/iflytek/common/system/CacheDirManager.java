@@ -35,8 +35,8 @@ public final class CacheDirManager {
 	 * @return 结果报告
 	 */
 	public static boolean ensureDirectory(String dir) {
-		// Returns true if dir already is a directory or was created. A plain file at that path is
-		// deleted first and replaced. Returns false when mkdirs fails.
+		// Returns true if dir already is a directory or was created, also by another thread at the
+		// same time. A plain file at that path is deleted first and replaced.
 		boolean result = false;
 		
 		File dirFile = new File(dir);
@@ -48,7 +48,7 @@ public final class CacheDirManager {
 				result = dirFile.mkdirs();
 			}
 		} else {
-			result = dirFile.mkdirs();
+			result = dirFile.mkdirs() || dirFile.isDirectory();
 		}
 		
 		return result;

@@ -240,7 +240,7 @@ public final class FileUtils2 {
             if (dir.isFile()) {
                 dir.delete();
             }
-            isSuccess = dir.mkdirs();
+            isSuccess = dir.mkdirs() || dir.isDirectory();
         }
         return isSuccess;
     }

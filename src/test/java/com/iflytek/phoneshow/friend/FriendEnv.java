@@ -3,8 +3,6 @@ package com.iflytek.phoneshow.friend;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -27,6 +25,7 @@ import com.iflytek.common.system.APNMgr;
 import com.iflytek.common.system.ConnectivityHelper;
 import com.iflytek.multiprocess.MultiprocessSharedPreferences;
 import com.iflytek.phoneshow.api.PhoneShowAPIImpl;
+import com.iflytek.phoneshow.host.QueryProvider;
 import com.iflytek.phoneshow.config.ConfigDao;
 import com.iflytek.phoneshow.module.display.model.FriendStatusDao;
 import com.iflytek.phoneshow.module.user.UserManager;
@@ -47,6 +46,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -75,38 +75,13 @@ public final class FriendEnv {
     }
 
     /** The phone book as the contacts provider holds it: the numbers as a phone stores them. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends QueryProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(new String[]{Phone.NUMBER, Phone.DISPLAY_NAME, Phone.PHOTO_THUMBNAIL_URI});
             c.addRow(new Object[]{"139 1234 5678", "Lin", null});
             c.addRow(new Object[]{"+86 137-0000-0000", "王芳", null});
             return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -165,13 +140,12 @@ public final class FriendEnv {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
     }
 
-    /** Runs the main looper until done is true (20 s at most). */
+    /** Runs the main looper, the phone's clock in step with real time, until done is true (20 s at most). */
     public static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            tick();
         }
     }
 
@@ -179,9 +153,15 @@ public final class FriendEnv {
     public static void run(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            tick();
         }
+    }
+
+    /** 20 ms pass: the app's timers (a failed download's retry) come due as on a phone. */
+    private static void tick() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** The shown view under root whose text is text, or null. */

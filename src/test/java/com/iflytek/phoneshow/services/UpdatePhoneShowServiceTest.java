@@ -81,7 +81,51 @@ public class UpdatePhoneShowServiceTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
     }
 
+    @Test
+    public void loopFetchesTheNewFriendsShowAndTellsTheUser() throws Exception {
+        startLoop();
+        // Its hourly alarm starts the service's loop again.
+        boolean hourly = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            hourly |= alarm.operation != null && shadowOf(alarm.operation).isServiceIntent() && new Intent(app,
+                    UpdatePhoneShowService.class).setAction("alarm.loop").filterEquals(shadowOf(alarm.operation).getSavedIntent());
+        }
+        assertTrue(hourly);
 
+        await(() -> new NetShowDao(app).queryByPhoneNumber(FRIEND) != null);
+        assertTrue(new NetShowDao(app).queryByPhoneNumber(FRIEND).isLocalShowExists());
+        await(() -> posted(4) != null);
+        assertEquals("已为您更新1个好友电话秀, 有1个新好友加入，点击查看", notification(4));
+        // Tapped, it opens the app on the friend screen.
+        posted(4).contentIntent.send();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.iflytek.phoneshow.app.SplashActivity", open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("extra_enter_friend", false));
+    }
+
+    @Test
+    public void onMobileDataTheUserIsToldAndAskedAndMayDecline() throws Exception {
+        FriendEnv.network(ConnectivityManager.TYPE_MOBILE);
+        startLoop();
+        // Not fetched on mobile data by itself: the user is told a friend has a show to update.
+        await(() -> posted(4) != null);
+        assertEquals("您有1个新加入好友，点击去更新", notification(4));
+        assertNull(new NetShowDao(app).queryByPhoneNumber(FRIEND));
+
+        // Asked for by hand (the friend screen's binder), it waits for the user's yes.
+        IPhoneShowUpdater updater = IPhoneShowUpdater.Stub.asInterface(service.get().onBind(null));
+        updater.download("test", 3, 1, item());
+        await(() -> posted(2) != null);
+        posted(2).deleteIntent.send();
+        FriendEnv.run(500);
+        assertEquals(1, updater.getListStatus());
+        assertNull(new NetShowDao(app).queryByPhoneNumber(FRIEND));
+        updater.download("test", 3, 1, item());
+        FriendEnv.run(500);
+        posted(2).contentIntent.send();
+        await(() -> new NetShowDao(app).queryByPhoneNumber(FRIEND) != null);
+    }
 
     @Test
     public void lowStorageStopsTheUpdateAndTellsTheUser() throws Exception {
