@@ -164,7 +164,7 @@ final class Seed {
         push.put("id", "1");
         push.put("type", "1");
         push.put("stime", now);
-        push.put("etime", f.format(new Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000)));
+        push.put("etime", f.format(new Date(System.currentTimeMillis() + 60L * 1000))); // shown in the minute after the first start
         push.put("content", content.toJSONString());
         JSONObject pushes = new JSONObject(true);
         pushes.put("rv", "1");

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
@@ -36,6 +37,7 @@ import android.os.SystemClock;
 import android.os.UserHandle;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -64,6 +66,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -104,7 +107,8 @@ import stubserver.StubServer;
  * broadcasts, alarms and the clock, and the phone's calls. After the start and after each step of
  * {@code steps} (";"-separated: tap:&lt;id or text&gt;, swipe:&lt;id or text&gt;=left|right|up|down,
  * type:&lt;id&gt;=&lt;text or sms:&lt;number&gt;&gt;, back, wait:&lt;s&gt;, ring:&lt;number&gt;, answer, hangup,
- * dial:&lt;number&gt;, contact:&lt;name&gt;=&lt;number&gt;, photo:&lt;path&gt;) it prints what the screen shows, and
+ * dial:&lt;number&gt;, contact:&lt;name&gt;=&lt;number&gt;, photo:&lt;path&gt;, notification:&lt;title or text&gt;; -Dmaker=&lt;brand&gt;
+ * names the phone's maker) it prints what the screen shows, and
  * writes target/screens/NN-step.png where native graphics load. -Dlogcat=true prints the app's log.
  */
 @RunWith(PhoneShowStart.Runner.class)
@@ -123,6 +127,7 @@ public class PhoneShowStart {
     private static String last;
     private static long minute;
     private static int startId;
+    private static boolean background;
 
     /** Robolectric, with native graphics where its native runtime exists (x86_64, macOS). */
     public static class Runner extends RobolectricTestRunner {
@@ -176,8 +181,11 @@ public class PhoneShowStart {
         System.out.println("[host] server on 127.0.0.1:" + port + " as the HTTP proxy, data in " + data);
         try {
             String name = new String(Files.readAllBytes(new File("/proc/self/cmdline").toPath()), "UTF-8").split("\0")[0];
-            if (!name.equals("com.iflytek.phoneshow.app")) {
+            background = name.startsWith("com.iflytek.phoneshow.app:");
+            if (!name.startsWith("com.iflytek.phoneshow.app")) {
                 System.out.println("[host] this JVM runs as " + name + ", not as the app's main process: add -Djvm=src/test/bin/java");
+            } else if (background) {
+                System.out.println("[host] the app's " + name + " process runs alone, as the phone starts it for its services: no screen is launched");
             }
         } catch (IOException e) {
             System.out.println("[host] no /proc here, so the app cannot tell which process it runs in");
@@ -200,6 +208,10 @@ public class PhoneShowStart {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        if (System.getProperty("maker") != null) { // the phone's maker, e.g. -Dmaker=Xiaomi
+            ShadowBuild.setManufacturer(System.getProperty("maker"));
+            ShadowBuild.setBrand(System.getProperty("maker"));
+        }
         File disk = app.getFilesDir();
         ShadowStatFs.registerStats("/", (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
                 (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
@@ -208,8 +220,10 @@ public class PhoneShowStart {
         String done = "start";
         System.out.println("== start ==");
         try {
-            launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED), -1);
+            if (!background) {
+                launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED), -1);
+            }
             run(500);
             for (String step : System.getProperty("steps", "").split(";")) {
                 if (!step.trim().isEmpty()) {
@@ -270,6 +284,7 @@ public class PhoneShowStart {
                 app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
                 break;
             }
+            case "notification": tapNotification(arg); break;
             default: System.out.println("[host] unknown step " + step);
         }
     }
@@ -323,6 +338,16 @@ public class PhoneShowStart {
         for (int k = task.size() - 1; k >= 0; k--) {
             if (k < task.size() && task.get(k).c.get().isFinishing()) {
                 finish(k);
+                changed = true;
+            }
+        }
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
+            // Wall-clock alarms come due by the phone's wall clock (Robolectric counts them on its uptime clock).
+            if ((a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP) && a.operation != null
+                    && a.triggerAtTime <= System.currentTimeMillis()) {
+                alarms.cancel(a.operation);
+                a.operation.send();
                 changed = true;
             }
         }
@@ -401,6 +426,23 @@ public class PhoneShowStart {
         }
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP,
                 x + dx * (v.getWidth() / 2f - 1), y + dy * (v.getHeight() / 2f - 1), 0));
+    }
+
+    /** The user taps the notification whose title or text is what; an auto-cancel one goes away. */
+    private static void tapNotification(String what) throws Exception {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification sbn : nm.getActiveNotifications()) {
+            Notification n = sbn.getNotification();
+            if (what.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    || what.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    nm.cancel(sbn.getTag(), sbn.getId());
+                }
+                n.contentIntent.send();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no notification is called " + what);
     }
 
     /** The back key, to the topmost window that takes keys. */

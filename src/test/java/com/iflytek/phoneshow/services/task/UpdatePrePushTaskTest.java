@@ -81,7 +81,7 @@ public class UpdatePrePushTaskTest {
         task.onLoop(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame("no new query within the interval", query, ReflectionHelpers.getField(task, "request"));
-        // A restart of the service schedules the stored push (a month-long window) again.
+        // A restart of the service schedules the stored push (its window not over) again.
         alarmManager.cancel(alarms.peekNextScheduledAlarm().operation);
         new UpdatePrePushTask().init(app, new Random(2));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
