@@ -10,11 +10,8 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.iflytek.phoneshow.user.MineEnv;
 import com.iflytek.phresanduser.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,17 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() throws Exception {
-        MineEnv.start(tmp.newFolder());
-    }
-
-    @After
-    public void tearDown() {
-        MineEnv.stop();
-    }
+    public MineEnv.Phone phone = new MineEnv.Phone();
 
     @Test
     public void aNewerVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {

@@ -8,11 +8,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.iflytek.phoneshow.user.MineEnv;
 import com.iflytek.phresanduser.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +24,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() throws Exception {
-        MineEnv.start(tmp.newFolder());
-    }
-
-    @After
-    public void tearDown() {
-        MineEnv.stop();
-    }
+    public MineEnv.Phone phone = new MineEnv.Phone();
 
     @Test
     public void feedbackIsSentOnlyWithContent() throws Exception {

@@ -62,6 +62,25 @@ public final class DetailFixture {
     private DetailFixture() {
     }
 
+    /** A test's phone and server: set up on a fresh folder of its own before the test, stopped after. */
+    public static class Phone extends TemporaryFolder {
+        @Override
+        protected void before() throws Throwable {
+            super.before();
+            start(this);
+        }
+
+        @Override
+        protected void after() {
+            try {
+                stop();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            super.after();
+        }
+    }
+
     /** Starts the server with fresh data and gives the phone Wi-Fi, storage and a media store. */
     public static void start(TemporaryFolder tmp) throws Exception {
         forgetLastPhone();

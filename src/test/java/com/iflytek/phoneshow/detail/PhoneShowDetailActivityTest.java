@@ -25,11 +25,8 @@ import com.iflytek.phoneshow.module.res.SmartCallBaseInfo;
 import com.iflytek.phoneshow.module.user.UserManager;
 import com.iflytek.phresanduser.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,17 +44,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneShowDetailActivityTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() throws Exception {
-        DetailFixture.start(tmp);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        DetailFixture.stop();
-    }
+    public DetailFixture.Phone phone = new DetailFixture.Phone();
 
     @Test
     public void pictureAndVideoShowsPlayWithRingAndFee() throws Exception {

@@ -13,11 +13,8 @@ import android.app.Fragment;
 import com.alibaba.fastjson.JSONObject;
 import com.iflytek.phoneshow.module.user.UserManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -30,17 +27,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class SetNetShowPresenterTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() throws Exception {
-        DetailFixture.start(tmp);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        DetailFixture.stop();
-    }
+    public DetailFixture.Phone phone = new DetailFixture.Phone();
 
     @Test
     public void freeShowBecomesNetworkShowOnServerAndPhone() throws Exception {

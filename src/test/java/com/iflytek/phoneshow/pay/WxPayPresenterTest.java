@@ -20,11 +20,8 @@ import com.iflytek.phoneshow.module.user.UserManager;
 import com.iflytek.phresanduser.R;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,17 +38,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class WxPayPresenterTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() throws Exception {
-        DetailFixture.start(tmp);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        DetailFixture.stop();
-    }
+    public DetailFixture.Phone phone = new DetailFixture.Phone();
 
     @Test
     public void pricedShowStaysUnsetUntilPaid() throws Exception {

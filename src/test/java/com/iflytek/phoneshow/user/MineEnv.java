@@ -33,6 +33,7 @@ import com.iflytek.phoneshow.upload.DiyManager;
 import com.iflytek.phresanduser.R;
 
 import org.robolectric.Robolectric;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -63,6 +64,21 @@ public final class MineEnv {
     public static File serverDir;
 
     private MineEnv() {
+    }
+
+    /** A test's phone and server: set up on a fresh folder of its own before the test, stopped after. */
+    public static class Phone extends TemporaryFolder {
+        @Override
+        protected void before() throws Throwable {
+            super.before();
+            start(newFolder());
+        }
+
+        @Override
+        protected void after() {
+            stop();
+            super.after();
+        }
     }
 
     /** Sets up the phone and starts the server on the fresh data folder dir. */

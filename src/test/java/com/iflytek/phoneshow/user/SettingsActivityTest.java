@@ -13,11 +13,9 @@ import com.iflytek.phoneshow.module.user.UserManager;
 import com.iflytek.phoneshow.settings.PhoneShowSettings;
 import com.iflytek.phresanduser.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,19 +40,13 @@ public class SettingsActivityTest {
     private static final String ME = "13800138000";
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public MineEnv.Phone phone = new MineEnv.Phone();
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        MineEnv.start(tmp.newFolder());
         MineEnv.login(Robolectric.buildActivity(Activity.class).setup().get(), ME);
-    }
-
-    @After
-    public void tearDown() {
-        MineEnv.stop();
     }
 
     @Test

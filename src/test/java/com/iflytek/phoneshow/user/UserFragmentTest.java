@@ -20,11 +20,8 @@ import com.iflytek.phoneshow.netshow.NetShowBean;
 import com.iflytek.phoneshow.upload.DiyManager;
 import com.iflytek.phresanduser.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,19 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UserFragmentTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public MineEnv.Phone phone = new MineEnv.Phone();
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        MineEnv.start(tmp.newFolder());
-    }
-
-    @After
-    public void tearDown() {
-        MineEnv.stop();
-    }
 
     @Test
     public void loggingInOnTheTabShowsTheUserTheirCountsAndTheirShows() throws Exception {
@@ -84,7 +71,7 @@ public class UserFragmentTest {
         assertEquals("DIY(2)", text(v, R.id.diy));
 
         // The show set as local show (its poster on the phone) is previewed from the tab.
-        local.poster = tmp.newFile("poster.png").getAbsolutePath();
+        local.poster = phone.newFile("poster.png").getAbsolutePath();
         local.scid = "s1";
         UserManager.getInstance(app).setLocalShow(local);
         tab.onResume();

@@ -7,11 +7,9 @@ import android.widget.TextView;
 import com.iflytek.phoneshow.module.user.UserManager;
 import com.iflytek.phresanduser.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoEditActivityTest {
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public MineEnv.Phone phone = new MineEnv.Phone();
 
     @Before
     public void setUp() throws Exception {
-        MineEnv.start(tmp.newFolder());
         MineEnv.login(Robolectric.buildActivity(Activity.class).setup().get(), "13800138000");
-    }
-
-    @After
-    public void tearDown() {
-        MineEnv.stop();
     }
 
     @Test
