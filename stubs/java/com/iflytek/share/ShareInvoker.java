@@ -48,13 +48,7 @@ public class ShareInvoker {
 
     /** Posts a link to a web page to Sina Weibo; desc is the text of the post. */
     public void shareWebToWb(String title, String content, String desc, String url, Bitmap thumb) {
-        SendMessageToWeiboRequest request = new SendMessageToWeiboRequest();
-        request.text = desc;
-        request.title = title;
-        request.description = content;
-        request.actionUrl = url;
-        request.thumbData = toThumbData(thumb);
-        sendToWeibo(request);
+        shareAudioToWb(title, content, desc, null, url, thumb);
     }
 
     /** Posts a piece of music (its page and its audio stream) to Sina Weibo. */

@@ -1,6 +1,5 @@
 package com.iflytek.phoneshow.detail;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +9,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
@@ -29,6 +27,7 @@ import com.iflytek.multiprocess.MultiprocessSharedPreferences;
 import com.iflytek.phoneshow.api.PhoneShowAPIImpl;
 import com.iflytek.phoneshow.module.res.SmartCallBaseInfo;
 import com.iflytek.phoneshow.module.user.UserManager;
+import com.iflytek.phoneshow.user.MineEnv;
 import com.iflytek.phresanduser.R;
 
 import org.junit.rules.TemporaryFolder;
@@ -231,11 +230,6 @@ public final class DetailFixture {
 
     /** Runs the main looper until cond holds (30 s at most). */
     public static void waitFor(Callable<Boolean> cond) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!cond.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        MineEnv.waitFor(cond);
     }
 }

@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.iflytek.phoneshow.config.ConfigDao;
+import com.iflytek.phoneshow.detail.DetailFixture;
 import com.iflytek.phoneshow.helper.CommonCache;
 import com.iflytek.phoneshow.module.display.DisplayNetShowFetcher;
 import com.iflytek.phoneshow.module.init.QueryConfigPresenter;
@@ -174,7 +175,7 @@ public class FriendActivityTest {
 
         // Offline, with no cards stored: asked to check the network, and everyone is offered an invitation.
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        FriendEnv.network(-1);
+        DetailFixture.network(-1);
         FriendEnv.stop();
         final FriendActivity b = open();
         await(() -> find(b, "Lin") != null);
@@ -184,7 +185,7 @@ public class FriendActivityTest {
 
     @Test
     public void onMobileDataOrLowStorageHisShowWaitsForTheUser() throws Exception {
-        FriendEnv.network(ConnectivityManager.TYPE_MOBILE);
+        DetailFixture.network(ConnectivityManager.TYPE_MOBILE);
         final FriendActivity a = open();
         await(() -> find(a, "待更新") != null);
         // Storage nearly full: refused.

@@ -3,7 +3,6 @@ package com.iflytek.phoneshow.friend;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
@@ -27,6 +26,7 @@ import com.iflytek.multiprocess.MultiprocessSharedPreferences;
 import com.iflytek.phoneshow.api.PhoneShowAPIImpl;
 import com.iflytek.phoneshow.host.QueryProvider;
 import com.iflytek.phoneshow.config.ConfigDao;
+import com.iflytek.phoneshow.detail.DetailFixture;
 import com.iflytek.phoneshow.module.display.model.FriendStatusDao;
 import com.iflytek.phoneshow.module.user.UserManager;
 import com.iflytek.phoneshow.services.AddBlackListManager;
@@ -37,7 +37,6 @@ import com.iflytek.phoneshow.upload.UpdataManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.BufferedInputStream;
@@ -108,7 +107,7 @@ public final class FriendEnv {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         storage(1 << 30);
-        network(ConnectivityManager.TYPE_WIFI);
+        DetailFixture.network(ConnectivityManager.TYPE_WIFI);
         if (dataDir != null) {
             int port = StubServer.start(dataDir, 0);
             System.setProperty("http.proxyHost", "127.0.0.1");
@@ -125,19 +124,6 @@ public final class FriendEnv {
     /** Free bytes of the external storage. */
     public static void storage(long bytes) {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, (int) (bytes / 4096), (int) (bytes / 4096));
-    }
-
-    /** Connects Wi-Fi (TYPE_WIFI), mobile data on the cmnet APN (TYPE_MOBILE), or nothing (-1). */
-    public static void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(type == ConnectivityManager.TYPE_WIFI ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, type == ConnectivityManager.TYPE_WIFI);
-        NetworkInfo mobile = ShadowNetworkInfo.newInstance(type == ConnectivityManager.TYPE_MOBILE ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, type == ConnectivityManager.TYPE_MOBILE);
-        shadowOf(mobile).setExtraInfo("cmnet");
-        shadowOf(cm).setActiveNetworkInfo(type == ConnectivityManager.TYPE_WIFI ? wifi : type == ConnectivityManager.TYPE_MOBILE ? mobile : null);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
     }
 
     /** Runs the main looper, the phone's clock in step with real time, until done is true (20 s at most). */

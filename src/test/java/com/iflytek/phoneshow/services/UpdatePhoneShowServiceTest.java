@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.iflytek.phoneshow.detail.DetailFixture;
 import com.iflytek.phoneshow.friend.FriendEnv;
 import com.iflytek.phoneshow.module.display.model.FriendStatusDao;
 import com.iflytek.phoneshow.module.display.model.SmartCallFriend;
@@ -106,7 +107,7 @@ public class UpdatePhoneShowServiceTest {
 
     @Test
     public void onMobileDataTheUserIsToldAndAskedAndMayDecline() throws Exception {
-        FriendEnv.network(ConnectivityManager.TYPE_MOBILE);
+        DetailFixture.network(ConnectivityManager.TYPE_MOBILE);
         startLoop();
         // Not fetched on mobile data by itself: the user is told a friend has a show to update.
         await(() -> posted(4) != null);

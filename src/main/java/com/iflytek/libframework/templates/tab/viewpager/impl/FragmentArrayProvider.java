@@ -14,7 +14,14 @@ public class FragmentArrayProvider implements FragmentProvider {
     private final ArrayList<ViewPagerItemFragment> fragments;
 
     public FragmentArrayProvider(ViewPagerItemFragment[] fragments) {
-        this.fragments = new ArrayList<ViewPagerItemFragment>(Arrays.asList(fragments));
+        this(new ArrayList<ViewPagerItemFragment>(Arrays.asList(fragments)));
+    }
+
+    /**
+     * A provider of the pages of this list, which it keeps (not a copy).
+     */
+    public FragmentArrayProvider(ArrayList<ViewPagerItemFragment> fragments) {
+        this.fragments = fragments;
     }
 
     @Override
