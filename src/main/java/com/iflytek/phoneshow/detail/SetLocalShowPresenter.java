@@ -430,7 +430,7 @@ public class SetLocalShowPresenter extends BaseNeedLoginPresenter implements Dow
         }
 
         // The resized thumbnail URL is tried first, then the original. Either hit is copied to the
-        // resized URL's image file.
+        // cover file that convert names, unless it is that file already.
         String resizedUrl = getThumbUrl(getContext(), smartCallInfo.thumbnail);
         CacheDirManager.getInstance();
         CacheResult cacheResult = CacheDirManager.findImageCache(resizedUrl, FrescoCompatThirdImageLoaderCache.getInstance());
@@ -442,9 +442,9 @@ public class SetLocalShowPresenter extends BaseNeedLoginPresenter implements Dow
         if (cacheResult == null) {
             exists = false;
         } else {
-            if (cacheResult.source == 2) {
+            if (!cacheResult.file.equals(thumbSaveFile)) {
                 CacheDirManager.getInstance();
-                cacheResult.copyTo(CacheDirManager.getImageFile(resizedUrl));
+                cacheResult.copyTo(thumbSaveFile);
             }
 
             if (exists) {
@@ -496,9 +496,9 @@ public class SetLocalShowPresenter extends BaseNeedLoginPresenter implements Dow
             if (cacheResult == null) {
                 exists = false;
             } else {
-                if (cacheResult.source == 2) {
+                if (!cacheResult.file.equals(thumbSaveFile)) {
                     CacheDirManager.getInstance();
-                    cacheResult.copyTo(CacheDirManager.getImageFile(resizedUrl));
+                    cacheResult.copyTo(thumbSaveFile);
                 }
 
                 if (exists) {

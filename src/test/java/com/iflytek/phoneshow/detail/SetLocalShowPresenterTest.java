@@ -4,10 +4,12 @@ import static com.iflytek.phoneshow.detail.DetailFixture.dialogMessage;
 import static com.iflytek.phoneshow.detail.DetailFixture.login;
 import static com.iflytek.phoneshow.detail.DetailFixture.openDetail;
 import static com.iflytek.phoneshow.detail.DetailFixture.serverData;
+import static com.iflytek.phoneshow.detail.DetailFixture.serverDir;
 import static com.iflytek.phoneshow.detail.DetailFixture.slide;
 import static com.iflytek.phoneshow.detail.DetailFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,8 +18,14 @@ import android.content.ContentUris;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
+import android.view.TextureView;
+
+import com.daimajia.slider.library.image.FrescoUtils;
 
 import com.iflytek.common.system.CacheDirManager;
+import com.iflytek.phoneshow.helper.ThumbHelper;
+import com.iflytek.phoneshow.ipc.callshow.CallEnv;
 import com.iflytek.phoneshow.module.user.UserManager;
 import com.iflytek.phoneshow.netshow.NetShowBean;
 import com.iflytek.phresanduser.R;
@@ -30,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -91,7 +100,7 @@ public class SetLocalShowPresenterTest {
 
         slide(a, true);
         login("13800002222");
-        assertTrue(new File(DetailFixture.serverDir, "files/show/s2/thumb.png").delete());
+        assertTrue(new File(serverDir, "files/show/s2/thumb.png").delete());
         slide(a, true);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -111,5 +120,25 @@ public class SetLocalShowPresenterTest {
             }
         });
         assertNull(UserManager.getInstance(a).getLocalShow());
+    }
+
+    @Test
+    public void cachedShowBecomesLocalShowOfACallerWithoutNetShow() throws Exception {
+        final PhoneShowDetailActivity a = openDetail("s2");
+        String files = "http://client.service.example/files/show/s2/";
+        final File video = CacheDirManager.getVideoFile(files + "show.mp4");
+        waitFor(() -> video.exists());
+        // The preview fetched the video; the cover is in the app's own image cache under its resized url (".png").
+        String cover = FrescoUtils.buildResizedUrl(files + "thumb.png", ThumbHelper.getThumbWidth(a), ThumbHelper.getThumbHeight(a));
+        Files.copy(new File(serverDir, "files/show/s2/thumb.png").toPath(), CacheDirManager.getImageFile(cover).toPath());
+        slide(a, true);
+        login("13800003333");
+        slide(a, true);
+        waitFor(() -> UserManager.getInstance(a).getLocalShow() != null);
+
+        CallEnv.start(true);
+        CallEnv.phone(TelephonyManager.CALL_STATE_RINGING, "13600007777");
+        CallEnv.run(3000);
+        assertNotNull(CallEnv.find(CallEnv.window(), TextureView.class));
     }
 }
