@@ -36,6 +36,11 @@ public class ViewTouchImage extends ImageView {
     private final Matrix displayMatrix = new Matrix();
 
     /**
+     * The matrix the shown image was set up with, before the user moved or turned it.
+     */
+    private final Matrix setupMatrix = new Matrix();
+
+    /**
      * Set when the base matrix must be worked out at the next layout.
      */
     private boolean baseDirty;
@@ -131,6 +136,7 @@ public class ViewTouchImage extends ImageView {
         this.suppMatrix.set(suppMatrix);
         baseDirty = false;
         applyDisplay();
+        setupMatrix.set(getDisplayMatrix());
     }
 
     /**
@@ -143,15 +149,18 @@ public class ViewTouchImage extends ImageView {
         }
         rotateBitmap.rotation = (rotateBitmap.rotation + degrees) % 360;
         suppMatrix.reset();
+        Matrix setup = new Matrix(setupMatrix);
         fitBase();
+        setupMatrix.set(setup);
     }
 
     /**
-     * Tells whether the image is now drawn with another matrix than m (a base matrix followed by a
-     * supp matrix), that is whether it was moved or turned since those matrices were taken.
+     * Tells whether m (a base matrix followed by a supp matrix) is no longer the matrix the shown
+     * image was set up with, that is whether an image was set anew since m was taken. The user's
+     * moves and turns keep the set-up, so the picture is cropped as the user left it.
      */
     public boolean matrixChanged(Matrix m) {
-        return !getDisplayMatrix().equals(m);
+        return !setupMatrix.equals(m);
     }
 
     /**
@@ -220,6 +229,7 @@ public class ViewTouchImage extends ImageView {
         baseMatrix.set(matrix);
         baseDirty = false;
         applyDisplay();
+        setupMatrix.set(getDisplayMatrix());
         if (matrixChangeListener != null) {
             matrixChangeListener.onMatrixChange(baseMatrix);
         }

@@ -33,6 +33,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.iflytek.libframework.cropimage.CropImageActivity;
 import com.iflytek.multiprocess.MultiprocessSharedPreferences;
 import com.iflytek.phoneshow.activity.album.SelectPhotoActivity;
+import com.iflytek.phoneshow.activity.album.SelectedPhoto;
 import com.iflytek.phoneshow.module.upload.PSWUploadService;
 import com.iflytek.phoneshow.module.user.UserManager;
 import com.iflytek.phoneshow.music.SelectMusicActivity;
@@ -222,6 +223,28 @@ public class PhoneShowDiyPicActivityTest {
         assertTrue(new File(photos.get(0)).length() > 0);
     }
 
+    @Test
+    public void photoTurnedInTheCropScreenIsSavedTurned() throws Exception {
+        addImage("beach.jpg");
+        PhoneShowDiyPicActivity diy = Robolectric.buildActivity(PhoneShowDiyPicActivity.class).setup().get();
+        pickPhotos(diy, 1, album -> {
+            final AdapterView<?> selected = (AdapterView<?>) album.findViewById(R.id.selectList);
+            final SelectedPhoto[] photo = new SelectedPhoto[1];
+            await(() -> selected.getChildCount() > 0
+                    && (photo[0] = (SelectedPhoto) selected.getItemAtPosition(0)).getDestinationPath() != null);
+            selected.performItemClick(selected.getChildAt(0), 0, 0);
+            await(() -> album.findViewById(R.id.corp_iamge) != null
+                    && ((ImageView) album.findViewById(R.id.corp_iamge)).getDrawable() != null);
+            album.findViewById(R.id.rightRotateBtn).performClick();
+            album.findViewById(R.id.right_btn).performClick();
+            await(() -> album.findViewById(R.id.corp_iamge) == null);
+            // The photo now stands for the crop saved with the turn (its pixels are not drawn
+            // without native graphics, which not every machine loads).
+            assertEquals(90, photo[0].getRotate());
+            assertTrue(new File(photo[0].getDestinationPath()).length() > 0);
+        });
+    }
+
     /** Waits until the app starts service cls, then runs it as the system would. */
     void runStartedService(final Class<? extends android.app.Service> cls) throws Exception {
         final Intent[] started = new Intent[1];
@@ -266,6 +289,11 @@ public class PhoneShowDiyPicActivityTest {
 
     /** Opens the album from the DIY screen, picks the first count photos and returns them. */
     static void pickPhotos(Activity diy, int count) throws Exception {
+        pickPhotos(diy, count, album -> { });
+    }
+
+    /** The same, with what the user does in the album before completing it. */
+    static void pickPhotos(Activity diy, int count, AlbumStep before) throws Exception {
         diy.findViewById(R.id.add_diy_pic).performClick();
         tapText("从相册选择");
         Intent pick = shadowOf(diy).getNextStartedActivity();
@@ -281,11 +309,17 @@ public class PhoneShowDiyPicActivityTest {
         for (int i = 0; i < count; i++) {
             row.findViewById(cells[i]).performClick();
         }
+        before.run(album);
         await(() -> {
             album.findViewById(R.id.btnComplete).performClick();
             return album.isFinishing();
         });
         deliver(album, diy, pick);
+    }
+
+    /** What the user does in the album. */
+    interface AlbumStep {
+        void run(SelectPhotoActivity album) throws Exception;
     }
 
     static com.iflytek.phoneshow.diy.fragment.SelectPhotosFragment fragment(PhoneShowDiyPicActivity diy) {
