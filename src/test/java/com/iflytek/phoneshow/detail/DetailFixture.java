@@ -201,13 +201,15 @@ public final class DetailFixture {
     /** Drags the slider's block to its left end (local show) or its right end (network show). */
     public static void slide(PhoneShowDetailActivity a, boolean local) {
         View v = a.findViewById(R.id.unlock_view);
-        float x = v.getWidth() / 2f;
-        float y = v.getHeight() / 2f;
-        float to = local ? 0 : v.getWidth();
+        drag(v, v.getWidth() / 2f, v.getHeight() / 2f, local ? 0 : v.getWidth());
+    }
+
+    /** A finger put on target at (x, y), moved across to toX and lifted. */
+    public static void drag(View target, float x, float y, float toX) {
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, to, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, y, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, y, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
     /** The message of the dialog on top (TwoSelectionDialog), or null. */

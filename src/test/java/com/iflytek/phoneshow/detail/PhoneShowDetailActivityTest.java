@@ -7,11 +7,13 @@ import static com.iflytek.phoneshow.detail.DetailFixture.openDetail;
 import static com.iflytek.phoneshow.detail.DetailFixture.slide;
 import static com.iflytek.phoneshow.detail.DetailFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -157,5 +160,28 @@ public class PhoneShowDetailActivityTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void firstVisitGuideIsPassedWithItsButtonsAndTheSliderThenWorks() throws Exception {
+        PhoneShowDetailActivity a = openDetail("s1");
+        View tips = a.findViewById(R.id.tipContainer);
+        assertTrue(tips.isShown());
+        onScreen(a, R.id.nextStep, 0);
+        onScreen(a, R.id.clear, 0);
+        assertFalse(tips.isShown());
+        onScreen(a, R.id.unlock_view, -a.findViewById(R.id.unlock_view).getWidth() / 2f);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.login_phone).isShown());
+    }
+
+    /** The user's finger on the view's centre on the screen, moved by dx: the window hands it on. */
+    private static void onScreen(PhoneShowDetailActivity a, int id, float dx) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View v = a.findViewById(id);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        DetailFixture.drag(a.getWindow().getDecorView(), x, at[1] + v.getHeight() / 2f, x + dx);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
