@@ -56,7 +56,7 @@ public class PermissionActivity1Test {
         shadowOf(Looper.getMainLooper()).idle();
 
         TextView steps = (TextView) activity.findViewById(R.id.permissionPosition);
-        assertEquals("打开“安全中心”→“授权管理”→“自启动管理”，找到嗨宝来电，打开开关。", steps.getText().toString());
+        assertEquals("打开“安全中心”→“授权管理”→“自启动管理”，找到来电秀，打开开关。", steps.getText().toString());
         activity.findViewById(R.id.permissionName).performClick();
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.miui.permcenter.autostart.AutoStartManagementActivity", page.getComponent().getClassName());
