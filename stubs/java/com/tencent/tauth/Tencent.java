@@ -1,13 +1,14 @@
 /*
  * Stand-in for the Tencent QQ open SDK (com.tencent.tauth, not served by any registry). No QQ
- * client runs here, so the stand-in plays it: a share is taken and ends with the user backing out
- * (IUiListener.onCancel on the main thread), so nothing is shared.
+ * client runs here, so the stand-in plays it: a share is taken (and logged) and ends with the user
+ * backing out (IUiListener.onCancel on the main thread), so nothing is shared.
  */
 package com.tencent.tauth;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 /**
  * The app's handle on QQ.
@@ -25,16 +26,18 @@ public class Tencent {
     /** Shares a link card to a QQ chat; site and appName name the app the card comes from. */
     public void shareToQQ(String title, String imageUrl, String targetUrl, String summary, String site,
             String appName, IUiListener listener) {
-        answerCancel(listener);
+        answerCancel("a chat: " + title + " " + targetUrl, listener);
     }
 
     /** Shares a link card to QZone. */
     public void shareToQzone(String title, String imageUrl, String targetUrl, String summary,
             IUiListener listener) {
-        answerCancel(listener);
+        answerCancel("QZone: " + title + " " + targetUrl, listener);
     }
 
-    private static void answerCancel(final IUiListener listener) {
+    /** Logs the share QQ took; the user then backs out. */
+    private static void answerCancel(String share, final IUiListener listener) {
+        Log.i("QQ", "share to " + share);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

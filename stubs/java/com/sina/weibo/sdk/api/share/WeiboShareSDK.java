@@ -1,11 +1,12 @@
 /*
  * Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk, not served by any registry). No Weibo
- * client runs here, so the stand-in plays it: a share is taken and ends with the user backing out,
- * so nothing is shared and no success is reported.
+ * client runs here, so the stand-in plays it: a share is taken (and logged) and ends with the user
+ * backing out, so nothing is shared and no success is reported.
  */
 package com.sina.weibo.sdk.api.share;
 
 import android.content.Context;
+import android.util.Log;
 
 /**
  * Makes IWeiboShareAPI handles.
@@ -22,7 +23,12 @@ public class WeiboShareSDK {
 
             @Override
             public boolean sendRequest(SendMessageToWeiboRequest request) {
-                return request != null && (notEmpty(request.text) || notEmpty(request.actionUrl));
+                if (request == null || (!notEmpty(request.text) && !notEmpty(request.actionUrl))) {
+                    return false;
+                }
+                Log.i("Weibo", "share: " + request.text + " " + request.title + " " + request.actionUrl
+                        + (notEmpty(request.dataUrl) ? " " + request.dataUrl : ""));
+                return true;
             }
         };
     }
