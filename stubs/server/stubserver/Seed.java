@@ -1,7 +1,7 @@
 /*
  * Replacement for the app's backend server: the data a new data folder starts with. Three columns; five
  * shows of both types (pictures, video), free and priced; three rings; a user (phone 13912345678) whose
- * network show is s1; the run-time config, a preset push,
+ * network show is s1; the run-time config, two preset pushes (one opens the app, one a web page),
  * an update entry newer than the app's 3.00.10 (300010), the number-location database and the help pages.
  * Their files are plain placeholders made here (nothing is fetched): solid-colour PNG images, silent MP3
  * clips, an MP4-like box file, a placeholder APK, and a 7z holding a small SQLite TelNo.db.
@@ -149,27 +149,12 @@ final class Seed {
         cfgs.put("0", cfg0);
         db.put("cfgs", cfgs);
 
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        JSONObject content = new JSONObject(true);
-        content.put("title", "New shows");
-        content.put("description", "Fresh call shows are waiting for you");
-        JSONObject custom = new JSONObject(true);
-        custom.put("v", "1");
-        custom.put("id", "1");
-        custom.put("uid", "");
-        custom.put("mt", "1");
-        custom.put("mst", "2");
-        content.put("custom_content", custom);
-        JSONObject push = new JSONObject(true);
-        push.put("id", "1");
-        push.put("type", "1");
-        push.put("stime", now);
-        push.put("etime", f.format(new Date(System.currentTimeMillis() + 60L * 1000))); // shown in the minute after the first start
-        push.put("content", content.toJSONString());
         JSONObject pushes = new JSONObject(true);
         pushes.put("rv", "1");
         pushes.put("data", new JSONArray());
-        pushes.getJSONArray("data").add(push);
+        pushes.getJSONArray("data").add(push("1", "New shows", "Fresh call shows are waiting for you", "2", null, 0));
+        pushes.getJSONArray("data").add(push("2", "New this week", "Three shows to try on your next call", "3",
+                "http://pages.example/s/CallShowH5/hi_news.html", 1));
         db.put("pushes", pushes);
 
         Object[][] telNos = {{"1380010", "北京", 1}, {"1390210", "上海", 1}, {"1300200", "广州", 2},
@@ -181,6 +166,7 @@ final class Seed {
 
         page(st, "s/CallShowH5/hi_softset.html", "App settings", "Allow the app to show over other apps and to start on its own.");
         page(st, "s/CallShowH5/hi_systemset.html", "System settings", "Allow notifications and keep the app in the background list.");
+        page(st, "s/CallShowH5/hi_news.html", "New this week", "Three shows to try on your next call: Dawn, Waves and Street.");
         page(st, "smartcall-mweb/sc/q", "Help and feedback", "Pick a show, set it as your local or network show, and tell us what you think.");
         return db;
     }
@@ -195,6 +181,37 @@ final class Seed {
         }
         c.put("shows", ids);
         return c;
+    }
+
+    /**
+     * A preset push of kind mst (2 opens the app, 3 opens the web page url), shown within the minute
+     * that begins minute minutes after the first start.
+     */
+    private static JSONObject push(String id, String title, String text, String mst, String url, int minute) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        JSONObject content = new JSONObject(true);
+        content.put("title", title);
+        content.put("description", text);
+        JSONObject custom = new JSONObject(true);
+        custom.put("v", "1");
+        custom.put("id", id);
+        custom.put("uid", "");
+        custom.put("mt", "1");
+        custom.put("mst", mst);
+        if (url != null) {
+            JSONObject b = new JSONObject(true);
+            b.put("id", id);
+            b.put("u", url);
+            custom.put("b", b);
+        }
+        content.put("custom_content", custom);
+        JSONObject push = new JSONObject(true);
+        push.put("id", id);
+        push.put("type", "1");
+        push.put("stime", f.format(new Date(System.currentTimeMillis() + minute * 60000L)));
+        push.put("etime", f.format(new Date(System.currentTimeMillis() + (minute + 1) * 60000L)));
+        push.put("content", content.toJSONString());
+        return push;
     }
 
     private static JSONObject cfg(String k, String v) {
