@@ -33,6 +33,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.os.UserHandle;
 import android.provider.ContactsContract;
@@ -73,16 +74,20 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -107,7 +112,8 @@ import stubserver.StubServer;
  * broadcasts, alarms and the clock, and the phone's calls. After the start and after each step of
  * {@code steps} (";"-separated: tap:&lt;id or text&gt;, swipe:&lt;id or text&gt;=left|right|up|down,
  * type:&lt;id&gt;=&lt;text or sms:&lt;number&gt;&gt;, back, wait:&lt;s&gt;, ring:&lt;number&gt;, answer, hangup,
- * dial:&lt;number&gt;, contact:&lt;name&gt;=&lt;number&gt;, photo:&lt;path&gt;, notification:&lt;title or text&gt;; -Dmaker=&lt;brand&gt;
+ * dial:&lt;number&gt;, contact:&lt;name&gt;=&lt;number&gt; (leading ones before the app starts), photo:&lt;path&gt;,
+ * notification:&lt;title or text&gt;; -Dmaker=&lt;brand&gt;
  * names the phone's maker) it prints what the screen shows, and
  * writes target/screens/NN-step.png where native graphics load. -Dlogcat=true prints the app's log.
  */
@@ -128,6 +134,8 @@ public class PhoneShowStart {
     private static long minute;
     private static int startId;
     private static boolean background;
+    /** The latest photo: step's picture in the media provider, which the phone's gallery picks. */
+    private static Uri photo;
 
     /** Robolectric, with native graphics where its native runtime exists (x86_64, macOS). */
     public static class Runner extends RobolectricTestRunner {
@@ -203,6 +211,7 @@ public class PhoneShowStart {
         if (Boolean.getBoolean("logcat")) {
             ShadowLog.stream = System.out;
         }
+        ShadowView.setUseRealViewAnimations(true); // they run in the frames the windows draw, as on a phone
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
@@ -217,6 +226,11 @@ public class PhoneShowStart {
                 (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
         Robolectric.setupContentProvider(PhoneData.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(PhoneData.class, MediaStore.AUTHORITY);
+        List<String> steps = new ArrayList<>(Arrays.asList(System.getProperty("steps", "").split(";")));
+        while (!steps.isEmpty() && steps.get(0).trim().startsWith("contact:")) { // the phone has its contacts before the app starts
+            System.out.println("== " + steps.get(0).trim() + " ==");
+            step(steps.remove(0).trim());
+        }
         String done = "start";
         System.out.println("== start ==");
         try {
@@ -225,7 +239,7 @@ public class PhoneShowStart {
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED), -1);
             }
             run(500);
-            for (String step : System.getProperty("steps", "").split(";")) {
+            for (String step : steps) {
                 if (!step.trim().isEmpty()) {
                     show(done);
                     done = step.trim();
@@ -258,7 +272,7 @@ public class PhoneShowStart {
             case "dial": // the outgoing-call broadcast, then the phone goes off-hook
                 number = arg;
                 app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, arg), null);
-                shadowMainLooper().idle();
+                idle();
                 call(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK);
                 break;
             case "contact": {
@@ -281,7 +295,7 @@ public class PhoneShowStart {
                 v.put("bucket_display_name", camera.getName());
                 v.put("date_modified", System.currentTimeMillis() / 1000);
                 v.put("datetaken", System.currentTimeMillis());
-                app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+                photo = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
                 break;
             }
             case "notification": tapNotification(arg); break;
@@ -313,13 +327,14 @@ public class PhoneShowStart {
     /** Lets ms of the phone's time pass in 100 ms slices, in step with real time (the app's threads run on it), doing the system's part. */
     private static void run(long ms) throws Exception {
         long begin = System.nanoTime() / 1000000;
+        long up = SystemClock.uptimeMillis();
         for (long t = 0; t <= ms; t += 100) {
             do {
-                shadowMainLooper().idle();
+                idle();
             } while (system());
             if (t < ms) {
                 Thread.sleep(Math.max(0, begin + t + 100 - System.nanoTime() / 1000000));
-                shadowMainLooper().idleFor(100, TimeUnit.MILLISECONDS);
+                ShadowSystemClock.advanceBy(Math.max(0, up + t + 100 - SystemClock.uptimeMillis()), TimeUnit.MILLISECONDS);
                 draw(false);
             }
             if (System.currentTimeMillis() / 60000 != minute) {
@@ -329,11 +344,27 @@ public class PhoneShowStart {
         }
     }
 
+    /** Runs the main looper's due tasks while the phone's clock moves on with real time, as a phone's does (a task that posts itself again, as an animation does, comes to its end). */
+    private static void idle() {
+        long real = System.nanoTime();
+        while (!shadowMainLooper().isIdle()) {
+            shadowMainLooper().runOneTask();
+            long ms = (System.nanoTime() - real) / 1000000;
+            ShadowSystemClock.advanceBy(ms, TimeUnit.MILLISECONDS);
+            real += ms * 1000000;
+        }
+    }
+
     /** The system's part after the app ran: starts the activities it asked for, ends finished ones and self-stopped services. */
     private static boolean system() throws Exception {
         boolean changed = false;
-        for (ShadowActivity.IntentForResult r; (r = shadowOf(app).getNextStartedActivityForResult()) != null; changed = true) {
+        List<ShadowActivity.IntentForResult> starts = new ArrayList<>();
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(app).getNextStartedActivityForResult()) != null; ) {
+            starts.add(0, r); // Robolectric hands the newest first; they start in the order the app asked (startActivities)
+        }
+        for (ShadowActivity.IntentForResult r : starts) {
             launch(r.intent, r.requestCode);
+            changed = true;
         }
         for (int k = task.size() - 1; k >= 0; k--) {
             if (k < task.size() && task.get(k).c.get().isFinishing()) {
@@ -363,6 +394,14 @@ public class PhoneShowStart {
     /** Starts the app's activity for an intent on top of the task (an existing singleTask/CLEAR_TOP one comes back instead). */
     private static void launch(Intent intent, int request) throws Exception {
         ResolveInfo r = app.getPackageManager().resolveActivity(intent, 0);
+        if (request >= 0 && (Intent.ACTION_PICK.equals(intent.getAction()) || Intent.ACTION_GET_CONTENT.equals(intent.getAction()))
+                && (MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(intent.getData()) || "image/*".equals(intent.getType()))) {
+            // The phone's gallery: the user picks the latest photo, or backs out when there is none.
+            System.out.println("[system] the gallery picks " + photo + " for " + intent);
+            shadowOf(task.get(task.size() - 1).c.get()).receiveResult(intent, photo == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                    photo == null ? null : new Intent().setData(photo));
+            return;
+        }
         if (r == null || !app.getPackageName().equals(r.activityInfo.packageName)) {
             System.out.println("[system] not an app screen, left to the phone: " + intent);
             return;
@@ -382,10 +421,10 @@ public class PhoneShowStart {
         }
         Screen below = task.isEmpty() ? null : task.get(task.size() - 1);
         if (below != null) {
-            below.c.pause();
+            below.c.pause().windowFocusChanged(false);
         }
         task.add(new Screen(Robolectric.buildActivity(cls, intent), intent, request));
-        task.get(task.size() - 1).c.setup();
+        task.get(task.size() - 1).c.setup().windowFocusChanged(true);
         if (below != null) {
             below.c.stop();
         }
@@ -401,7 +440,7 @@ public class PhoneShowStart {
                 if (s.request >= 0) {
                     shadowOf(below.c.get()).receiveResult(s.intent, shadowOf(s.c.get()).getResultCode(), shadowOf(s.c.get()).getResultIntent());
                 }
-                below.c.restart().resume().topActivityResumed(true);
+                below.c.restart().resume().topActivityResumed(true).windowFocusChanged(true);
             }
         }
         s.c.stop().destroy();
@@ -556,6 +595,8 @@ public class PhoneShowStart {
             r.getLocationOnScreen(at);
             c.save();
             c.translate(at[0], at[1]);
+            // The frame's time, which the window sets before each frame it draws: view animations run on it.
+            ReflectionHelpers.setField(ReflectionHelpers.getField(r, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
             r.draw(c);
             c.restore();
         }
@@ -769,7 +810,8 @@ public class PhoneShowStart {
 
     /**
      * The phone's contacts and media providers as far as the app reads them: phone numbers
-     * (data/phones, data/phones/filter/&lt;number&gt;), images, thumbnails and audio, one SQLite table each.
+     * (data/phones, data/phones/filter/&lt;number&gt;), images, thumbnails and audio, one SQLite table each,
+     * and each row's file.
      */
     public static class PhoneData extends ContentProvider {
         private SQLiteDatabase db;
@@ -823,6 +865,17 @@ public class PhoneShowStart {
             int rows = db.delete(table(uri), selection, args);
             getContext().getContentResolver().notifyChange(uri, null);
             return rows;
+        }
+
+        /** A row's file (an image's picture), read-only, as the media provider hands it out. */
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            try (Cursor c = query(uri, new String[]{"_data"}, null, null, null)) {
+                if (c == null || !c.moveToFirst()) {
+                    throw new FileNotFoundException(uri.toString());
+                }
+                return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+            }
         }
 
         @Override
