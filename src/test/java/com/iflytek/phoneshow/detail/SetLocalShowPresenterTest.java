@@ -138,7 +138,10 @@ public class SetLocalShowPresenterTest {
 
         CallEnv.start(true);
         CallEnv.phone(TelephonyManager.CALL_STATE_RINGING, "13600007777");
-        CallEnv.run(3000);
+        waitFor(() -> {
+            CallEnv.run(100);
+            return CallEnv.window() != null;
+        });
         assertNotNull(CallEnv.find(CallEnv.window(), TextureView.class));
     }
 }
