@@ -46,16 +46,12 @@ public class AnalyseEventPlatformManagerTest {
     @Before
     public void startServer() throws Exception {
         serverDir = folder.newFolder("server");
-        int port = StubServer.start(serverDir, 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        StubServer.startAsProxy(serverDir, 0);
     }
 
     @After
     public void stopServer() {
-        StubServer.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        StubServer.stopProxy();
     }
 
     /**

@@ -43,9 +43,7 @@ public class HomeTabActivityTest {
 
     @After
     public void tearDown() {
-        StubServer.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        StubServer.stopProxy();
     }
 
     private static void proxyTo(int port) {
@@ -88,7 +86,7 @@ public class HomeTabActivityTest {
 
     @Test
     public void homeShowsTheServersColumnsAndShows() throws Exception {
-        proxyTo(StubServer.start(tmp.newFolder("server"), 0));
+        StubServer.startAsProxy(tmp.newFolder("server"), 0);
         Activity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
 
         // The first column's grid (its shows from the server; on this small screen it may have scrolled on).

@@ -43,9 +43,7 @@ public class PermissionActivity1Test {
 
     @After
     public void stopServer() {
-        StubServer.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        StubServer.stopProxy();
     }
 
     @Test
@@ -74,9 +72,7 @@ public class PermissionActivity1Test {
     @Test
     public void aNewerFileFromTheServerReplacesTheShippedOne() throws Exception {
         File serverDir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "server");
-        int port = StubServer.start(serverDir, 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        StubServer.startAsProxy(serverDir, 0);
         new File(serverDir, "files").mkdirs();
         try (GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(new File(serverDir, "files/perm.txt")))) {
             out.write("[{\"phonemodel\":\"nokia\",\"help\":[{\"content\":\"step one\"}]}]".getBytes("UTF-8"));

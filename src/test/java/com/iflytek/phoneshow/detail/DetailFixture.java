@@ -122,17 +122,13 @@ public final class DetailFixture {
 
     /** (Re)starts the server on its data folder, as the proxy of the app's HTTP. */
     public static void startServer() throws Exception {
-        int port = StubServer.start(serverDir, 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        StubServer.startAsProxy(serverDir, 0);
     }
 
     /** Stops the server and the proxy setting, and leaves no singleton of this test's phone behind. */
     public static void stop() throws Exception {
         forgetLastPhone();
-        StubServer.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        StubServer.stopProxy();
     }
 
     /**

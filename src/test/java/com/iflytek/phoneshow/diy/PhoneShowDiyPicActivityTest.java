@@ -93,9 +93,7 @@ public class PhoneShowDiyPicActivityTest {
         SoLoader.setInTestMode();
         FrescoUtils.init(app);
         serverDir = tmp.newFolder("server");
-        port = StubServer.start(serverDir, 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        port = StubServer.startAsProxy(serverDir, 0);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -107,9 +105,7 @@ public class PhoneShowDiyPicActivityTest {
 
     @After
     public void tearDown() {
-        StubServer.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        StubServer.stopProxy();
     }
 
     @Test

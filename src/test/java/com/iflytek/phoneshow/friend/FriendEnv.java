@@ -109,16 +109,12 @@ public final class FriendEnv {
         storage(1 << 30);
         DetailFixture.network(ConnectivityManager.TYPE_WIFI);
         if (dataDir != null) {
-            int port = StubServer.start(dataDir, 0);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(port));
+            StubServer.startAsProxy(dataDir, 0);
         }
     }
 
     public static void stop() {
-        StubServer.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        StubServer.stopProxy();
     }
 
     /** Free bytes of the external storage. */

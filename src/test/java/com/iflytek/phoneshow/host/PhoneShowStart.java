@@ -173,9 +173,7 @@ public class PhoneShowStart {
                 Files.walk(old.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
             }
         }
-        int port = StubServer.start(data, 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        int port = StubServer.startAsProxy(data, 0);
         ShadowAlarmManager.setAutoSchedule(true);
         // The phone's player plays every clip for 10 s (Robolectric plays no media).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));

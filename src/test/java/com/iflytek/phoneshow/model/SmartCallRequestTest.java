@@ -60,16 +60,12 @@ public class SmartCallRequestTest {
         } catch (NullPointerException e) {
             // The app bound CallShowService2 while starting, before a test could hand over its binder.
         }
-        int port = StubServer.start(tmp.newFolder("server"), 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        StubServer.startAsProxy(tmp.newFolder("server"), 0);
     }
 
     @After
     public void stopServer() {
-        StubServer.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        StubServer.stopProxy();
     }
 
     /** Collects what a request reports, in order. */

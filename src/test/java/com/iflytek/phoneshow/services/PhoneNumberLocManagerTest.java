@@ -40,9 +40,7 @@ public class PhoneNumberLocManagerTest {
 
     @After
     public void tearDown() {
-        StubServer.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        StubServer.stopProxy();
     }
 
     /** The shipped database is unpacked by CallEnv.start, as PhoneShowAPIImpl.init does at start. */
@@ -58,9 +56,7 @@ public class PhoneNumberLocManagerTest {
         assertEquals(1, item.getTelType());
         assertNull(find(app, "1300200").getTelCity());
 
-        int port = StubServer.start(tmp.newFolder("server"), 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        StubServer.startAsProxy(tmp.newFolder("server"), 0);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);

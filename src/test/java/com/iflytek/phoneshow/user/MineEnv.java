@@ -108,15 +108,11 @@ public final class MineEnv {
 
     /** (Re)starts the server on its data folder, as the proxy of the app's HTTP. */
     public static void startServer() throws Exception {
-        int port = StubServer.start(serverDir, 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        StubServer.startAsProxy(serverDir, 0);
     }
 
     public static void stop() {
-        StubServer.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        StubServer.stopProxy();
     }
 
     /** Connected to Wi-Fi, or to no network at all. */

@@ -51,9 +51,7 @@ public class PSWUploadServiceTest {
 
     @After
     public void tearDown() {
-        StubServer.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        StubServer.stopProxy();
     }
 
     @Test
@@ -65,8 +63,7 @@ public class PSWUploadServiceTest {
         SoLoader.setInTestMode();
         FrescoUtils.init(app);
         File serverDir = tmp.newFolder("server");
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(StubServer.start(serverDir, 0)));
+        StubServer.startAsProxy(serverDir, 0);
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         new UserLogic(screen, "1008").showLoginDlg();
         PhoneShowDiyPicActivityTest.login(screen, "13800000003");

@@ -48,16 +48,12 @@ public class UpdatePrePushTaskTest {
 
     @Before
     public void startServer() throws Exception {
-        int port = StubServer.start(folder.newFolder("server"), 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        StubServer.startAsProxy(folder.newFolder("server"), 0);
     }
 
     @After
     public void stopServer() {
-        StubServer.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        StubServer.stopProxy();
     }
 
     @Test
