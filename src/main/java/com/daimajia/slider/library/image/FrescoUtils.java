@@ -97,7 +97,7 @@ public final class FrescoUtils {
 
     public static final String buildResizedUrl(String url,int width,int height) {
         StringBuilder prepare_urlBuilder = new StringBuilder(url);
-        prepare_urlBuilder.append("?w=").append(width).append("&h=").append(height);
+        prepare_urlBuilder.append(url.indexOf('?') >= 0 ? "&w=" : "?w=").append(width).append("&h=").append(height);
         return prepare_urlBuilder.toString();
     }
 
@@ -265,7 +265,7 @@ public final class FrescoUtils {
 
         DataSource<CloseableReference<CloseableImage>> dataSource = null;
 
-        if(uri != null && !"".equals(uri.trim()) && uri.trim().startsWith("http://")) {
+        if(uri != null && !"".equals(uri.trim()) && (uri.trim().startsWith("http://") || uri.trim().startsWith("https://"))) {
             // 可以是网络图片的uri
             ImageRequest imageRequest = ImageRequest.fromUri(uri);
             dataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, callerContext);
