@@ -70,9 +70,10 @@ class DownloadHandler extends Handler {
         boolean result;
         if (!quitting) {
 
+            changeCount(true);
             result = super.sendMessage(msg);
-            if (result) {
-                changeCount(true);
+            if (!result) {
+                changeCount(false);
             }
         } else {
             result = false;
