@@ -647,7 +647,14 @@ public class IFlytekDownloadService extends Service implements DownloadListener 
                         String mode = i == count - 1 ? "644" : "755";
                         String[] command = {"chmod", mode, filesDir + tempDir};
                         ProcessBuilder builder = new ProcessBuilder(command);
-                        builder.start();
+                        Process process = builder.start();
+                        try {
+                            process.waitFor();
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        } finally {
+                            process.destroy();
+                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
