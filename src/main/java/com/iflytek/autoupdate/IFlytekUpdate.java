@@ -62,7 +62,7 @@ public class IFlytekUpdate {
 			return null;
 		}
 
-		return downloadListeners.get(downloadUrl);
+		return downloadListeners == null ? null : downloadListeners.get(downloadUrl);
 	}
 
 	/**
