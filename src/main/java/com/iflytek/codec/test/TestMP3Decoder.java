@@ -33,6 +33,13 @@ public class TestMP3Decoder {
 			outStream = new FileOutputStream(outputPath);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			if (inStream != null) {
+				try {
+					inStream.close();
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
+			}
 			return;
 		}
 		byte[] input = new byte[BUF_SIZE];
