@@ -32,6 +32,14 @@ public class TestMP3Encoder {
 				outStream = new FileOutputStream(outputPath);
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				if (inStream != null) {
+					try {
+						inStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				Mp3Encoder.unInit();
 				return;
 			}
 
@@ -40,6 +48,13 @@ public class TestMP3Encoder {
 			// Negative sizes mean the encoder gave no usable buffer sizes, so encoding stops here.
 			if (pcmBufferSize < 0 || mp3BufferSize < 0) {
 			    Log.e("TestMP3Encoder", "数据大小出错，编码出错");
+			    Mp3Encoder.unInit();
+			    try {
+			        inStream.close();
+			        outStream.close();
+			    } catch (IOException e) {
+			        e.printStackTrace();
+			    }
 			    return;
 			}
 
