@@ -33,12 +33,15 @@ public final class GzipUtils {
     public static ByteArrayOutputStream decompress(ByteArrayOutputStream input) throws IOException {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(input.toByteArray()));
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = gzip.read(buffer)) != -1) {
-            output.write(buffer, 0, n);
+        try {
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = gzip.read(buffer)) != -1) {
+                output.write(buffer, 0, n);
+            }
+        } finally {
+            gzip.close();
         }
-        gzip.close();
         return output;
     }
 }
