@@ -240,17 +240,19 @@ public class DefaultRingtoneSetter implements RingtoneSetter {
                                                                         selection,
                                                                         selectionArgs,
                                                                         null);
-                        ContentValues value = new ContentValues(1);
-                        value.put("message_alert", uri.toString());
+                        try {
+                            ContentValues value = new ContentValues(1);
+                            value.put("message_alert", uri.toString());
 
-                        // message_alert is updated only when the profile row exists; the wide
-                        // projection serves just to test for that row.
-                        if (cur != null && cur.moveToFirst()) {
-                            context.getContentResolver().update(profileUri, value, null, null);
-                        }
-
-                        if (cur != null) {
-                            cur.close();
+                            // message_alert is updated only when the profile row exists; the wide
+                            // projection serves just to test for that row.
+                            if (cur != null && cur.moveToFirst()) {
+                                context.getContentResolver().update(profileUri, value, null, null);
+                            }
+                        } finally {
+                            if (cur != null) {
+                                cur.close();
+                            }
                         }
                     } catch (Exception e) {
                         setDefaultForTypes(context, notificationType, uri);
@@ -715,9 +717,10 @@ public class DefaultRingtoneSetter implements RingtoneSetter {
                                                                                      MediaStore.MediaColumns.DATA + "=?",
                                                                                      new String[]{path});
             }
+            Cursor cursor = null;
             try {
                 ContentValues values = new ContentValues();
-                Cursor cursor = context.getContentResolver().query(audioUri, null,
+                cursor = context.getContentResolver().query(audioUri, null,
                                                                          MediaStore.MediaColumns.DATA + "=?",
                                                                          new String[]{path}, null);
                 Uri newUri;
@@ -759,6 +762,10 @@ public class DefaultRingtoneSetter implements RingtoneSetter {
 
             } catch (Exception ex) {
                 result = false;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
         return result;
