@@ -18,7 +18,12 @@ public final class BuildPropReader {
     		properties = new Properties();
     		// Reads build.prop under the system root directory. A missing or unreadable file makes
     		// the constructor throw IOException.
-    		properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+    		FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+    		try {
+    			properties.load(in);
+    		} finally {
+    			in.close();
+    		}
     	}
     }
 
