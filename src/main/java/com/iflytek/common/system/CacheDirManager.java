@@ -139,6 +139,7 @@ public final class CacheDirManager {
 					deleteRecursively(subFile);
 				}
 			}
+			file.delete();
 		}
 	}
 	
