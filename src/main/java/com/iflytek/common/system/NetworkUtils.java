@@ -33,7 +33,7 @@ public final class NetworkUtils {
 		} else {
 			APNMgr apnMgr = APNMgr.getInstance(context);
 			APNMgr.ApnInfo apn = apnMgr.getApnInfo();
-			activeNetwork = "Wifi";
+			activeNetwork = "";
 			
 			if (apn != null && apn.name != null) {
 				activeNetwork = apn.name;
