@@ -52,6 +52,9 @@ public final class BitmapUtil {
 						tmpHeight * LITTLE_PIC_STANDARD / tmpWidth,
 						BitmapUtil.EBitmap.RGB_565);
 			}
+			if (scaledBitmap == null) {
+				return bitmap;
+			}
 			bmpTemp = scaledBitmap;
 
 			/* 释放放大或者缩小的Bitmap 防止内存溢出 */
@@ -97,7 +100,9 @@ public final class BitmapUtil {
 			}
 			
 			/* 释放放大或者缩小的Bitmap 防止内存溢出 */
-			bitmap.recycle();
+			if (bmpTemp != bitmap) {
+				bitmap.recycle();
+			}
 		} catch (Exception e) {
 			bmpTemp = bitmap;
 			e.printStackTrace();
