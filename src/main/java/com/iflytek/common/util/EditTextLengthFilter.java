@@ -60,12 +60,11 @@ public final class EditTextLengthFilter implements InputFilter {
         CharSequence temp = source;
         String a = temp.toString();
         // 已输入内容
-        String b = editText.getText().toString();
+        String b = dest.toString();
         if (b != null) {
-            // The count runs over the whole current text plus the incoming source. Characters in
-            // the dest range being replaced are still included, so replacing a selection near the
-            // limit can be rejected.
-            a = b + a;
+            // The count runs over the current text with the dest range being replaced by the
+            // incoming source.
+            a = b.substring(0, dstart) + a + b.substring(dend);
         }
 
         // 当输入后的长度超过限制时，丢弃本次输入
@@ -91,7 +90,7 @@ public final class EditTextLengthFilter implements InputFilter {
         }else{
             // 判断如果不需要过滤就不进行过滤了
             if (!enabled) {
-                if (!this.trimResult) {
+                if (this.trimResult) {
                     source = source.toString().trim();
                 }
                 // With filtering disabled, no character filtering runs on the source at all.
