@@ -91,7 +91,7 @@ public final class FaceCropHelper {
                         theCenterFace = new PointF(facesPoint[0].x + expectX / 2, (facesPoint[1].y + facesPoint[0].y) / 2);
                     }
                     else if (facesPoint[1].x - facesPoint[0].x > expectX && facesPoint[1].y - facesPoint[0].y > expectY) {
-                        theCenterFace = new PointF((facesPoint[1].x - facesPoint[0].x) / 2, (facesPoint[1].y - facesPoint[0].y) / 2);
+                        theCenterFace = new PointF(facesPoint[0].x + expectX / 2, facesPoint[0].y + expectY / 2);
                     }
                     else {
                         theCenterFace = null;
