@@ -11,11 +11,13 @@ public final class FileUtil
 {
     public final static boolean copyFile(File src, File dst)
     {
+        FileInputStream in = null;
+        FileOutputStream out = null;
         try 
         {
-            FileInputStream in = new FileInputStream(src);
+            in = new FileInputStream(src);
             BufferedInputStream inBuf = new BufferedInputStream(in);
-            FileOutputStream out = new FileOutputStream(dst);
+            out = new FileOutputStream(dst);
             BufferedOutputStream outBuf = new BufferedOutputStream(out);
             byte[] buffer = new byte[5*1024];
             int len = 0;
@@ -34,6 +36,11 @@ public final class FileUtil
         {
             e.printStackTrace();
             return false;
+        }
+        finally
+        {
+            FileUtils2.closeQuietly(out);
+            FileUtils2.closeQuietly(in);
         }
     }
 }
