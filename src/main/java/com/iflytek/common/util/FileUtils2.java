@@ -73,7 +73,7 @@ public final class FileUtils2 {
                 url = url.substring(0, pos1);
             }
             int index = url.lastIndexOf(".");
-            if (index > 0) {
+            if (index > 0 && index > url.lastIndexOf("/")) {
                 result = url.substring(index);
             }
         }
@@ -158,11 +158,13 @@ public final class FileUtils2 {
         // Any IOException returns false. An existing toFile is truncated and overwritten. The copy
         // uses a 5 KB buffer.
         boolean isSuccess = true;
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = new FileInputStream(fromFile);
+            in = new FileInputStream(fromFile);
             InputStream is = new BufferedInputStream(in);
 
-            OutputStream out = new FileOutputStream(toFile);
+            out = new FileOutputStream(toFile);
             OutputStream bs = new BufferedOutputStream(out);
 
             byte[] temp = new byte[5 * 1024];
@@ -180,6 +182,10 @@ public final class FileUtils2 {
         catch (IOException e) {
             e.printStackTrace();
             isSuccess = false;
+        }
+        finally {
+            closeQuietly(out);
+            closeQuietly(in);
         }
 
         return isSuccess;
