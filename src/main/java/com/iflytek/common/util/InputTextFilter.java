@@ -162,8 +162,7 @@ public class InputTextFilter extends BaseInputFilter {
 			while (continueCheck) {
 				inputText = inputText.substring(0, inputText.length()-1);
 
-				int inputStringLong = TextLengthUtil
-				        .calculateLength(inputText, "[^\\x00-\\xff]");
+				int inputStringLong = countChars(inputText);
 				if (inputStringLong <= maxLength) {
 					continueCheck = false;
 				}
