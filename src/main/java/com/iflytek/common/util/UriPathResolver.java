@@ -119,7 +119,7 @@ public class UriPathResolver {
                     // A docId such as "primary:DCIM/a.jpg" maps to the external root plus
                     // "/DCIM/a.jpg". An id without ':' throws ArrayIndexOutOfBoundsException.
                     // Other volumes return null.
-                    final String[] split = docId.split(":");
+                    final String[] split = docId.split(":", 2);
                     final String type = split[0];
 
                     if ("primary".equalsIgnoreCase(type)) {
@@ -129,9 +129,18 @@ public class UriPathResolver {
                 // DownloadsProvider
                 else if ("com.android.providers.downloads.documents".equals(contextUri.getAuthority())) {
                     final String id = getDocumentId(contextUri);
-                    // The document id must be numeric, because Long.valueOf throws
-                    // NumberFormatException otherwise.
-                    final Uri path = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                    if (id.startsWith("raw:")) {
+                        return id.substring(4);
+                    }
+                    // A raw-path id is returned as the path itself. Otherwise the document id
+                    // must be numeric; any other id returns null.
+                    final Uri path;
+                    try {
+                        path = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                    }
+                    catch (NumberFormatException e) {
+                        return null;
+                    }
 
                     return queryDataColumn(context, path, null, null);
                 }
@@ -141,7 +150,7 @@ public class UriPathResolver {
                     final String docId = getDocumentId(contextUri);
                     final String[] split = docId.split(":");
                     // A docId such as "image:42" queries the images table with _id=42. A type
-                    // other than image, video or audio leaves Media null for the query.
+                    // other than image, video or audio returns null.
                     final String type = split[0];
 
                     Uri Media = null;
@@ -153,6 +162,9 @@ public class UriPathResolver {
                     }
                     else if ("audio".equals(type)) {
                         Media = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                    }
+                    if (Media == null) {
+                        return null;
                     }
 
                     final String selection = "_id=?";
