@@ -72,6 +72,13 @@ public final class FileLog {
 			writer.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (Exception closeError) {
+					closeError.printStackTrace();
+				}
+			}
 			writer = null;
 		}
 	}
