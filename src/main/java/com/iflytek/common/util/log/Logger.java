@@ -60,7 +60,7 @@ public final class Logger {
 		}
 	}
 
-	private static Logger obtainLogger(String tag, String fileNameHint) {
+	private static synchronized Logger obtainLogger(String tag, String fileNameHint) {
         // The first call for a tag fixes its file log. For example, getLogger("@") returns the
         // default logger, which has no file.
         Logger logger = loggers.get(tag);
@@ -133,7 +133,7 @@ public final class Logger {
 			// The file entry holds only a level marker and the message. FileLog adds the time, but
 			// the caller location is not written.
 			if (fileLog != null)
-				fileLog.write("[i] " + msg.toString());
+				fileLog.write("[i] " + msg);
 		}
 	}
 
@@ -156,7 +156,7 @@ public final class Logger {
 				Log.i(tag, msg.toString());
 
 			if (fileLog != null)
-				fileLog.write("[i] " + msg.toString());
+				fileLog.write("[i] " + msg);
 		}
 	}
 
@@ -175,7 +175,7 @@ public final class Logger {
 				Log.d("kuyin_logger", msg.toString());
 
 			if (fileLog != null)
-				fileLog.write("[d] " + msg.toString());
+				fileLog.write("[d] " + msg);
 		}
 	}
 
@@ -196,7 +196,7 @@ public final class Logger {
 				Log.d(tag, msg.toString());
 
 			if (fileLog != null)
-				fileLog.write("[d] " + msg.toString());
+				fileLog.write("[d] " + msg);
 		}
 	}
 
@@ -215,7 +215,7 @@ public final class Logger {
 				Log.e("kuyin_logger", msg.toString());
 
 			if (fileLog != null)
-				fileLog.write("[e] " + msg.toString());
+				fileLog.write("[e] " + msg);
 		}
 	}
 
@@ -236,7 +236,7 @@ public final class Logger {
 				Log.e(tag, msg.toString());
 
 			if (fileLog != null)
-				fileLog.write("[e] " + msg.toString());
+				fileLog.write("[e] " + msg);
 		}
 	}
 }
