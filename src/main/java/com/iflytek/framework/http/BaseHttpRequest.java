@@ -45,7 +45,7 @@ public abstract class BaseHttpRequest extends Request<HttpResult> {
      * One static queue is shared by all requests and built on first start from the application
      * context.
      */
-    private static RequestQueue requestQueue = null;
+    private static volatile RequestQueue requestQueue = null;
     private int useCacheMethod;
     private Map<String, Object> tagMap = new ConcurrentHashMap<String, Object>();
     private TimeoutHandler handler;
@@ -192,7 +192,9 @@ public abstract class BaseHttpRequest extends Request<HttpResult> {
     }
 
     public void cancelReq() {
-        requestQueue.cancelAll((Object) this);
+        if (requestQueue != null) {
+            requestQueue.cancelAll((Object) this);
+        }
         // Once the listeners are cleared, a later response, error or timeout reaches nobody.
         mHttpRequestListener = null;
         if (handler != null) {
