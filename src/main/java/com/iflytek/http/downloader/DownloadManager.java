@@ -52,7 +52,7 @@ public final class DownloadManager implements DownloadListener{
     }
     
     /** 注册回调并添加下载任务 */
-    public final void startDownload(Context context, DownloadGroup group, DownloadCallback callback) {
+    public final synchronized void startDownload(Context context, DownloadGroup group, DownloadCallback callback) {
         // A group with no items is ignored: no tasks, no map entries, and its callback is never
         // called.
         List<DownloadItem> items = group.getDownloadItemList();
@@ -75,7 +75,7 @@ public final class DownloadManager implements DownloadListener{
     }
     
     /** 取消一个下载组*/
-    public final void cancelGroup(DownloadGroup group) {
+    public final synchronized void cancelGroup(DownloadGroup group) {
         // Cancelling an unknown group only performs the map removals.
         List<DownloadTask> taskList = taskMap.get(group);
         if(taskList != null && !taskList.isEmpty()) {
@@ -90,7 +90,7 @@ public final class DownloadManager implements DownloadListener{
     }
     
     /** 取消所有下载组*/
-    public final void cancelAll() {
+    public final synchronized void cancelAll() {
         // Maps are cleared only after the loop, since removing keys while iterating keySet would
         // throw ConcurrentModificationException.
         for(DownloadGroup group : taskMap.keySet()) {
@@ -169,14 +169,16 @@ public final class DownloadManager implements DownloadListener{
     public final void onError(DownloadGroup group, int errorCode, DownloadExtra tag) {
         // The first error from any item is reported, then every task in the group is cancelled and
         // the group removed, so later errors find no callback.
-        WeakReference<DownloadCallback> callbackRef = callbackMap.get(group);
-        if(callbackRef != null) {
-            DownloadCallback callback = callbackRef.get();
-            if(callback != null) {
-                callback.onComDownloadError(group, errorCode, tag);             
+        synchronized (this) {
+            WeakReference<DownloadCallback> callbackRef = callbackMap.get(group);
+            if(callbackRef != null) {
+                DownloadCallback callback = callbackRef.get();
+                if(callback != null) {
+                    callback.onComDownloadError(group, errorCode, tag);             
+                }
             }
+            cancelGroup(group);
         }
-        cancelGroup(group);
     }
     
     /**
