@@ -181,9 +181,11 @@ final class DownloadTask implements Runnable {
                 return false;
             }
         }
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
-            FileInputStream fis = new FileInputStream(src);
-            FileOutputStream fos = new FileOutputStream(des);
+            fis = new FileInputStream(src);
+            fos = new FileOutputStream(des);
             // available() serves as the total; for a local file it is the remaining byte count and
             // limits totals to int range.
             int total = fis.available();
@@ -219,6 +221,21 @@ final class DownloadTask implements Runnable {
         } catch (IOException e) {
             // On an I/O error the method returns false and the caller falls back to downloading.
             e.printStackTrace();
+        } finally {
+            try {
+                if(fis != null) {
+                    fis.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if(fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
