@@ -120,6 +120,7 @@ public final class FileDownloadCallback implements Response.ErrorListener,Downlo
                 mListener.onComplete(mGroup, mTag);
             } else {
                 // 文件校验失败
+                mItem.mDownloadState = 2; // 失败
                 mListener.onError(mGroup, 4, mTag);
             }
         }
