@@ -152,6 +152,8 @@ final class FileDownloadRequest extends Request
                 if(mCallback != null) {
                     // Directory failure maps to code 2, the same as in DownloadTask.
                     mCallback.onError(2);
+                    // Cancelled so the error listener does not report this failure a second time.
+                    cancel();
                 }
             }
         } catch (IOException e) {
