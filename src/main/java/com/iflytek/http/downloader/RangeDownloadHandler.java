@@ -110,9 +110,9 @@ public final class RangeDownloadHandler implements Response.ErrorListener,
     @Override
     public final void onProgress(int loaded, int total) {
         if(mListener != null) {
-            // Item progress is the segment's loaded count plus earlier bytes, against the whole
-            // file size.
-            mItem.updateProgress(mTotalSize, mLoadedBytes + loaded);
+            // The request appends to the temp file, so loaded already counts earlier segments; it
+            // is set against the whole file size.
+            mItem.updateProgress(mTotalSize, loaded);
             mListener.onProgress(mGroup, mTag);
         }
         
@@ -137,6 +137,7 @@ public final class RangeDownloadHandler implements Response.ErrorListener,
                     mListener.onComplete(mGroup, mTag);
                 } else {
                     // 文件校验失败
+                    mItem.mDownloadState = 2; // 失败
                     mListener.onError(mGroup, 4, mTag);
                 }
             }
