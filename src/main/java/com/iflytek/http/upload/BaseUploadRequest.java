@@ -25,7 +25,7 @@ public abstract class BaseUploadRequest<T> extends Request<T> implements BlockIn
 	UploadCallback callback;
 	public Handler handler = new Handler(Looper.getMainLooper());
 	private ResultParser<T> responseParser;
-	public static RequestQueue requestQueue;
+	public static volatile RequestQueue requestQueue;
 	private Map<String, String> headers;
 
 	public BaseUploadRequest(String url, UploadCallback<T> callback, ResultParser<T> responseParser) {
@@ -89,13 +89,16 @@ public abstract class BaseUploadRequest<T> extends Request<T> implements BlockIn
 		// Volley sends only getBody, so the stream body is read here (progress is reported as read).
 		try {
 			InputStream in = createInputStreamBody();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) != -1; ) {
-				out.write(buffer, 0, n);
+			try {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				for (int n; (n = in.read(buffer)) != -1; ) {
+					out.write(buffer, 0, n);
+				}
+				return out.toByteArray();
+			} finally {
+				in.close();
 			}
-			in.close();
-			return out.toByteArray();
 		} catch (IOException e) {
 			throw new AuthFailureError("cannot read upload body", e);
 		}
