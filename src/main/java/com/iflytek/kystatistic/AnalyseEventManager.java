@@ -124,7 +124,6 @@ public abstract class AnalyseEventManager extends Service {
 						uploadingStats = null;
 						if (pendingStats != null && pendingStats.size() > 500) {
 							trimPendingStats();
-							pendingStats = null;
 						}
 
 						// 1 分钟重试
