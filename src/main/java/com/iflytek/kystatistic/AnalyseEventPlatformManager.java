@@ -89,7 +89,7 @@ public class AnalyseEventPlatformManager extends AnalyseEventManager {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// A null intent is ignored.
 		if (intent == null) {
-			return -1;
+			return START_STICKY;
 		}
 		int rc = super.onStartCommand(intent, flags, startId);
 		// Only mid 3 is handled. Other values record nothing.
