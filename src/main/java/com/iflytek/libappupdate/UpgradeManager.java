@@ -115,6 +115,7 @@ public class UpgradeManager implements DialogInterface.OnCancelListener, HttpReq
         if (result == null)
         {
             showToast(context.getString(R.string.network_err_please_retry));
+            return;
         }
         CheckUpdateResult updateResult = (CheckUpdateResult) result;
         checkResult = updateResult;
@@ -374,7 +375,8 @@ public class UpgradeManager implements DialogInterface.OnCancelListener, HttpReq
             {
                 if (circleDialog == null)
                 {
-                    FragmentActivity activity = (FragmentActivity) PhoneShowAPIImpl.getCurrentActivity();
+                    Activity current = PhoneShowAPIImpl.getCurrentActivity();
+                    FragmentActivity activity = current instanceof FragmentActivity ? (FragmentActivity) current : null;
                     if (activity == null)
                     {
                         return;
@@ -392,6 +394,17 @@ public class UpgradeManager implements DialogInterface.OnCancelListener, HttpReq
         }
         catch (Exception t)
         {
+            t.printStackTrace();
+            if (downloadTask != null)
+            {
+                DownloadManager.getInstance().cancelGroup(downloadTask);
+            }
+            Toast.makeText(context, "更新失败", Toast.LENGTH_LONG).show();
+            UpgradeCallback callBack = getCallback();
+            if (callBack != null)
+            {
+                callBack.onDownloadFailEvent();
+            }
         }
     }
     
@@ -531,7 +544,13 @@ public class UpgradeManager implements DialogInterface.OnCancelListener, HttpReq
         }
         catch (Exception e)
         {
-            
+            e.printStackTrace();
+            Toast.makeText(context, "更新失败", Toast.LENGTH_LONG).show();
+            UpgradeCallback backFront = getCallback();
+            if (backFront != null)
+            {
+                backFront.onDownloadFailEvent();
+            }
         }
     }
     
@@ -549,7 +568,8 @@ public class UpgradeManager implements DialogInterface.OnCancelListener, HttpReq
         }
         if ("1".equals(checkResult.uptp))
         {
-            FragmentActivity activity = (FragmentActivity) PhoneShowAPIImpl.getCurrentActivity();
+            Activity current = PhoneShowAPIImpl.getCurrentActivity();
+            FragmentActivity activity = current instanceof FragmentActivity ? (FragmentActivity) current : null;
             if (activity == null)
             {
                 return;
