@@ -153,7 +153,12 @@ public class CropImageActivity extends PhoneShowBaseActivity{
 
 				@Override
 				public final void dispatchMessage(Message msg) {
-					// Messages arriving after finish() has been called are dropped.
+					// Posted runnables always run.
+					if (msg.getCallback() != null) {
+						super.dispatchMessage(msg);
+						return;
+					}
+					// Other messages arriving after finish() has been called are dropped.
 					if (isFinishing()) {
 						return;
 					}
@@ -306,12 +311,13 @@ public class CropImageActivity extends PhoneShowBaseActivity{
 						if(outputPath!=null){
 							//保存文件，返回调用者
 							OutputStream outStream = null;
+							boolean saved = false;
 							try{
 								Uri uri = Uri.fromFile(new File(outputPath));
 								outStream = contentResolver.openOutputStream(uri);
 								if(outStream!=null){
 									// Quality 75 applies to JPEG, and PNG ignores it.
-									bitmap.compress(outputFormat, 75, outStream);
+									saved = bitmap.compress(outputFormat, 75, outStream);
 								 }
 							} catch (IOException ex) {
 								   ex.printStackTrace();
@@ -339,7 +345,9 @@ public class CropImageActivity extends PhoneShowBaseActivity{
 							// the source file path.
 							Intent intent = new Intent(outputPath).putExtras(data);
 							
-							setResult(RESULT_OK, intent);
+							if(saved){
+								setResult(RESULT_OK, intent);
+							}
 							
 						}
 						
@@ -351,7 +359,7 @@ public class CropImageActivity extends PhoneShowBaseActivity{
 							
 							@Override
 							public void run() {
-								if(isFinishing()){
+								if(bitmap.isRecycled()){
 									return;
 								}
 								cropView.setImageBitmap(null);
