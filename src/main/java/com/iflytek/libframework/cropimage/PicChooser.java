@@ -177,6 +177,11 @@ public final class PicChooser implements
                     // A fresh stream is needed because the failed decode already consumed the
                     // first one.
                     if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         is = null;
                         is = resolver.openInputStream(uri);
                     }
