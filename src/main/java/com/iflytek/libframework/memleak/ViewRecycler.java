@@ -5,6 +5,7 @@ import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,7 +33,7 @@ public final class ViewRecycler {
             // outermost catch. This stops recycling of this view and its children, while siblings
             // handled by other calls continue.
             try {
-                v.setOnClickListener(null);
+                if (!(v instanceof AdapterView)) v.setOnClickListener(null);
             } catch (Throwable t) {
                 IncompatibleClassChangeError error = new IncompatibleClassChangeError("May cause dvmFindCatchBlock crash!");
                 error.initCause(t);
@@ -72,7 +73,7 @@ public final class ViewRecycler {
             }
 
             try {
-                v.setOnClickListener(null);
+                if (!(v instanceof AdapterView)) v.setOnClickListener(null);
             } catch (Throwable t) {
                 IncompatibleClassChangeError error = new IncompatibleClassChangeError("May cause dvmFindCatchBlock crash!");
                 error.initCause(t);
