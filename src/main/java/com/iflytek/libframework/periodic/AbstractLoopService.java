@@ -183,17 +183,19 @@ public abstract class AbstractLoopService extends AbstractBaseService {
      * FLAG_UPDATE_CURRENT swaps in the newest extras.
      */
     public void startNormalAlarm(Bundle arguments, long when) {
-        Intent intent = new Intent(ACTION_ALARM_MANAGER_NOR);
+        Intent intent = new Intent(AbstractLoopService.this, getClass());
+        intent.setAction(ACTION_ALARM_MANAGER_NOR);
         intent.putExtras(arguments);
-        PendingIntent sender = PendingIntent.getBroadcast(AbstractLoopService.this, ALARM_ID_ALARM_NOR, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sender = PendingIntent.getService(AbstractLoopService.this, ALARM_ID_ALARM_NOR, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmCompat.getInstance(AbstractLoopService.this).scheduleAlarm(when, sender);
     }
 
     public void cancelNormalAlarm() {
-        Intent intent = new Intent(ACTION_ALARM_MANAGER_NOR);
+        Intent intent = new Intent(this, getClass());
+        intent.setAction(ACTION_ALARM_MANAGER_NOR);
         // Extras do not count when PendingIntents are matched, so this bare intent finds the one
         // made by startNormalAlarm.
-        PendingIntent sender = PendingIntent.getBroadcast(this, ALARM_ID_ALARM_NOR, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sender = PendingIntent.getService(this, ALARM_ID_ALARM_NOR, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(sender);
     }
 
