@@ -130,7 +130,10 @@ public class HomeTabActivity extends LifeCircleLogActivity {
     protected void onDestroy() {
         super.onDestroy();
         unBindPlayerService();
-        unbindService(serviceConnection);
+        try {
+            unbindService(serviceConnection);
+        } catch (IllegalArgumentException e) {
+        }
         serviceConnection = null;
     }
 
@@ -144,7 +147,7 @@ public class HomeTabActivity extends LifeCircleLogActivity {
      * later in onServiceConnected.
      */
     public PSPlayerService getPlayer() {
-        if (mPlayer == null) {
+        if (mPlayer == null && !mIsBindService) {
             unBindPlayerService();
             bindPlayerService();
         }
