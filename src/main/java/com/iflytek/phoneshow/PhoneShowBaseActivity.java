@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -40,6 +41,7 @@ public abstract class PhoneShowBaseActivity extends LifeCircleLogActivity {
         }
         super.onCreate(savedInstanceState);
         setContentView(onGetLayoutId());
+        rootView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
         PhoneShowAPIImpl.activitieList.add(this);
         // Runs after setContentView so the views exist, and before onInitViews.
         findViewById();
