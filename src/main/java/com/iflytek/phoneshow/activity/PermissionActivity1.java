@@ -202,7 +202,7 @@ public class PermissionActivity1 extends PhoneShowBaseActivity implements View.O
 
             @Override
             public void onPageSelected(int arg0) {
-                if(arg0 == 5){
+                if(arg0 == PAGER_COUNT - 1){
                     downBtn.setVisibility(View.GONE);
                 }else{
                     downBtn.setVisibility(View.VISIBLE);
