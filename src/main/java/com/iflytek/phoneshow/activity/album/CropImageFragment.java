@@ -146,6 +146,7 @@ public class CropImageFragment extends BizBaseFragment implements View.OnClickLi
 		if (!checkParams(mOrgPath, mDestPath, mDestWidth, mDestHeight))
 		{
 			finish();
+			return;
 		}
 		// 获取裁剪框对准图片底部
 		mImgCrop.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -486,16 +487,19 @@ public class CropImageFragment extends BizBaseFragment implements View.OnClickLi
 			// Missions beyond the limit are parked in mWaitingQueue rather than handed to the
 			// executor, whose own queue holds only MAX_CROP_MISSION_AT_ONE_TIME runnables. Queued
 			// missions are started one at a time as running ones end.
-			if (mCroppingQueue.size() >= MAX_CROP_MISSION_AT_ONE_TIME)
+			synchronized (mWaitingQueue)
 			{
-				mWaitingQueue.add(mission);
-			} else
-			{
-				mCroppingQueue.add(mission);
+				if (mCroppingQueue.size() >= MAX_CROP_MISSION_AT_ONE_TIME)
+				{
+					mWaitingQueue.add(mission);
+				} else
+				{
+					mCroppingQueue.add(mission);
 
-				CropRunnable target = new CropRunnable();
-				target.mParams = mission;
-				mExecutor.execute(target);
+					CropRunnable target = new CropRunnable();
+					target.mParams = mission;
+					mExecutor.execute(target);
+				}
 			}
 			Logger.getDefaultLogger().info(
 					String.format("add mission %s : run:%d wait:%d",
@@ -553,7 +557,7 @@ public class CropImageFragment extends BizBaseFragment implements View.OnClickLi
 							}
 							outputStream = mContentResolver.openOutputStream(newUri);
 							if (outputStream != null) {
-                                bitmap.compress(mOutputFormat, QUALITY, outputStream);
+                                return bitmap.compress(mOutputFormat, QUALITY, outputStream);
                             }
 						} catch (IOException ex) {
 							ex.printStackTrace();
@@ -617,6 +621,11 @@ public class CropImageFragment extends BizBaseFragment implements View.OnClickLi
 			new ThreadPoolExecutor(MAX_CROP_MISSION_AT_ONE_TIME, MAX_CROP_MISSION_AT_ONE_TIME, 1, TimeUnit.MILLISECONDS,
 					new ArrayBlockingQueue<Runnable>(MAX_CROP_MISSION_AT_ONE_TIME));
 
+	{
+		// Idle threads exit after the keep-alive time.
+		mExecutor.allowCoreThreadTimeOut(true);
+	}
+
 	LinkedBlockingQueue<CropMission> mCroppingQueue = new LinkedBlockingQueue<CropMission>();
 
 	// 等待保存图片队列
@@ -657,7 +666,10 @@ public class CropImageFragment extends BizBaseFragment implements View.OnClickLi
 					outputStream = mContentResolver.openOutputStream(newUri);
 					if (outputStream != null)
 					{
-						bitmap.compress(mOutputFormat, QUALITY, outputStream);
+						if (!bitmap.compress(mOutputFormat, QUALITY, outputStream))
+						{
+							return;
+						}
 					}
 				} finally
 				{
@@ -695,8 +707,16 @@ public class CropImageFragment extends BizBaseFragment implements View.OnClickLi
 						mExecutor.execute(target);
 					} else if (mWaitToFinish)
 					{
-						mWaitToFinish = false;
-						finish();
+						getParentActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (mWaitToFinish)
+								{
+									mWaitToFinish = false;
+									finish();
+								}
+							}
+						});
 					}
 				}
 
