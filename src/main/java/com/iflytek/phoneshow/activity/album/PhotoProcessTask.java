@@ -104,11 +104,14 @@ public class PhotoProcessTask extends
                         FileUtils.copy(new File(filePath), new File(
                                 processInfo.getDestinationPath()));
                     } catch (Exception e) {
+                        if (processInfo.getDestinationPath() != null) {
+                            new File(processInfo.getDestinationPath()).delete();
+                        }
                     }
                 } else {
                     try {
                         BitmapUtil.compressImage(
-                                processInfo.getOriginalPath(),
+                                filePath,
                                 processInfo.getDestinationPath(),
                                 processInfo.getConfig().getQuality(),
                                 processInfo.getConfig().getMaxWidth(),
