@@ -62,6 +62,8 @@ public class PhotosFragment extends BizBaseFragment {
 
     private Handler mHandler;
 
+    private boolean mScanning;
+
     public static PhotosFragment newInstance(String albumId) {
         PhotosFragment fragment = new PhotosFragment();
         Bundle bundle = new Bundle();
@@ -143,7 +145,8 @@ public class PhotosFragment extends BizBaseFragment {
         // rows. The selected map must be read first because setPhotos marks selection from it.
         if (StringUtils.isNotEmpty((CharSequence)mAlbumId)
             && mPhotosAdapter != null
-            && mPhotosAdapter.isEmpty()) {
+            && mPhotosAdapter.isEmpty()
+            && !mScanning) {
             mSelectedPaths =
                 getMyActivity().getSelectedPhotosMap();
             scanPhotos(mAlbumId);
@@ -306,11 +309,13 @@ public class PhotosFragment extends BizBaseFragment {
                         Void result) {
                     // Goes through the handler so the finishing-activity check applies before the
                     // list is touched.
+                    mScanning = false;
                     mHandler.obtainMessage(
                         4098)
                         .sendToTarget();
                 }
             };
+        mScanning = true;
         task.execute(albumId);
     }
 
@@ -375,6 +380,10 @@ public class PhotosFragment extends BizBaseFragment {
                 Log.i("time",
                     "query thumb cost="
                         + (System.currentTimeMillis() - startTime));
+            }
+            if (thumbCursor != null
+                && !thumbCursor.isClosed()) {
+                thumbCursor.close();
             }
         }
     }
