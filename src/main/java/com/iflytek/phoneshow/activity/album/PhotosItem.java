@@ -140,9 +140,17 @@ public class PhotosItem implements SimpleCacheItem {
             }
         } else {
             // Null or empty group: all four slots are hidden.
+            mRoot1.setTag(null);
+            mRoot1.setOnClickListener(null);
             mRoot1.setVisibility(View.INVISIBLE);
+            mRoot2.setTag(null);
+            mRoot2.setOnClickListener(null);
             mRoot2.setVisibility(View.INVISIBLE);
+            mRoot3.setTag(null);
+            mRoot3.setOnClickListener(null);
             mRoot3.setVisibility(View.INVISIBLE);
+            mRoot4.setTag(null);
+            mRoot4.setOnClickListener(null);
             mRoot4.setVisibility(View.INVISIBLE);
         }
     }
