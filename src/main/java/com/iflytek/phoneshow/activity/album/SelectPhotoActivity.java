@@ -299,6 +299,10 @@ public class SelectPhotoActivity extends PhoneShowBaseActivity {
                 mDestDir = bundle.getString(PARAM_DEST_DIR);
             }
 
+            if (bundle.containsKey(PARAM_CONFIG)) {
+                mSelectePhotoConfig = (PhotoProcessConfig) bundle.getSerializable(PARAM_CONFIG);
+            }
+
             if (bundle.containsKey(PARAM_SELECT_FINISH_LISTENER_EVENT_BUS)) {
                 finishUseEventBus = bundle.getBoolean(PARAM_SELECT_FINISH_LISTENER_EVENT_BUS, false);
             }
