@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -120,7 +121,7 @@ public class SelectPhotoManager {
     private void init() {
         mCurrentBlockQueueSize = getCurrentBlockQueueSize();
         //////// init collection
-        mFinishedResults = new HashMap<String, PhotoProcessInfo>();
+        mFinishedResults = new ConcurrentHashMap<String, PhotoProcessInfo>();
         mRemainTasks = new HashMap<String, PhotoProcessTask>();
         mQueueTasks = new HashMap<String, PhotoProcessTask>();
 
@@ -145,10 +146,10 @@ public class SelectPhotoManager {
     private synchronized void startExecutor() {
         if (!mIsProcessing) {
             mIsProcessing = true;
-            // Queue capacity is the persisted size capped at MAXIMUM_POOL_SIZE. With 4 CPUs a size
-            // of 3 stays 3 and a size of 12 becomes 9.
+            // Queue capacity is the persisted size capped at MAXIMUM_POOL_SIZE, with a floor of 1.
+            // With 4 CPUs a size of 3 stays 3 and a size of 12 becomes 9.
             mTaskQueue = new LinkedBlockingQueue<PhotoProcessTask>(((mCurrentBlockQueueSize > MAXIMUM_POOL_SIZE) ?
-                    MAXIMUM_POOL_SIZE : mCurrentBlockQueueSize));
+                    MAXIMUM_POOL_SIZE : Math.max(1, mCurrentBlockQueueSize)));
             mExecutor = new SelectPhotoExecutor(mTaskQueue);
             // The executor loop runs on a pool thread through execute(), not through its own
             // start().
@@ -158,10 +159,18 @@ public class SelectPhotoManager {
     }
 
     /**
-     * stop the executor and shut down the task runner
+     * stop the executor
      */
     private synchronized void stopExecutor() {
         if (mTaskQueue != null) {
+            List<PhotoProcessTask> pending = new ArrayList<PhotoProcessTask>();
+            mTaskQueue.drainTo(pending);
+            for (PhotoProcessTask pendingTask : pending) {
+                String path = pendingTask.getProcessInfo().getOriginalPath();
+                if (!mRemainTasks.containsKey(path)) {
+                    mRemainTasks.put(path, pendingTask);
+                }
+            }
             mTaskQueue.clear();
         }
 
@@ -172,9 +181,6 @@ public class SelectPhotoManager {
             mExecutor = null;
         }
 
-        if (null != mTaskRunner) {
-            mTaskRunner.shutdown();
-        }
         // Cleared last so the next startExecutor builds a new queue and executor.
         mIsProcessing = false;
     }
@@ -188,6 +194,9 @@ public class SelectPhotoManager {
         // Callbacks are dropped first, so the cancellations below report nothing to clients.
         mCallbacks = null;
         stopExecutor();
+        if (null != mTaskRunner) {
+            mTaskRunner.shutdown();
+        }
         // Tasks in mRemainTasks never entered the executor's queue, so quit() cannot reach them;
         // they are cancelled here with the shared callback detached.
         if (null != mRemainTasks && !mRemainTasks.isEmpty()) {
@@ -476,6 +485,7 @@ public class SelectPhotoManager {
                 Map.Entry<String, PhotoProcessTask> task = itr.next();
                 boolean enqueue = mTaskQueue.offer(task.getValue());
                 if (enqueue) {
+                    mQueueTasks.put(task.getKey(), task.getValue());
                     itr.remove();
                 }
                 break;
