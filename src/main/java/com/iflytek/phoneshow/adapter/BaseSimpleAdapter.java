@@ -147,12 +147,12 @@ public class BaseSimpleAdapter extends BaseAdapter {
 
     private View createObj() {
         View view;
-        // With more than one registered id, a pooled view whose parent is null is reused before a
-        // new one is built.
+        // With more than one registered id, a pooled view that has no parent and no window is
+        // reused before a new one is built.
         if (items.size() > 1) {
             objs = allItems.get(cacheViewId);
             for (CacheItem i : objs) {
-                if (i.bindView.getParent() == null) {
+                if (i.bindView.getParent() == null && i.bindView.getWindowToken() == null) {
                     item = i.cacheItem;
                     view = i.bindView;
                     return view;
