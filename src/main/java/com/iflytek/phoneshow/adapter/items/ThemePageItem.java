@@ -147,7 +147,7 @@ public class ThemePageItem extends BaseItem implements SimpleCacheAdapter, Simpl
 		    mThemeType.setImageResource(R.drawable.phoneshow_theme_type_img);
 		}
 		// Only the first icon is shown. If bg or fontc fails to parse, the exception is swallowed
-		// and the tag's visibility is left as it was.
+		// and the tag is hidden.
 		if (info.icon != null && !info.icon.isEmpty() && info.icon.get(0) != null) {
 			Icon icon = info.icon.get(0);
 			if (icon == null)
@@ -158,20 +158,22 @@ public class ThemePageItem extends BaseItem implements SimpleCacheAdapter, Simpl
 				tagIcon.setTextColor(Color.parseColor(icon.fontc));
 				tagIcon.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
-
+				tagIcon.setVisibility(View.GONE);
 			}
 		} else {
 			tagIcon.setVisibility(View.GONE);
 		}
 
 		if (info.thumbnail != null) {
-			if (info.thumbnail.startsWith("http://")) {
+			if (info.thumbnail.startsWith("http://") || info.thumbnail.startsWith("https://")) {
 				int width = ThumbHelper.getThumbWidth(context);
 				int height = ThumbHelper.getThumbHeight(context);
 				com.daimajia.slider.library.image.FrescoUtils.setProcessedImage(themePic, info.thumbnail, new MyPostprocessor(themeDesBg), width, height);
 			} else {
 				themePic.setImageDrawable(context.getResources().getDrawable(R.drawable.phoneshow_def_theme_pic));
 			}
+		} else {
+			themePic.setImageDrawable(context.getResources().getDrawable(R.drawable.phoneshow_def_theme_pic));
 		}
 
 		// Resets the description strip to gray on every bind, so a reused row does not keep the
