@@ -560,7 +560,7 @@ public final class PhoneShowAPIImpl {
         }
         info.isCustom = ThemeDetailInfo.STATE_TRUE;
         String destFile = convertMultiImageToTheme(singleImg);
-        if (ZipUtils.unzip(destFile, CacheUtil.getThemePath(info.uuid))) {
+        if (destFile != null && ZipUtils.unzip(destFile, CacheUtil.getThemePath(info.uuid))) {
             if (!URLUtil.isNetworkUrl(posterPath)) {
                 FileUtils2.deleteFile(destFile);
                 // 没有海报时不复制
@@ -574,7 +574,7 @@ public final class PhoneShowAPIImpl {
             }
             return info;
         }
-        return info;
+        return null;
     }
 
     /**
@@ -613,7 +613,7 @@ public final class PhoneShowAPIImpl {
         info.poster = URLUtil.isNetworkUrl(posterPath) ? posterPath : CacheUtil.getThemePath(info.uuid) + "/poster.jpg";
         info.isCustom = ThemeDetailInfo.STATE_TRUE;
         String destFile = convertVideoToTheme(p);
-        if (ZipUtils.unzip(destFile, CacheUtil.getThemePath(info.uuid))) {
+        if (destFile != null && ZipUtils.unzip(destFile, CacheUtil.getThemePath(info.uuid))) {
 
             // A network poster is kept as a URL and the built archive is left in place. A local
             // poster causes the archive to be deleted and the poster copied into the theme
@@ -628,7 +628,7 @@ public final class PhoneShowAPIImpl {
             }
             return info;
         }
-        return info;
+        return null;
     }
 
     /* ----------------清理缓存---------------- */

@@ -114,9 +114,7 @@ public class PhoneShowAPITest {
     @Test
     public void missingMediaBuildNoTheme() throws Exception {
         assertNull(PhoneShowAPI.createSingleImageToTheme("p", "n", "d", "/no/such.png"));
-        ThemeDetailInfo clip = PhoneShowAPI.createVideoToTheme("p", "n", "d", new ParamsVideo("/no/such.mp4"));
-        ThemeDetailInfo multi = PhoneShowAPI.createMultiImageToTheme("p", "n", "d", Arrays.asList("/no/such.png"));
-        assertFalse(new File(CacheUtil.getThemePath(clip.uuid)).exists());
-        assertFalse(new File(CacheUtil.getThemePath(multi.uuid)).exists());
+        assertNull(PhoneShowAPI.createVideoToTheme("p", "n", "d", new ParamsVideo("/no/such.mp4")));
+        assertNull(PhoneShowAPI.createMultiImageToTheme("p", "n", "d", Arrays.asList("/no/such.png")));
     }
 }
