@@ -30,6 +30,13 @@ public class SplashActivity extends Activity {
 
     private Handler mHandler = new Handler();
 
+    private final Runnable mEnterNextRunnable = new Runnable() {
+        @Override
+        public void run() {
+            enterNext();
+        }
+    };
+
     private static final String FILE_NAME = "startup.log";
 
     /**
@@ -68,14 +75,15 @@ public class SplashActivity extends Activity {
             setContentView(R.layout.activity_splash);
             PermissionUtils.requestStorageAndPhonePermissions(this);
             // 3000 ms = 3 s splash before navigating.
-            mHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    enterNext();
-                }
-            }, 3000);
+            mHandler.postDelayed(mEnterNextRunnable, 3000);
         }
 
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mHandler.postDelayed(mEnterNextRunnable, 3000);
     }
 
     /**
@@ -85,6 +93,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
+        mHandler.removeCallbacks(mEnterNextRunnable);
         //记录日志
         AnalyseEventPlatformManager.logEvent(this, "1001", null, "闪屏", null, null, null, "2", 0, null);
     }
