@@ -83,9 +83,15 @@ public class TelNoDB {
 	public synchronized void findCity(TelNoItem telNoItem) {
 		try {
 			Cursor cursor = dbUtils.execQuery("select * from TelNo where telNo == " + DatabaseUtils.sqlEscapeString(String.valueOf(telNoItem.getTelNo())));
-			if (cursor != null && cursor.moveToFirst()) {
-				telNoItem.setTelCity(cursor.getString(2));
-				telNoItem.setTelType(cursor.getInt(3));
+			try {
+				if (cursor != null && cursor.moveToFirst()) {
+					telNoItem.setTelCity(cursor.getString(2));
+					telNoItem.setTelType(cursor.getInt(3));
+				}
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
