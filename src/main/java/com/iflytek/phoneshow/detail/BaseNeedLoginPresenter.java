@@ -84,6 +84,7 @@ public abstract class BaseNeedLoginPresenter {
         if (isLogin) {
             doTaskWhenLogin(false);
         } else {
+            unRegisterReceiver();
             IntentFilter filter = new IntentFilter("loginsuc");
             loginReceiver = new UserLoginBroadcastReceiver(this);
             if (context != null) {
