@@ -97,8 +97,8 @@ public class DownloadMultiFilePresenter implements DownloadCallback {
                 }
 
                 suffix = FileUtils2.getUrlExtension(fileUrl);
-                if (suffix == null) {
-                    suffix = "";
+                if (TextUtils.isEmpty(suffix)) {
+                    suffix = defaultSuffix != null ? defaultSuffix : "";
                 }
 
                 fName = UrlFileNameHelper.getFileName(fileUrl) + suffix;
