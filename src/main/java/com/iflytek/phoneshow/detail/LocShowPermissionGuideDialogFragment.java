@@ -151,13 +151,14 @@ public class LocShowPermissionGuideDialogFragment extends BaseDialogFragment imp
                         // Help entries do not follow step order: step 1 uses help[1], step 2
                         // help[0], step 3 help[3] and step 4 help[2]. A tip of one character or
                         // less falls back to the built-in text. If the list is too short, get()
-                        // throws and the catch leaves the previous tip shown.
+                        // throws and the catch shows the built-in text as well.
                         if (mPermissionInfo != null && mPermissionInfo.help.get(1).content != null && mPermissionInfo.help.get(1).content.length() > 1) {
                             mTip.setText(mPermissionInfo.help.get(1).content);
                         } else {
                             mTip.setText("在手机“设置”或者自带的“安全管家”里的权限管理的应用权限管理中设置");
                         }
                     } catch (Exception e) {
+                        mTip.setText("在手机“设置”或者自带的“安全管家”里的权限管理的应用权限管理中设置");
                     }
                     mNextStep.setBackgroundResource(R.drawable.psres_netshow_share_guide_btn1);
                     mNextStep.setText("下一步");
@@ -185,6 +186,7 @@ public class LocShowPermissionGuideDialogFragment extends BaseDialogFragment imp
                             mTip.setText("在手机“设置”或者自带的“安全管家”里的权限管理中设置");
                         }
                     } catch (Exception e) {
+                        mTip.setText("在手机“设置”或者自带的“安全管家”里的权限管理中设置");
                     }
                     mNextStep.setBackgroundResource(R.drawable.psres_netshow_share_guide_btn1);
                     mNextStep.setText("下一步");
@@ -214,6 +216,7 @@ public class LocShowPermissionGuideDialogFragment extends BaseDialogFragment imp
                             mTip.setText("在手机“设置”或者自带的“安全管家”里的权限管理中设置");
                         }
                     } catch (Exception e) {
+                        mTip.setText("在手机“设置”或者自带的“安全管家”里的权限管理中设置");
                     }
                     mNextStep.setBackgroundResource(R.drawable.psres_netshow_share_guide_btn1);
                     mNextStep.setText("下一步");
@@ -243,6 +246,7 @@ public class LocShowPermissionGuideDialogFragment extends BaseDialogFragment imp
                             mTip.setText("在手机“设置”或者自带的“安全管家”里的清理加速或者省电管理里面设置");
                         }
                     } catch (Exception e) {
+                        mTip.setText("在手机“设置”或者自带的“安全管家”里的清理加速或者省电管理里面设置");
                     }
                     mNextStep.setBackgroundResource(R.drawable.psres_netshow_share_guide_btn1);
                     mNextStep.setText("下一步");
