@@ -936,7 +936,8 @@ public class PhoneShowDetailActivity extends PhoneShowBaseActivity
             } else {
                 orifeetextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 orifeetextView.setText("￥" + oPrice);
-                orifeetextView.setText("限时免费");
+                feeTextView.setVisibility(View.VISIBLE);
+                feeTextView.setText("限时免费");
             }
         }
     }
@@ -950,6 +951,9 @@ public class PhoneShowDetailActivity extends PhoneShowBaseActivity
         }
         if (setLocalShowPresenter != null) {
             setLocalShowPresenter.onDestroy();
+        }
+        if (setNetShowPresenter != null) {
+            setNetShowPresenter.onDestroy();
         }
         // A detail request still in flight is cancelled so its callback does not reach a destroyed
         // activity.
@@ -1804,16 +1808,16 @@ public class PhoneShowDetailActivity extends PhoneShowBaseActivity
     }
 
     /**
-     * Network entries need detailResult at this point. DIY logs no resource id.
+     * Network entries log no resource id until detailResult has loaded. DIY logs no resource id.
      */
     private void analyse(String loc) {
         String resId = null;
         String resType = null;
         if (from == FROM_HISTORY || from == FROM_HOMEPAGE) {
-            resId = detailResult.data.id;
+            resId = detailResult != null && detailResult.data != null ? detailResult.data.id : null;
             resType = "3";
         }else if (from == FROM_DIY_SYNC) {
-            resId = detailResult.data.id;
+            resId = detailResult != null && detailResult.data != null ? detailResult.data.id : null;
             resType = "6";
         } else if (from == FROM_DIY) {
             resType = "5";
