@@ -45,7 +45,7 @@ public class PostSetPresenter implements HttpRequestListener {
      * @param listener
      */
     public void request(Context context, String scid, String selfpay, String type, OnPhoneShowSetListener listener) {
-        // Only a pending set request is dropped here before a new flow starts.
+        // Any pending set or buy request is dropped here before a new flow starts.
         cancel();
         if ("1".equalsIgnoreCase(selfpay)) {
             // 直接请求设置
@@ -132,6 +132,10 @@ public class PostSetPresenter implements HttpRequestListener {
         if (setRequest != null) {
             setRequest.cancel();
             setRequest = null;
+        }
+        if (buyRequest != null) {
+            buyRequest.cancel();
+            buyRequest = null;
         }
     }
 
