@@ -147,7 +147,9 @@ public class SetLocalShowPresenter extends BaseNeedLoginPresenter implements Dow
             }
             if (!setRing) {
                 boolean ret = UserManager.getInstance(getContext()).setLocalShow(localShow);
-                l.onSetLocalShowResult(this, userData, false, ret, setRing);
+                if (l != null) {
+                    l.onSetLocalShowResult(this, userData, false, ret, setRing);
+                }
             } else {
                 // The resource files are already local, so only the ring is queued for download.
                 netshowDownloadRes = false;
@@ -199,7 +201,7 @@ public class SetLocalShowPresenter extends BaseNeedLoginPresenter implements Dow
         final OnSetLocalShowListener l = lRef.get();
         // The ringtone is set only when it was requested and the ring file is on disk; otherwise
         // only the show is set.
-        if (hasRing && new File(ringPath).exists()) {
+        if (hasRing && ringPath != null && new File(ringPath).exists()) {
             boolean ret = UserManager.getInstance(getContext()).setLocalShow(netShowBean);
 
             String name = netShowBean.name;
@@ -224,10 +226,14 @@ public class SetLocalShowPresenter extends BaseNeedLoginPresenter implements Dow
 
             // Here == binds tighter than &, so this is ret AND (ring outcome == 0), both sides
             // always evaluated.
-            l.onSetLocalShowResult(this, userData, false, ret & numArray[0] == 0, setRing);
+            if (l != null) {
+                l.onSetLocalShowResult(this, userData, false, ret & numArray[0] == 0, setRing);
+            }
         } else {
             boolean ret = UserManager.getInstance(getContext()).setLocalShow(netShowBean);
-            l.onSetLocalShowResult(this, userData, false, ret, setRing);
+            if (l != null) {
+                l.onSetLocalShowResult(this, userData, false, ret, setRing);
+            }
         }
     }
 
