@@ -240,6 +240,10 @@ public class SetNetShowPresenter extends BaseNeedLoginPresenter implements PostS
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (payPresenter != null) {
+            payPresenter.onDestroy();
+            payPresenter = null;
+        }
     }
 
 }
