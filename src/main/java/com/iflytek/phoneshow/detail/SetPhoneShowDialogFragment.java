@@ -1,5 +1,6 @@
 package com.iflytek.phoneshow.detail;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -37,6 +38,9 @@ public class SetPhoneShowDialogFragment extends DialogFragment implements  View.
 	private View cancelView;
 	private OnSetPhoneShowDialogListener listener;
     private boolean showSetNetShow=true;
+	
+	public SetPhoneShowDialogFragment(){
+	}
 	
 	public SetPhoneShowDialogFragment(Context context ,boolean showSetNetShow,OnSetPhoneShowDialogListener listener){
 		this.context=context;
@@ -81,7 +85,7 @@ public class SetPhoneShowDialogFragment extends DialogFragment implements  View.
 					localShowImage.setImageDrawable(null);
 				}else{
 					localShowImage.setVisibility(View.VISIBLE);
-					FrescoUtils.setImageSmart(localShowImage, localShowUrl);
+					FrescoUtils.setImageSmart(localShowImage, this.localShowUrl);
 				}
 			}else{
 				localShowTipView.setVisibility(View.VISIBLE);
@@ -95,7 +99,7 @@ public class SetPhoneShowDialogFragment extends DialogFragment implements  View.
 					netShowImage.setImageDrawable(null);
 				}else{
 					netShowImage.setVisibility(View.VISIBLE);
-					FrescoUtils.setImageSmart(netShowImage, netShowUrl);
+					FrescoUtils.setImageSmart(netShowImage, this.netShowUrl);
 				}
 			}else{
 				netShowTipView.setVisibility(View.VISIBLE);
@@ -145,6 +149,14 @@ public class SetPhoneShowDialogFragment extends DialogFragment implements  View.
 		// Every dismissal is forwarded, including the cancel button and outside touches.
 		if(listener!=null){
 			listener.onDismiss(this);
+		}
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if(context==null){
+			context=activity;
 		}
 	}
 
