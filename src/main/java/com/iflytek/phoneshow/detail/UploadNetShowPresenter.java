@@ -166,7 +166,7 @@ public class UploadNetShowPresenter extends BaseNeedLoginPresenter implements Ht
 			String imsi = ""+tm.getSimSerialNumber();
 			// The token's high half is the current time in ms. Its low half is the imei hash
 			// shifted into the top 32 bits, ORed with the imsi hash.
-			UUID uuid= new UUID(System.currentTimeMillis(), (long)imei.hashCode()<<32 | imsi.hashCode());
+			UUID uuid= new UUID(System.currentTimeMillis(), (long)imei.hashCode()<<32 | (imsi.hashCode() & 0xFFFFFFFFL));
 			smartCall.token=uuid.toString();
 			String sid = SIDManager.getSID(context);
 			request = new SmartCallPostRequest<m_smartcall>(sid, this, smartCall);
@@ -178,7 +178,7 @@ public class UploadNetShowPresenter extends BaseNeedLoginPresenter implements Ht
 		// totalSize 0 is skipped to avoid dividing by zero. Example: curSize 512 of 2048 gives 25.
 		// Only rising values are reported.
 		if(totalSize>0){
-			int per = (int)(curSize*100/totalSize);
+			int per = (int)(curSize*100L/totalSize);
 			if(per>percent){
 				percent=per;
 				if(listener!=null){
