@@ -42,6 +42,10 @@ public class MultiTextSelDialog extends DialogFragment implements View.OnClickLi
     
     private boolean showCancel = true;
     
+    private static final String KEY_TEXTS = "multi_text_sel_texts";
+    
+    private static final String KEY_SHOW_CANCEL = "multi_text_sel_show_cancel";
+    
     /**
      * count must not be negative, or the array allocation throws. A non-null context must be an
      * Activity, because initTextViews casts it when the view is built.
@@ -54,6 +58,28 @@ public class MultiTextSelDialog extends DialogFragment implements View.OnClickLi
         textViews = new TextView[count];
         texts = new String[count];
         showCancel = showCancelView;
+    }
+    
+    public MultiTextSelDialog(){
+        this(null, 0, true, null);
+    }
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(savedInstanceState != null && savedInstanceState.containsKey(KEY_TEXTS)){
+            texts = savedInstanceState.getStringArray(KEY_TEXTS);
+            nSelectionCount = texts.length;
+            textViews = new TextView[nSelectionCount];
+            showCancel = savedInstanceState.getBoolean(KEY_SHOW_CANCEL, true);
+        }
+    }
+    
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray(KEY_TEXTS, texts);
+        outState.putBoolean(KEY_SHOW_CANCEL, showCancel);
     }
     
     /**
@@ -86,6 +112,9 @@ public class MultiTextSelDialog extends DialogFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
+        if(context == null){
+            context = getActivity();
+        }
         rootLayout = (ViewGroup)inflater.inflate(R.layout.multi_text_sel_dialog, container);
         initTextViews(inflater);
         return rootLayout;
