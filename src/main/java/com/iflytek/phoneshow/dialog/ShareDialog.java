@@ -194,6 +194,9 @@ public abstract class ShareDialog implements DialogInterface.OnCancelListener, D
         // onDismiss releases and nulls the helper, so showing again recreates it.
         if(mShareHelper == null){
             mShareHelper = new ShareHelper( mContext,mThumbPicUrl);
+            if(mStatInfo != null){
+                mShareHelper.setAnalyseParam(mStatInfo);
+            }
         }
         // Any exception from showing or animating is swallowed, and the method returns normally.
         try{
