@@ -118,8 +118,8 @@ public class ShareHelper implements DialogInterface.OnCancelListener, ShareInvok
 	}
 
 	/**
-	 * dismissWaitDialog may already have unregistered the receiver, so the exception from a second
-	 * unregister is swallowed. The loaded thumbnail is owned here and freed only in this method.
+	 * Any exception from unregistering the receiver is swallowed. The loaded thumbnail is owned
+	 * here and freed only in this method.
 	 */
 	public void onDestroy() {
 		if (mShareReceiver != null) {
@@ -561,6 +561,7 @@ public class ShareHelper implements DialogInterface.OnCancelListener, ShareInvok
 		BaseBitmapDataSubscriber dataSuscriber = new BaseBitmapDataSubscriber() {
 			@Override
 			public void onNewResultImpl(final Bitmap bitmap) {
+				final Bitmap thumb = compressImage(bitmap, 4);
 				// Moves the result onto mHandler's thread so the flags and the bitmap change
 				// there.
 				mHandler.post(new Runnable() {
@@ -575,7 +576,7 @@ public class ShareHelper implements DialogInterface.OnCancelListener, ShareInvok
 						mHandler.removeCallbacksAndMessages(null);
 						// Sample size 4 quarters each side, e.g. 400x400 becomes 100x100; in
 						// RGB_565 that is 20,000 bytes.
-						mWxThumbBmp = compressImage(bitmap, 4);
+						mWxThumbBmp = thumb;
 						// Runs the share only if the user is still waiting and has not cancelled.
 						if (mNeedShareWx) {
 							mNeedShareWx = false;
@@ -732,14 +733,6 @@ public class ShareHelper implements DialogInterface.OnCancelListener, ShareInvok
 		if (mWaitDialog != null) {
 			mWaitDialog.dismiss();
 			mWaitDialog = null;
-		}
-		// The reference is kept after unregistering, so the unregister in onDestroy runs again;
-		// its exception is caught there.
-		if (mShareReceiver != null) {
-			try {
-				mContext.unregisterReceiver(mShareReceiver);
-			} catch (Exception e) {
-			}
 		}
 	}
 }
