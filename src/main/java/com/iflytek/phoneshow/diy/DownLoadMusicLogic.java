@@ -47,6 +47,7 @@ public class DownLoadMusicLogic {
             subfix = ".mp3";
         } else {
             listener.onDownloadError(null,4);
+            return null;
         }
         filePathtmp = UrlFileNameHelper.getFileName(url) + subfix;
 
