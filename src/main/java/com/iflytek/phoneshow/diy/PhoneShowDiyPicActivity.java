@@ -421,9 +421,9 @@ public class PhoneShowDiyPicActivity extends PhoneShowMusicBaseActivity implemen
         if (setRingtonLogic == null) {
             setRingtonLogic = new SetRingtonLogic();
         }
-        // Once any download has completed, its file takes priority over the path passed in, and
-        // downloadRingItem is never cleared in this activity.
-        if (downloadRingItem != null) {
+        // A path passed in is used first. Otherwise the last completed download supplies the
+        // file, and downloadRingItem is never cleared in this activity.
+        if (path == null && downloadRingItem != null) {
             bean.ringPath = downloadRingItem.getFilePath();
             setRingtonLogic.setRingtone(ringInfo, new File(downloadRingItem.getFilePath()), this, new SetRingtonLogic.SetRingtoneListener() {
                 @Override
@@ -563,9 +563,9 @@ public class PhoneShowDiyPicActivity extends PhoneShowMusicBaseActivity implemen
             return;
         }
 
-        // The progress dialog is created and shown only when none exists, so repeated start
+        // The progress dialog is created and shown only when none is showing, so repeated start
         // callbacks reuse the open one.
-        if (progressDialog == null) {
+        if (progressDialog == null || !progressDialog.isShowing()) {
             progressDialog = new MyProgressDialog(this);
             progressDialog.show();
         }
@@ -1038,7 +1038,7 @@ public class PhoneShowDiyPicActivity extends PhoneShowMusicBaseActivity implemen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Request code 2 continues to the camera and request code 1 opens the album. Any
             // denial only shows a toast.
             if (requestCode == 2) {
@@ -1062,7 +1062,7 @@ public class PhoneShowDiyPicActivity extends PhoneShowMusicBaseActivity implemen
             ShareWebDialog shareDialog = new ShareWebDialog(this, new ShareDialog.OnShareDialogListener() {
                 @Override
                 public void onShareSuccess(ShareDialog dialog, int plat) {
-                    toast(getString(R.string.share_failed));
+                    toast(getString(R.string.share_success));
                     dialog.hide();
                 }
 
@@ -1074,7 +1074,7 @@ public class PhoneShowDiyPicActivity extends PhoneShowMusicBaseActivity implemen
                 @Override
                 public void onShareCancel(ShareDialog dialog) {
                 }
-            }, shareUrl, getString(R.string.get_share_title), getString(R.string.get_share_info), bean.url.get(0));
+            }, shareUrl, getString(R.string.get_share_title), getString(R.string.get_share_info), ArrayUtil.isEmpty(bean.url) ? null : bean.url.get(0));
             shareDialog.setShowNote(true, "\u5206\u4eab\u7ed9\u597d\u53cb\u4e00\u8d77\u6765\u55e8\u5427\uff01");
             shareDialog.show();
         }
