@@ -92,11 +92,18 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         try {
             final boolean isFull = mData.size() == MAX_PHOTOS;
             mData.remove(pos);
+            final boolean wasSelected = pos == selectedPosition;
+            if (pos < selectedPosition || selectedPosition >= mData.size()) {
+                selectedPosition = Math.max(selectedPosition - 1, 0);
+            }
             // Removing from a full list brings the add cell back, so a full refresh is needed.
             if (isFull) {
                 notifyDataSetChanged();
             } else {
                 notifyItemRemoved(pos);
+                if (wasSelected) {
+                    notifyItemChanged(selectedPosition);
+                }
             }
         } catch (Exception e) {}
     }
