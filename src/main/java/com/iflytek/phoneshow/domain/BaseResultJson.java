@@ -36,11 +36,16 @@ public class BaseResultJson implements BaseDomain {
 	public String body;
 
 	/**
-	 * Transient, so excluded from Java serialization; each holds the first parse of body.
+	 * Transient, so excluded from Java serialization; each holds the latest parse of body and
+	 * the class it was parsed for.
 	 */
 	private transient Map<String, Object> cacheMap;
 
+	private transient Class<?> cacheMapClass;
+
 	private transient List<Object> cacheList;
+
+	private transient Class<?> cacheListClass;
 
 	@JSONField(deserialize = false)
 	public Map<String,String>getMapBody(){
@@ -51,8 +56,8 @@ public class BaseResultJson implements BaseDomain {
 	@SuppressWarnings("unchecked")
 	public <T> Map<String, T> getMapBody(Class<T> tClass) {
 
-		// The map built on the first call is returned on every later call.
-		if (cacheMap != null) {
+		// The cached map is returned when it was built for the same class.
+		if (cacheMap != null && cacheMapClass == tClass) {
 			return (Map<String, T>) cacheMap;
 		} else {
 			Map<String, T> map = new HashMap<String, T>();
@@ -82,6 +87,7 @@ public class BaseResultJson implements BaseDomain {
 				e.printStackTrace();
 			}
 			this.cacheMap = (Map<String, Object>) map;
+			this.cacheMapClass = tClass;
 			return map;
 		}
 	}
@@ -105,7 +111,7 @@ public class BaseResultJson implements BaseDomain {
 	@JSONField(deserialize = false)
 	public <T> List<T> getListBody(Class<T> tClass) {
 		List<T> list = null;
-		if (cacheList != null) {
+		if (cacheList != null && cacheListClass == tClass) {
 			list = (List<T>) cacheList;
 		}else if (!StringUtils.isEmpty((CharSequence) body)) {
 			try {
@@ -115,6 +121,7 @@ public class BaseResultJson implements BaseDomain {
 				e.printStackTrace();
 			}
 			this.cacheList = (List<Object>) list;
+			this.cacheListClass = tClass;
 		}
 		return list;
 	}
