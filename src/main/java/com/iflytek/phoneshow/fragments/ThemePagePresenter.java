@@ -45,7 +45,7 @@ public class ThemePagePresenter implements HttpRequestListener {
      * Loads the next page; does nothing when the last page said there are no more.
      */
     public void requestMore() {
-        if (!hasMore) {
+        if (!hasMore || refreshRequest != null) {
             return;
         }
         page.beforLoadMore();
