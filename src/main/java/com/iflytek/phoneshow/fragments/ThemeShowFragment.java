@@ -156,7 +156,8 @@ public class ThemeShowFragment extends BizBaseFragment {
                         afterDownLoadFile.delete();
                     }
                     if (getActivity() != null && !getActivity().isFinishing()) {
-                        showPhonView(data, path);
+                        progressDialog.setVisibility(View.GONE);
+                        showPhonView(data, CacheUtil.getThemePath(data.uuid));
                     }
                 } else {
                     if (afterDownLoadFile.exists()) {
