@@ -140,7 +140,7 @@ public class FriendActivity extends PhoneShowBaseTitleActivity implements
 	public void onRequestPermissionsResult(
 			int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			// 允许权限，有权限读取通讯录列表
 			if (requestCode == 3) {
 				startQuery(false, false);
