@@ -74,6 +74,7 @@ public class FriendShowDetailActivity extends PhoneShowBaseTitleActivity {
     private SmartCallPostRequest<q_batch_netcard> request;
 
     private IPhoneShowUpdater phoneShowUpdater;
+    private boolean mBound = false;
 
     /**
      * When the updater process dies, the stale binder is unlinked and dropped, then the service is
@@ -99,7 +100,9 @@ public class FriendShowDetailActivity extends PhoneShowBaseTitleActivity {
             String packageName = "com.iflytek.phoneshow.services.UpdatePhoneShowService";
             Class<?> cls = Class.forName(packageName);
             Intent intent = new Intent(this, cls);
-            bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            if (bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+                mBound = true;
+            }
         } catch (Exception e) {
         }
     }
@@ -501,9 +504,11 @@ public class FriendShowDetailActivity extends PhoneShowBaseTitleActivity {
         List<PhoneShowUpdateItem> listItem = new ArrayList<PhoneShowUpdateItem>(1);
         listItem.add(updateItem);
         try {
-            // A failed enqueue is swallowed. The toast, the result and finish() still follow.
+            // A failed enqueue shows a failure toast and keeps this screen open.
             phoneShowUpdater.startAllDownload(true, listItem);
         } catch (Exception e) {
+            toast("更新失败，请稍后重试");
+            return;
         }
 
         if (isUpdating) {
@@ -526,13 +531,16 @@ public class FriendShowDetailActivity extends PhoneShowBaseTitleActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unbinding happens only when a connection was made. The flag is reset before the binder
+        // Unbinding happens whenever a bind was requested. The flag is reset before the binder
         // is released.
         if(phoneShowUpdater!=null){
             try {
                 phoneShowUpdater.setIsInFriendActivity(false);
             } catch (RemoteException e) {
             }
+        }
+        if(mBound){
+            mBound = false;
             unbindService(connection);
         }
     }
