@@ -1011,7 +1011,6 @@ public class ShowFriendFragment extends BaseContactFragment
             catch (RemoteException e)
             {
             }
-            this.activity.unbindService(connection);
             int status = 1;
             try
             {
@@ -1026,6 +1025,13 @@ public class ShowFriendFragment extends BaseContactFragment
                 Toast.makeText(activity, "嗨宝将为您持续更新", Toast.LENGTH_SHORT).show();
             }
 
+        }
+        try
+        {
+            this.activity.unbindService(connection);
+        }
+        catch (IllegalArgumentException e)
+        {
         }
         unRegisterBR();
         CommonCache.saveLeaveTime(PhoneShowAPIImpl.getApplicationContext(), System.currentTimeMillis());
@@ -1282,6 +1288,7 @@ public class ShowFriendFragment extends BaseContactFragment
         try
         {
             List<PhoneShowUpdateItem> items = new ArrayList<PhoneShowUpdateItem>();
+            if (updateUsers != null)
             for (Contacters contacter : updateUsers)
             {
                 if (contacter.status == 2)
@@ -1289,6 +1296,7 @@ public class ShowFriendFragment extends BaseContactFragment
                     items.add(new PhoneShowUpdateItem(contacter.smartCallFriend));
                 }
             }
+            if (newUsers != null)
             for (Contacters contacter : newUsers)
             {
                 if (contacter.status == 2)
