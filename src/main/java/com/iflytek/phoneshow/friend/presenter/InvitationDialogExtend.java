@@ -57,8 +57,6 @@ public class InvitationDialogExtend implements View.OnClickListener, ShareDialog
 		}
 		mLoc = loc;
 		mLocN = locN;
-		
-		AnalyseEventPlatformManager.logEvent(context, mLoc, null, mLocN, null, null, null, "18", 0, null);
 	}
 	
 	@Override
