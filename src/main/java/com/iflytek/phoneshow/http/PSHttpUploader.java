@@ -33,7 +33,7 @@ public class PSHttpUploader extends Thread
     private InputStream mDataSource; // 要上传的数据源
     private int mDataLength; // 要上传的数据的实际长度
     private HttpURLConnection mConn = null;
-    private boolean mCancel = false;
+    private volatile boolean mCancel = false;
 
     public PSHttpUploader(Context context)
     {
@@ -127,6 +127,19 @@ public class PSHttpUploader extends Thread
         finally
         {
             // Runs on every exit path, early return included.
+            InputStream source = mDataSource;
+            if (source != null)
+            {
+                try
+                {
+                    source.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+                mDataSource = null;
+            }
             if (mConn != null)
             {
                 mConn.disconnect();
