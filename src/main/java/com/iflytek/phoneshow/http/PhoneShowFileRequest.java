@@ -86,12 +86,12 @@ public class PhoneShowFileRequest extends Request<File> implements PSDownloadPro
         // onStart wrote, and a missing or empty file becomes an error.
         if (HttpURLConnection.HTTP_OK == response.statusCode || HttpURLConnection.HTTP_PARTIAL == response.statusCode) {
             mResultListener.onStart(HttpURLConnection.HTTP_PARTIAL == response.statusCode, response.headers.get("Content-Type"));
-            mResultListener.onData(response.data, response.data.length, response.data.length);
+            int dataResult = mResultListener.onData(response.data, response.data.length, response.data.length);
             mResultListener.onComplete();
 
             File downFile = getDownloadFile();
 
-            if (downFile != null && downFile.length() != 0) {
+            if (dataResult == 200 && downFile != null && downFile.length() != 0) {
                 parsed = Response.success(downFile, HttpHeaderParser.parseCacheHeaders(response));
             } else {
                 VolleyError error = new VolleyError("下载开始时未创建文件或文件创建失败...");
@@ -99,12 +99,12 @@ public class PhoneShowFileRequest extends Request<File> implements PSDownloadPro
             }
 
         } else if (413 == response.statusCode) {
-            // For 413, the optional handler retries the download in pieces. This request is then
-            // cancelled and still completes with an error.
+            // For 413, the optional handler retries the download in pieces. When it does, this
+            // request is cancelled; otherwise it completes with an error.
             if (mRequestTLHandler != null) {
                 mRequestTLHandler.downLoadByPiece(getUrl(), mSavePath, response.data.length);
+                cancel();
             }
-            cancel();
             VolleyError error = new VolleyError("目标文件过大，使用分片下载...");
             parsed = Response.error(error);
         } else {
@@ -168,6 +168,7 @@ public class PhoneShowFileRequest extends Request<File> implements PSDownloadPro
 
         } catch (IOException e) {
             e.printStackTrace();
+            targetFile = null;
         }
     }
 
