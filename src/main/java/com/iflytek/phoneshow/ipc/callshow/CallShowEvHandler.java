@@ -1,6 +1,8 @@
 package com.iflytek.phoneshow.ipc.callshow;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +32,8 @@ class CallShowEvHandler {
     public static final String TAG = CallShowEvHandler.class.getName();
 
     private static final int ID_NOTIFICATION = 21111;
+
+    private static final String CHANNEL_ID = "phone_show_call";
 
     private Service     mService;
 
@@ -100,8 +104,16 @@ class CallShowEvHandler {
 						// the same check when leaving it.
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             if (mService != null && mService != null) {
+                                Notification.Builder builder = new Notification.Builder(mService.getApplicationContext());
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                    NotificationManager nm = (NotificationManager) mService.getSystemService(Context.NOTIFICATION_SERVICE);
+                                    nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                                            mService.getApplicationContext().getString(R.string.app_name),
+                                            NotificationManager.IMPORTANCE_LOW));
+                                    builder.setChannelId(CHANNEL_ID);
+                                }
                                 mService.startForeground(ID_NOTIFICATION,
-                                        new Notification.Builder(mService.getApplicationContext()).setContentText(
+                                        builder.setSmallIcon(R.drawable.psbase_icon_small).setContentText(
                                                 mService.getApplicationContext().getString(R.string.phone_show_notification_tip,
                                                         mService.getApplicationContext().getString(R.string.app_name))).build());
                             }
