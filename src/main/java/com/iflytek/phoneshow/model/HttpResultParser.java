@@ -67,7 +67,7 @@ public class HttpResultParser<T extends HttpResult> implements ResultParser<Http
             	Logger.getDefaultLogger().error("tracer", request.getUrl() + "\n" + "retcontent:" + retcontent);
                 target = (HttpResult) JSON.parseObject(retcontent, resultClazz);
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         }
         return target;
