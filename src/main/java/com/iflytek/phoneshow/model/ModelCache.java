@@ -17,7 +17,7 @@ public class ModelCache {
     private static final Object TRIM_LOCK = new Object();
     private static final String FILE_NAME = "interface.cache";
     private SharedPreferences sharedPreferences;
-    private static ModelCache instance;
+    private static volatile ModelCache instance;
 
     private ModelCache() {
 
