@@ -130,7 +130,7 @@ public class BlackListPresenter implements HttpRequestListener {
         }
         cancel();
 
-        this.context = context;
+        this.context = context.getApplicationContext();
         this.userData1 = userData1;
         this.userData2 = userData2;
         new TwoSelectionDialog(context, "真的要删除吗?           ", "取消", "确定", new TwoSelectionDialog.IOnTwoSelectionDialogListener() {
@@ -199,9 +199,9 @@ public class BlackListPresenter implements HttpRequestListener {
     private void onAddResult(HttpResult resps, int code) {
         if (addListener != null) {
             if (code == 0) {
-                addListener.onAddBlackListFinish(this, true, null, null);
+                addListener.onAddBlackListFinish(this, true, userData1, userData2);
             } else {
-                addListener.onAddBlackListFinish(this, false, null, null);
+                addListener.onAddBlackListFinish(this, false, userData1, userData2);
             }
         }
     }
@@ -213,7 +213,8 @@ public class BlackListPresenter implements HttpRequestListener {
         if (code == 0 && resps != null && resps.requestSuc()) {
             q_batch_netcard info = new q_batch_netcard();
             SmartCallReqParamsUtils.setCommonParams(info, context);
-            info.phones = (List<String>) resps.getTag("phone");
+            final List<String> phones = (List<String>) resps.getTag("phone");
+            info.phones = phones;
 
             this.request = new SmartCallGetRequest<q_batch_netcard>(SIDManager.getSID(context),
                     new HttpRequestListener() {
@@ -229,8 +230,20 @@ public class BlackListPresenter implements HttpRequestListener {
                                 }
                                 // remove number from local set
                                 List<String> list = CommonCache.queryBlackList(BlackListPresenter.this.context);
-                                if (ArrayUtil.isNotEmpty(list) && friend != null && friend.phone != null) {
-                                    if (list.remove(friend.phone)) { // need to modify list
+                                if (ArrayUtil.isNotEmpty(list)) {
+                                    boolean changed = false;
+                                    if (phones != null) {
+                                        for (String no : phones) {
+                                            String normal = QueryContactHelper.normalizeNo(no);
+                                            if (list.remove(normal != null ? normal : no)) {
+                                                changed = true;
+                                            }
+                                        }
+                                    }
+                                    if (friend != null && friend.phone != null && list.remove(friend.phone)) {
+                                        changed = true;
+                                    }
+                                    if (changed) { // need to modify list
                                         if (list.size() == 0) {
                                             CommonCache.clearBlackList(BlackListPresenter.this.context);
                                         } else {
