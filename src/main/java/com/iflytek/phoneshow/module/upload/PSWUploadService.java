@@ -303,6 +303,7 @@ public class PSWUploadService extends Service implements HttpRequestListener, Mu
 	private void notifyUploadStart(NetShowUploadItem item)
 	{
 		Intent intent = new Intent("upload.start");
+		intent.setPackage(getPackageName());
 		intent.putExtra("item", (Parcelable) item);
 		sendBroadcast(intent);
 	}
@@ -311,6 +312,7 @@ public class PSWUploadService extends Service implements HttpRequestListener, Mu
 	private void notifyUploadError(NetShowUploadItem item)
 	{
 		Intent intent = new Intent("upload.error");
+		intent.setPackage(getPackageName());
 		intent.putExtra("item", (Parcelable) item);
 		sendBroadcast(intent);
 	}
@@ -328,6 +330,7 @@ public class PSWUploadService extends Service implements HttpRequestListener, Mu
 		AnalyseEventPlatformManager.logEvent(this, "1008", null, "上传作品到云端", null, null, "6", "60", 0, null);
 
 		Intent intent = new Intent("upload.finish");
+		intent.setPackage(getPackageName());
 		intent.putExtra("item", (Parcelable) item);
 		sendBroadcast(intent);
 
@@ -348,7 +351,8 @@ public class PSWUploadService extends Service implements HttpRequestListener, Mu
 	private void notifyUploadProgress(NetShowUploadItem item, int total, int current)
 	{
 		Intent intent = new Intent("upload.progress");
-		item.proggress = (current * 100) / total;
+		intent.setPackage(getPackageName());
+		item.proggress = total > 0 ? (int) (((long) current * 100) / total) : 0;
 		intent.putExtra("item", (Parcelable) item);
 		sendBroadcast(intent);
 	}
@@ -356,6 +360,7 @@ public class PSWUploadService extends Service implements HttpRequestListener, Mu
 	private void notifyUploadListChanged(List<NetShowUploadItem> uploadList)
 	{
 		Intent intent = new Intent("upload.list.changed");
+		intent.setPackage(getPackageName());
 		intent.putParcelableArrayListExtra("key.upload.list.info", (ArrayList<? extends Parcelable>) uploadList);
 		sendBroadcast(intent);
 	}
