@@ -43,7 +43,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
 
     @Override
     public MusicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View rootView = LayoutInflater.from(context).inflate(R.layout.phoneshow_music_item, null);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.phoneshow_music_item, parent, false);
         MusicViewHolder viewHolder = new MusicViewHolder(rootView);
         return viewHolder;
     }
@@ -76,10 +76,11 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
                     itemClick.ensure(holder.ensure, position);
                 }
             });
-            // When name is null the title keeps its previous text. Singer, below, is cleared to ""
-            // instead.
+            // When name is null the title is cleared to "", the same as singer below.
             if (ringInfo1.name != null) {
                 holder.musicName.setText(ringInfo1.name);
+            } else {
+                holder.musicName.setText("");
             }
 
             if (ringInfo1.singer != null) {
