@@ -91,7 +91,7 @@ public class NetShowDao {
 					}
 					// Entries are keyed by phone number, so removal uses the bean's phoneNumber,
 					// not its uuid.
-					sharedPreferences.edit().remove(user.phoneNumber);
+					sharedPreferences.edit().remove(user.phoneNumber).apply();
 					changed = true;
 				}
 				if (changed) {
