@@ -117,7 +117,6 @@ public class DownloadNotification {
 			mNotification.contentView = mContentView;
 		}
 		
-		mNotification = new Notification(icon, tickerText, when);
 		//点击后不消失
 		mNotification.flags = Notification.FLAG_ONGOING_EVENT;
 	
