@@ -58,6 +58,7 @@ public class PushInfoDao {
         Set<String> keys = map.keySet();
         List<presetpush> out = new ArrayList<presetpush>();
         for (String k : keys) {
+            if (KEY_INTERVAL.equals(k) || KEY_RV.equals(k)) continue;
             Object obj = map.get(k);
             if (obj == null) {
                 delete(k);
