@@ -37,7 +37,7 @@ import java.util.Map;
 
 public class DownloadPhoneShowResManager implements DownloadCallback {
 
-	private static DownloadPhoneShowResManager instance;
+	private static volatile DownloadPhoneShowResManager instance;
 	private Context appContext;
 	private BroadcastReceiver myReceiver = new BroadcastReceiver() {
 		@Override
@@ -117,6 +117,7 @@ public class DownloadPhoneShowResManager implements DownloadCallback {
 		this.appContext = context.getApplicationContext();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("ps.netw.set.changed");
+		filter.addAction("ps.showswitch.changed");
 		filter.addAction("download.user.select.cancel");
 		filter.addAction("download.user.select.ok");
 		filter.addAction("client.start.up");
@@ -217,6 +218,7 @@ public class DownloadPhoneShowResManager implements DownloadCallback {
 			Logger.getDefaultLogger().error("LOOP", tag + ": 传入的数据为空,请检查参数,这里不返回");
 		}
 
+		PhoneShowUpdateItem interruptedItem = currentUpdateItem;
 		if (opt == 1) {
 			// 清空所有
 			handler.removeCallbacksAndMessages(null);
@@ -233,8 +235,8 @@ public class DownloadPhoneShowResManager implements DownloadCallback {
 		}
 		mergeDownloadList(opt, data);
 		// 当前正在下载的项移到手动列表最前
-		if (manulDownloadList.remove(currentUpdateItem)) {
-			manulDownloadList.add(0, currentUpdateItem);
+		if (manulDownloadList.remove(interruptedItem)) {
+			manulDownloadList.add(0, interruptedItem);
 		}
 		Log.d("LOOP", "当前下载状态: [ " + STATUS[state] + " ], 开始下载,或者提示");
 		startDownload(isAutoListItem);
@@ -617,20 +619,24 @@ public class DownloadPhoneShowResManager implements DownloadCallback {
 			DownloadExtra downloadExtra) {
 
 		Log.d("XXXXXX", "onComDownloadError");
-		downloadManager = null;
 		PhoneShowDownAble cur = (PhoneShowDownAble) downloadGroup;
-		// An error from a group that is no longer current only schedules a fresh pick in 1 s; it
-		// does not touch the current item's retry clock or status.
+		// An error from a group that is no longer current only schedules a fresh pick in 1 s when
+		// nothing is running; it does not touch the current item's retry clock or status.
 		if (currentDownloadable != cur) {
 			handler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					startDownload(false);
+					synchronized (DownloadPhoneShowResManager.this) {
+						if (downloadManager == null) {
+							startDownload(false);
+						}
+					}
 				}
 			}, 1000);
 			return;
 		}
+		downloadManager = null;
 
 		// The error clock starts at the first failure and is reset only in onComDownloadProgress
 		// when a higher byte count than ever before arrives, or in notifyDownloadComplete.
