@@ -88,6 +88,9 @@ public class PhoneNumberLocManager {
                         }
                         if (needUpdate) {
                             File file = new File(FileConstant.getDbFilePath() + "/telno.7z");
+                            if (file.isFile()) {
+                                file.delete();
+                            }
                             if (!file.exists() || !file.isFile() || file.length() == 0) {
                                 if (file.isDirectory()) {
                                     FileUtils.delFolder(file.getAbsolutePath());
@@ -237,7 +240,9 @@ public class PhoneNumberLocManager {
                         if (null != item && new File(item.getFilePath()).exists()) {
                             File tmpFile = new File(item.getFilePath());
                             String folder = FileConstant.getDbFilePath() + "/tmp";
-                            if (AndUn7z.extract7zFailed(tmpFile.getAbsolutePath(), folder)) {
+                            boolean failed = AndUn7z.extract7zFailed(tmpFile.getAbsolutePath(), folder);
+                            if (failed) {
+                                tmpFile.delete();
                                 FileUtils.delFolder(folder);
                             } else {
                                 Logger.getDefaultLogger().debug(TAG, "关闭正在使用的归属地数据库");
@@ -251,7 +256,7 @@ public class PhoneNumberLocManager {
                                 FileUtils.delFolder(folder);
                             }
                             if (null != callback) {
-                                callback.callback(true);
+                                callback.callback(!failed);
                             }
                             isUpdating = false;
                         } else {
