@@ -94,7 +94,7 @@ public final class ThemeBuilder {
                 output.write(themeJsonString.getBytes());
 
                 //step3. 打包成zip文件
-                String zipPath = FileConstant.getThemeBuilderWorkFilePath() + "/tmp.zip";
+                String zipPath = FileConstant.getThemeBuilderWorkFilePath() + "/" + workFileFile.getParentFile().getName() + ".zip";
                 ZipUtils.zipFileOrFolder(workFileFile.getAbsolutePath(), zipPath, true);
                 // Set only once zipping is done. An exception before this point returns null; one
                 // during cleanup still returns the zip path.
@@ -127,7 +127,7 @@ public final class ThemeBuilder {
         String workDir = UUID.randomUUID().toString();
         File workFileFile = cleanupWorkDir(workDir);
         // Network URLs go into theme.json unchanged; only local files are copied into the package.
-        if (!URLUtil.isNetworkUrl(path)) {
+        if (workFileFile != null && !URLUtil.isNetworkUrl(path)) {
             File file = new File(paramsUnit.getFile());
             if (file.exists() && file.isFile()) {
                 String fileSuffix = FileUtils2.getFileExtension(file.getName());
@@ -196,7 +196,7 @@ public final class ThemeBuilder {
 
         String workDir = UUID.randomUUID().toString();
         File workFileFile = cleanupWorkDir(workDir);
-        if (!URLUtil.isNetworkUrl(path)) {
+        if (workFileFile != null && !URLUtil.isNetworkUrl(path)) {
             File file = new File(paramsUnit.getFile());
             if (file.exists() && file.isFile()) {
                 String fileSuffix = FileUtils2.getFileExtension(file.getName());
