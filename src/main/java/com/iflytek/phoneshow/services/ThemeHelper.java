@@ -24,7 +24,7 @@ public class ThemeHelper {
     /**
      * 单例.
      */
-    private static ThemeHelper mThemeHelper;
+    private static volatile ThemeHelper mThemeHelper;
 
     private long lastSettingTime = 0;
 
@@ -119,8 +119,12 @@ public class ThemeHelper {
             PhoneShowAPIImpl.sendBuryData(context, new PhoneShowAPIImpl.EventStatistics("action_phone_show_setting_theme", extra) );
             // 启动来电秀服务,一分钟内最多一次
             if (System.currentTimeMillis() - lastSettingTime > 60 * 1000) {
-                Intent callShowServiceIntent2 = DisplayModule.getCallShowService2Intent(PhoneShowAPIImpl.getApplicationContext());
-                PhoneShowAPIImpl.getApplicationContext().startService(callShowServiceIntent2);
+                try {
+                    Intent callShowServiceIntent2 = DisplayModule.getCallShowService2Intent(PhoneShowAPIImpl.getApplicationContext());
+                    PhoneShowAPIImpl.getApplicationContext().startService(callShowServiceIntent2);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             lastSettingTime = System.currentTimeMillis();
 
