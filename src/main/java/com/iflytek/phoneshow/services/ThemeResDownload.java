@@ -245,7 +245,7 @@ public class ThemeResDownload {
 							dataObj = (Object) infoMultiImage;
 							List<String> fileList = new ArrayList<String>();
 							for (String img : infoMultiImage.fileList) {
-								fileList.add(rawPath + "/" + img);
+								fileList.add(URLUtil.isNetworkUrl(img) ? img : rawPath + "/" + img);
 							}
 							// The list is cleared and refilled in place rather than replaced, so
 							// the list held by curTheme is the one later edited and serialized.
@@ -256,14 +256,16 @@ public class ThemeResDownload {
 							Theme.ThemeSingleImageInfo infoSingleImage = theme
 									.getInfoSingleImage();
 							dataObj = (Object) infoSingleImage;
-							infoSingleImage.file = rawPath + "/"
-									+ infoSingleImage.file;
+							if (!URLUtil.isNetworkUrl(infoSingleImage.file))
+								infoSingleImage.file = rawPath + "/"
+										+ infoSingleImage.file;
 							break;
 						case VIDEO: // 视频
 							Theme.ThemeVideoInfo infoVideo = theme
 									.getInfoVideo();
 							dataObj = (Object) infoVideo;
-							infoVideo.file = rawPath + "/" + infoVideo.file;
+							if (!URLUtil.isNetworkUrl(infoVideo.file))
+								infoVideo.file = rawPath + "/" + infoVideo.file;
 							break;
 						default:
 							dataObj = false;
