@@ -40,7 +40,7 @@ public class PhoneShowSettings {
     private SharedPreferences sharedPreferences;
     
     private Context context;
-    private static PhoneShowSettings instance;
+    private static volatile PhoneShowSettings instance;
     
     /**
      * 手动更新模式
@@ -55,12 +55,12 @@ public class PhoneShowSettings {
      * Preferences are opened on the application context under the file name "settings".
      */
     private PhoneShowSettings(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         sharedPreferences = MultiprocessSharedPreferences.getSharedPreferences(context.getApplicationContext(), SETTINGS_FILE_NAME);
     }
     
     /**
-     * Lazy singleton. The context from the first call is kept, and later arguments are ignored.
+     * Lazy singleton. The application context of the first call is kept, and later arguments are ignored.
      */
     public static PhoneShowSettings getInstance(Context context) {
         if (instance == null) {
