@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class DiyManager {
     
-    public static DiyManager mInstance;
+    public static volatile DiyManager mInstance;
     
     private static final String FILE_NAME = "upload_file";
     private static final String DIY_LIST = "upload_list";
@@ -36,7 +36,9 @@ public class DiyManager {
     public static DiyManager getInstance(Context context) {
         if (mInstance == null) {
             synchronized (DiyManager.class) {
-                mInstance = new DiyManager(context);
+                if (mInstance == null) {
+                    mInstance = new DiyManager(context);
+                }
             }
         }
         return mInstance;
@@ -50,7 +52,7 @@ public class DiyManager {
     /**
      * Adds the item even if it is already stored, unlike savaDiyIfNotExist.
      */
-    public void savaDiyItem(NetShowBean bean) {
+    public synchronized void savaDiyItem(NetShowBean bean) {
         if (mDiydSp == null || bean == null|| mContext == null) {
             return;
         }
@@ -71,7 +73,7 @@ public class DiyManager {
         mDiydSp.edit().putString(listKey, json).apply();
     }
     
-    public void savaDiyIfNotExist(NetShowBean bean) {
+    public synchronized void savaDiyIfNotExist(NetShowBean bean) {
         if (mDiydSp == null || bean == null|| mContext == null) {
             return;
         }
@@ -100,7 +102,7 @@ public class DiyManager {
         mDiydSp.edit().putString(listKey, json).apply();
     }
     
-    public void delDiyItem(NetShowBean bean) {
+    public synchronized void delDiyItem(NetShowBean bean) {
         if (mDiydSp == null || bean == null || bean.uuid == null|| mContext == null) {
             return;
         }
@@ -129,7 +131,7 @@ public class DiyManager {
 
     }
 
-    public void delDiyItemByUUID(String uuid) {
+    public synchronized void delDiyItemByUUID(String uuid) {
         if (mDiydSp == null || uuid == null || mContext == null) {
             return;
         }
@@ -165,6 +167,7 @@ public class DiyManager {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                synchronized (DiyManager.this) {
                 boolean isChanged = false;
                 String listKey = DIY_LIST + UserManager.getInstance(mContext).getUsid();
                 String json = mDiydSp.getString(listKey, null);
@@ -183,6 +186,7 @@ public class DiyManager {
                 if (isChanged) {
                     json = JSON.toJSONString(diyDatas);
                     mDiydSp.edit().putString(listKey, json).apply();
+                }
                 }
             }
         });
