@@ -25,7 +25,7 @@ public class UpdataManager {
     private static final String UPDATA_FAIL_NUM  = "updata_fail_num";
     private static final String UPDATA_SUCCESS_NUM = "updata_success_num";
     
-    public static UpdataManager mInstance;
+    public static volatile UpdataManager mInstance;
 
     /**
      * Only the context from the first call is used. Later calls get the same instance whatever
@@ -34,7 +34,9 @@ public class UpdataManager {
     public static UpdataManager getInstance(Context context) {
         if (mInstance == null) {
             synchronized (DiyManager.class) {
-                mInstance = new UpdataManager(context);
+                if (mInstance == null) {
+                    mInstance = new UpdataManager(context);
+                }
             }
         }
         return mInstance;
