@@ -66,8 +66,8 @@ public class SettingsActivity extends PhoneShowBaseTitleActivity implements  Htt
     private View mLogOutLayout;
 
     /**
-     * This is set when the service connects and cleared on disconnect. unBindService treats a
-     * non-null value as the sign that a binding is live.
+     * This is set when the service connects and cleared on disconnect. unBindService relies on
+     * hasBindService to know whether a binding is live.
      */
     private IPhoneShowUpdater phoneShowUpdater = null;
     private boolean hasBindService = false;
@@ -114,8 +114,9 @@ public class SettingsActivity extends PhoneShowBaseTitleActivity implements  Htt
     }
 
     private void unBindService() {
-        if (phoneShowUpdater != null) {
+        if (hasBindService) {
             unbindService(serviceConnection);
+            hasBindService = false;
             phoneShowUpdater = null;
         }
     }
@@ -406,8 +407,10 @@ public class SettingsActivity extends PhoneShowBaseTitleActivity implements  Htt
         // A null user leaves the screen as it was.
         if(user != null) {
             // Storing the new usid lets the next net show tap send the request. The switch image
-            // is not reloaded for this user.
+            // is reloaded for this user.
             mUsid = user.userid;
+            mMinNetShowOn = PhoneShowSettings.getInstance(this).isMyNetShowOn(mUsid);
+            setChecked(mMinNetShowSwitch, mMinNetShowOn);
             mLogOutLayout.setVisibility(View.VISIBLE);
         }
     }
