@@ -113,6 +113,9 @@ public class UserDiyFragment extends BaseFragment implements DialogLoginLogic.On
      * 注册广播接收器
      */
     private void regsiterReceiver() {
+        if (myReceiver != null) {
+            return;
+        }
         myReceiver = new MyReceiver(UserDiyFragment.this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("upload.error");
@@ -121,7 +124,7 @@ public class UserDiyFragment extends BaseFragment implements DialogLoginLogic.On
         filter.addAction("upload.start");
         filter.addAction("upload.list.changed");
         // Paired with unRegisterReceiver in onDestroy. A fragment whose view is created again
-        // registers a new receiver each time.
+        // keeps its first receiver.
         getActivity().registerReceiver(myReceiver, filter);
     }
 
