@@ -47,6 +47,10 @@ public class UserDiyPresenter implements DialogInterface.OnCancelListener, HttpR
         // The same params object serves every page, so px must be reset here or a refresh would
         // carry on from the last page index.
         mParams.px = 0;
+        if (mPageReq != null) {
+            mPageReq.cancelReq();
+            mPageReq = null;
+        }
 
         mRefreshReq = new SmartCallGetRequest<>(SIDManager.getSID(mContext), this, mParams);
         mRefreshReq.startRequest(mContext);
@@ -64,7 +68,7 @@ public class UserDiyPresenter implements DialogInterface.OnCancelListener, HttpR
             mPageReq.cancelReq();
             mPageReq = null;
         }
-
+        dismissWaitDlg();
     }
 
     /**
@@ -143,6 +147,9 @@ public class UserDiyPresenter implements DialogInterface.OnCancelListener, HttpR
                 }
             }
         } else if (req == mPageReq) {
+            if (errType != 0 || !result.requestSuc()) {
+                mResult.pindex--;
+            }
             if (errType == 0) {
                 if (result.requestSuc()) {
                     // Merged into mResult, which requestNext reads for hasMore and pindex.
