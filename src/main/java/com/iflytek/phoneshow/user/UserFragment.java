@@ -220,6 +220,8 @@ public class UserFragment extends ViewPagerItemFragment implements View.OnClickL
         NetShowBean localInfo = UserManager.getInstance(getActivity()).getLocalShow();
         if (localInfo != null && localInfo.isLocalShowExists()) {
             mLocalShowThumbUrl = localInfo.poster;
+        } else {
+            mLocalShowThumbUrl = null;
         }
         if (StringUtils.isEmpty(mLocalShowThumbUrl)) {
             mChangeLocalTv.setText("设置");
