@@ -122,8 +122,12 @@ public class UserInfoEditActivity extends PhoneShowBaseTitleActivity implements 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mStarTv.setText(MatrixUser.STARS[NumberUtils
-				.parseInt(mUserInfo.constellation)]);
+		try {
+			mStarTv.setText(MatrixUser.STARS[NumberUtils
+					.parseInt(mUserInfo.constellation)]);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		mPhoneTv.setText(mUserInfo.phone);
 		return content;
 	}
