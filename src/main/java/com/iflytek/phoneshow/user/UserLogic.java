@@ -587,7 +587,8 @@ public class UserLogic implements DialogInterface.OnCancelListener, HttpRequestL
                     });
             // The prompt needs a FragmentActivity in the foreground; if there is none, it is
             // skipped.
-            FragmentActivity activity = (FragmentActivity) PhoneShowAPIImpl.getCurrentActivity();
+            Object current = PhoneShowAPIImpl.getCurrentActivity();
+            FragmentActivity activity = current instanceof FragmentActivity ? (FragmentActivity) current : null;
             if (activity != null) {
                 welTwoSelDlg.show(activity.getFragmentManager(), null);
             }
