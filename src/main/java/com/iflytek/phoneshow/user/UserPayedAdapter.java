@@ -108,6 +108,8 @@ public class UserPayedAdapter extends RecyclerView.Adapter {
         //历史包含主题个数
         if (info.setnum != null) {
             holder.themeCount.setText(CountFormatter.format(info.setnum.trim()));
+        } else {
+            holder.themeCount.setText("");
         }
 
         //动态 
@@ -126,7 +128,7 @@ public class UserPayedAdapter extends RecyclerView.Adapter {
 
         //icon
         if (info.thumbnail != null) {
-            if (info.thumbnail.startsWith("http://")) {
+            if (info.thumbnail.startsWith("http://") || info.thumbnail.startsWith("https://")) {
                 //设置图片。
                 int width = ThumbHelper.getThumbWidth(mContext);
                 int height = ThumbHelper.getThumbHeight(mContext);
