@@ -137,17 +137,19 @@ UserPayedAdapter.OnThemeClickListener,IThemeView,XRecyclerView.LoadingListener{
     @Override
     public void onRequestFail(boolean isLoadMore, String error) {
         // With nothing shown, a failure brings up the retry stub. Its button listener is replaced
-        // here, so clicks go straight to requestFisrt. With data shown, only load-more failures
-        // touch the footer.
+        // here, and clicks are handed to onClick, which reloads. With data shown, only load-more
+        // failures touch the footer.
         if(ArrayUtil.isEmpty(mDatas)) {
 
+            mNoHistory = false;
             initStub();
+            mEmptyLayout.setVisibility(View.VISIBLE);
             mEmptyTip.setText(getString(R.string.network_err_please_retry));
             mEmptyBtn.setText("重试一下");
             mEmptyBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mPresenter.requestFisrt();
+                    UserPayedFragment.this.onClick(view);
                 }
             });
         }else if(isLoadMore){
