@@ -141,16 +141,19 @@ public class UserPayedPresenter implements DialogInterface.OnCancelListener,Http
 
                     mThemeView.appendData(null, false);
                 }else{
+                    mResult.pindex--;
                     mThemeView.onRequestFail(true,result.retdesc);
                 }
 
             }else if(2 == errCode) {
 
+                mResult.pindex--;
                 mThemeView.onRequestFail(true,mContext.getString(R.string.network_time_out));
 
 
             }else if(1 == errCode) {
 
+                mResult.pindex--;
                 if (NetworkHelper.isNetworkAvailable(mContext)) {
                     mThemeView.onRequestFail(true,mContext.getString(R.string.network_err_please_retry));
                 } else {
