@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.alibaba.fastjson.JSON;
 import com.iflytek.utility.StringUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,7 +21,7 @@ public class AppPreferences {
     private SharedPreferences preferences;
 
     //单例模式
-    private static AppPreferences appPreferences;
+    private static volatile AppPreferences appPreferences;
 
     public static class PreferenceKey {
         public static final String PREFERENCES_VERSION = "preferences_version";
@@ -265,6 +266,7 @@ public class AppPreferences {
      */
     public<T>  int putToList(String key, T object, Class<T> clazz){
         List<T> objects = JSON.parseArray(preferences.getString(key, ""), clazz);
+        if(objects == null) objects = new ArrayList<T>();
         // Equality uses T.equals, so an equal element is moved to the end. [a, b, c] plus b gives
         // [a, c, b] and returns 3.
         if(objects.contains(object)){
