@@ -28,7 +28,7 @@ public class DbHelper {
         }
         return mDbHelper;
     }
-    private static DbHelper mDbHelper;
+    private static volatile DbHelper mDbHelper;
 
     public DbHelper(Context context) {
 
