@@ -25,7 +25,15 @@ public final class FileUtils {
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        copy(new FileInputStream(src), new FileOutputStream(dst));
+        FileInputStream in = new FileInputStream(src);
+        FileOutputStream out;
+        try {
+            out = new FileOutputStream(dst);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
+        copy(in, out);
     }
 
     /**
