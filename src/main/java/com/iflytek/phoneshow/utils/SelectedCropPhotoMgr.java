@@ -111,9 +111,8 @@ public class SelectedCropPhotoMgr {
     }
 
     public static void getAlbumPhoto(Context ctx, Intent data, Fragment frag, int cropSize) {
-        // Only X takes cropSize. The Y of 0 becomes BITMAP_WIDTH in startCropPhoto, so a cropSize
-        // of 200 gives a 200x400 output.
-        getAlbumPhoto(ctx, data, frag, cropSize, 0);
+        // cropSize is used for both X and Y, so a cropSize of 200 gives a 200x200 output.
+        getAlbumPhoto(ctx, data, frag, cropSize, cropSize);
     }
 
 
@@ -183,13 +182,15 @@ public class SelectedCropPhotoMgr {
                         .saveBitmapAsJpeg(decodeStream, mPhotoName);
             }
         } catch (OutOfMemoryError e) {
-            // On any failure here, mPhotoUploadPath keeps the value set earlier and that value is
-            // returned.
+            // On any failure here, mPhotoUploadPath is cleared and null is returned.
             e.printStackTrace();
+            mPhotoUploadPath = null;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            mPhotoUploadPath = null;
         } catch (IOException e) {
             e.printStackTrace();
+            mPhotoUploadPath = null;
         } finally {
             if (inputStream != null) {
                 try {
@@ -207,7 +208,7 @@ public class SelectedCropPhotoMgr {
      */
     public static String getFileName() {
         SimpleDateFormat dateFormat = new SimpleDateFormat(
-                "yyyy-MM-dd-hh-mm-ss");
+                "yyyy-MM-dd-HH-mm-ss");
         String fileName = dateFormat.format(new Date());
         return "image" + fileName + ".jpg";
     }
