@@ -51,6 +51,7 @@ public abstract class MaskedImage extends ImageView {
 						radiusMargin);
 				super.setImageDrawable(roundedDrawable);
 			} else {
+				super.setImageDrawable(drawable);
 				pendingDrawable = drawable;
 			}
 		}
