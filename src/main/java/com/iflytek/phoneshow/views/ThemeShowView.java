@@ -391,6 +391,7 @@ public class ThemeShowView extends SquareFrameLayout {
 		mMode = 0;
 		time = 0;
 		lastWidth = -1;
+		isNetShow = false;
 
 		mPhoneNumberTxv = null;
 		mPhoneNumberLocationTxv = null;
@@ -637,7 +638,7 @@ public class ThemeShowView extends SquareFrameLayout {
 						}
 					}
 					shadeView.setVisibility(View.GONE);
-					return false;
+					return true;
 				}
 			});
 			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -690,7 +691,7 @@ public class ThemeShowView extends SquareFrameLayout {
 		updateUIWithMode();
 		
 		mGifImageView.setVisibility(View.VISIBLE);
-		if (!path.startsWith("http://")) { // 不是网络的
+		if (!path.startsWith("http://") && !path.startsWith("https://")) { // 不是网络的
 			com.daimajia.slider.library.image.FrescoUtils.setImageFile(mGifImageView, new File(path));
 		} else { // 网络路径
 			com.daimajia.slider.library.image.FrescoUtils.setAnimatedUrl(mGifImageView, path);
@@ -708,7 +709,7 @@ public class ThemeShowView extends SquareFrameLayout {
 		mSliderlayout.removeAllSliders();
 		for (String path : files) {
 			BaseSliderView sliderView = new com.daimajia.slider.library.SliderTypes.DefaultSliderView(getContext());
-			if (!path.toLowerCase().startsWith("http://")) {
+			if (!path.toLowerCase().startsWith("http://") && !path.toLowerCase().startsWith("https://")) {
 				File file = new File(path);
 
 				sliderView.image(file);
@@ -852,6 +853,9 @@ public class ThemeShowView extends SquareFrameLayout {
 		} else {
 			try {
 				isStreamPlayer = false;
+				if (mAudioPlayer == null) {
+					return;
+				}
 				mAudioPlayer.setDataSource(filePath);
 				mAudioPlayer.setLooping(false);
 				mAudioPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -888,11 +892,15 @@ public class ThemeShowView extends SquareFrameLayout {
 	}
 
 	private void stopAudio() {
-		if (mAudioPlayer != null && mAudioPlayer.isPlaying()) {
-			mAudioPlayer.stop();
+		if (mAudioPlayer != null) {
+			if (mAudioPlayer.isPlaying()) {
+				mAudioPlayer.stop();
+			}
+			mAudioPlayer.reset();
 		}
 		if (streamAudioPlayer != null) {
 			streamAudioPlayer.stop();
+			streamAudioPlayer.release();
 			streamAudioPlayer = null;
 		}
 	}
@@ -1001,6 +1009,16 @@ public class ThemeShowView extends SquareFrameLayout {
 			}
 		}
 
+		if (streamAudioPlayer != null) {
+			try {
+				streamAudioPlayer.stop();
+				streamAudioPlayer.release();
+				streamAudioPlayer = null;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
 		super.onDetachedFromWindow();
 	}
 
@@ -1083,6 +1101,7 @@ public class ThemeShowView extends SquareFrameLayout {
 		// The receiver is registered only in preview mode with background audio, so the audio can
 		// pause while the phone rings.
 		if (mode == MODE_PREVIEW && !StringUtils.isBlank((CharSequence) filePath)) {
+			unRegisterReceiver(context);
 			myBR = new MyBR(this);
 			BroadcastUtils.registerReceiver(context, myBR, "action.phone.ring", "action.phone.ring.off");
 		}
@@ -1158,7 +1177,9 @@ public class ThemeShowView extends SquareFrameLayout {
 			needResume = false;
 			// 恢复播放音频
 			if (isStreamPlayer) {
-				streamAudioPlayer.play();
+				if (streamAudioPlayer != null) {
+					streamAudioPlayer.play();
+				}
 				return;
 			} else {
 				try {
