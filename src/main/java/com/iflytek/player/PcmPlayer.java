@@ -52,6 +52,9 @@ public final class PcmPlayer extends BasePlayer implements
 		if (pcmItem == null) {
 			return -1;
 		}
+		if (playbackThread != null && playbackThread.isAlive()) {
+			stop();
+		}
 		completed = false;
 		state = PlayState.OPENING;
 		if (listener != null) {
@@ -63,6 +66,7 @@ public final class PcmPlayer extends BasePlayer implements
 		playedMs = 0;
 		format = this.pcmItem.getInfo();
 		if (format == null) {
+			state = PlayState.READY;
 			return -1;
 		}
 
@@ -145,6 +149,7 @@ public final class PcmPlayer extends BasePlayer implements
 			if (listener != null) {
 				listener.onResumed();
 			}
+			return true;
 		}
 		return false;
 	}
@@ -259,6 +264,7 @@ public final class PcmPlayer extends BasePlayer implements
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			handler.sendEmptyMessage(0);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
