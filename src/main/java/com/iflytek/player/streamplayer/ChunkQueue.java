@@ -49,8 +49,10 @@ public final class ChunkQueue {
 	public final Chunk takeChunk() {
 		Chunk result = null;
 		try {
-			if(chunks.size() > 0) {
-				result = chunks.remove(0);
+			synchronized (chunks) {
+				if(chunks.size() > 0) {
+					result = chunks.remove(0);
+				}
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
