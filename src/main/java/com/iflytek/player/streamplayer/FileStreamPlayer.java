@@ -8,9 +8,9 @@ import java.io.IOException;
  * 本地文件播放器
  */
 public final class FileStreamPlayer extends StreamPlayer implements Runnable {
-	private FileInputStream input;
-	private byte[] buffer;
-	private boolean stopped = false;
+	private volatile FileInputStream input;
+	private volatile byte[] buffer;
+	private volatile boolean stopped = false;
 	private Thread worker;
 	
 	@Override
@@ -56,11 +56,13 @@ public final class FileStreamPlayer extends StreamPlayer implements Runnable {
 	@Override
 	public final void run(){
 		boolean error = false;
+		FileInputStream in = input;
+		byte[] buf = buffer;
 		try {
 			while(!stopped && !Thread.interrupted()) {
-				int read = input.read(buffer);
+				int read = in.read(buf);
 				if(read != -1) {
-					pushData(buffer, read);
+					pushData(buf, read);
 					// 假装有一个等待
 					try {
 						// Paces reading at one buffer per 100 ms. An interrupt here is caught and
