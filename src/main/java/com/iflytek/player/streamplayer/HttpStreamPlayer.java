@@ -21,7 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class HttpStreamPlayer extends StreamPlayer implements com.android.volley.Response.ErrorListener, com.iflytek.http.ResultListener {
-	private static RequestQueue requestQueue = null;
+	private static volatile RequestQueue requestQueue = null;
 	
 	/**
 	 * One queue is shared by all players. It is created once under the class lock and started
