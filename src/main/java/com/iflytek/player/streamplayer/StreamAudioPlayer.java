@@ -870,9 +870,9 @@ public final class StreamAudioPlayer implements
                         if (item != null && item.data != null
                                 && item.data.length > 0) {
                             byte[] data = item.data;
-                            if (data.length <= bufferSize) {
+                            if (item.size <= bufferSize) {
                                 int length = decoder.decode(data,
-                                        data.length, decodeOutput, false);
+                                        item.size, decodeOutput, false);
                                 if (decodeOutput != null && length > 0) {
                                     fetchAudioParam();
                                     Chunk shared = takeDecodedItem(decodeOutput,
@@ -900,8 +900,8 @@ public final class StreamAudioPlayer implements
                                 // Chunks larger than bufferSize are decoded in slices copied into
                                 // decodeInput. For example, 10000 bytes with bufferSize 4096 go in
                                 // as 4096, 4096 and 1808.
-                                while (offset < data.length) {
-                                    int len = data.length - offset;
+                                while (offset < item.size) {
+                                    int len = item.size - offset;
                                     if (len > bufferSize) {
                                         len = bufferSize;
                                     }
@@ -1091,7 +1091,7 @@ public final class StreamAudioPlayer implements
                             if (streamMonitor != null) {
                                 StreamMonitor monitor = streamMonitor;
                             }
-                            audioTrack.write(data, 0, data.length);
+                            audioTrack.write(data, 0, item.size);
                             if (streamMonitor != null) {
                                 StreamMonitor monitor = streamMonitor;
                             }
