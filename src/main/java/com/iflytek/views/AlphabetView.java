@@ -75,9 +75,9 @@ public class AlphabetView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		int width = getWidth(); // 获取组件的宽度
-		int height = getHeight();// 获取对应高度
+		int height = getHeight() - getPaddingTop() - getPaddingBottom();// 获取对应高度
 		// Integer cell height, with each letter's baseline at the bottom of its cell. For example,
-		// 560 px / 28 letters = 20 px, so the first baseline is at y = 20.
+		// 560 px / 28 letters = 20 px, so the first baseline is 20 px below the top padding.
 		int itemHeight = height / alphabet.length;// 获得单元格高度
 
 		/** 循环所有字母 */
@@ -93,7 +93,7 @@ public class AlphabetView extends View {
 			}
 
 			float xPos = width / 2 - paint.measureText(alphabet[i]) / 2; // 获得当前字母的x像素值即水平居中
-			canvas.drawText(alphabet[i], xPos, itemHeight * (i + 1), paint);
+			canvas.drawText(alphabet[i], xPos, getPaddingTop() + itemHeight * (i + 1), paint);
 			// reset() clears colour, size and anti-alias after each letter, so both branches must
 			// set their own values; the selected branch never turns anti-alias on.
 			paint.reset();
@@ -131,7 +131,9 @@ public class AlphabetView extends View {
 		// down landed outside every cell.
 		case MotionEvent.ACTION_UP:// 手指抬起
 		case MotionEvent.ACTION_CANCEL:
-			releasedListener.onTouchLetterReleasedListener();
+			if (releasedListener != null) {
+				releasedListener.onTouchLetterReleasedListener();
+			}
 			ViewCompat.setBackground(this, touchUpBg);
 			invalidate();
 			break;
