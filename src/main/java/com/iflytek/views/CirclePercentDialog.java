@@ -33,6 +33,9 @@ public class CirclePercentDialog extends DialogFragment{
 	private Context context;
 	private CirclePercentDialogListener listener;
 	
+	public CirclePercentDialog(){
+	}
+	
 	/**
 	 * The ring size is fixed at 60 dp, converted for this context's density.
 	 */
