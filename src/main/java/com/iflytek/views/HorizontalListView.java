@@ -238,8 +238,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         fillList(dx);
         positionItems(dx);
         mCurrentX = mNextX;
-        // Keep laying out while a fling is running.
-        if (!mScroller.isFinished()) {
+        // Keep laying out while a fling is running or the offset lies past the scroll range.
+        if (!mScroller.isFinished() || mCurrentX > mMaxX) {
             post(new Runnable() {
                 @Override
                 public void run() {
