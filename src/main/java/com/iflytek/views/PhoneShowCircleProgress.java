@@ -247,9 +247,9 @@ public class PhoneShowCircleProgress extends View {
 						psp.setMainProgress(elapsed);
 						if (elapsed >= psp.maxProgress) {
 							stopAnimation();
+							break;
 						}
-						// After stopAnimation cleared the queue, this tick still posts one more,
-						// which then returns at the running check.
+						// Schedule the next tick.
 						Message newMsg = handler.obtainMessage(16);
 						handler.sendMessageDelayed(newMsg, intervalMs);
 						break;
@@ -368,6 +368,7 @@ public class PhoneShowCircleProgress extends View {
 		}
 
 		void setStrokeWidth(int strokeWidth) {
+			this.strokeWidth = strokeWidth;
 			this.mainPaint.setStrokeWidth(strokeWidth);
 			this.subPaint.setStrokeWidth(strokeWidth);
 			this.trackPaint.setStrokeWidth(strokeWidth);
