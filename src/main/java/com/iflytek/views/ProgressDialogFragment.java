@@ -28,6 +28,9 @@ public class ProgressDialogFragment extends DialogFragment {
 	private View rootView;
 	private boolean showMessage;
 
+	public ProgressDialogFragment() {
+	}
+
 	public ProgressDialogFragment(Context _context,
 			OnDialogCanceledListener _cancelListener) {
 		this(_context, _cancelListener, false);
