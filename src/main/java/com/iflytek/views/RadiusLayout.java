@@ -29,7 +29,6 @@ public class RadiusLayout extends LinearLayout {
 
 		fillPaint.setAntiAlias(true);
 		fillPaint.setColor(Color.WHITE);
-		radius = radius * getResources().getDisplayMetrics().density;
 	}
 
 	public RadiusLayout(Context context) {
@@ -74,6 +73,7 @@ public class RadiusLayout extends LinearLayout {
 		canvas.drawRoundRect(bounds, radius, radius, fillPaint);
 		canvas.saveLayer(bounds, maskPaint, Canvas.ALL_SAVE_FLAG);
 		super.draw(canvas);
+		canvas.restore();
 		canvas.restore();
 	}
 }
