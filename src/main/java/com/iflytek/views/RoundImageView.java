@@ -78,6 +78,7 @@ public class RoundImageView extends MaskedImage {
 
 	@Override
 	public void setSelected(boolean selected) {
+		super.setSelected(selected);
 		this.selected = selected;
 		if (this.selected) {
 			// Shrinks the mask 5px per side so the highlight drawn underneath shows as a 5px
