@@ -66,7 +66,6 @@ public class SlideUnlockView2 extends View {
 						// 更新透明值
 						view.updateAlpha(disX, view.getRightWidth() + view.blockPadding);
 						view.postInvalidate();
-						view.handler.sendEmptyMessageDelayed(1, 5);
 					} else if (dis < 0) { // 向左拉
 						view.currentX += velocity * 2.0f / 100;
 						disX = view.currentX - view.downX;
@@ -430,7 +429,7 @@ public class SlideUnlockView2 extends View {
 				if ((event.getX() - downX) > 0) {
 					// Sliding right completes only when the block's left edge is within
 					// edgePadding of the right end; otherwise it rebounds.
-					if ((disX) < getRight() - edgePadding - getBlockWidth()) {
+					if ((disX) < getWidth() - edgePadding - getBlockWidth()) {
 						state = 1;
 						handler.sendEmptyMessageDelayed(1, 5);
 						animating = true;
