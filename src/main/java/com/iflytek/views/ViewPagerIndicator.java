@@ -63,6 +63,7 @@ public class ViewPagerIndicator extends LinearLayout{
 			float left = (indicatorOffset + 0);
 			float right = indicatorOffset + childViewWidth;
 			canvas.drawRect(left, 0f, right, getHeight(), indicatorPaint);
+			canvas.restore();
 		}
 		super.dispatchDraw(canvas);
 	}
