@@ -21,13 +21,11 @@ public final class NetworkUtils {
 	public static final String getNetworkName(Context context){
 		String networkName=null;
 		
-		// When the APN info or its name is missing, this falls back to "Wifi", so a non-Wi-Fi
-		// connection can also report "Wifi".
 		if(ConnectivityHelper.getInstance(context).getActiveNetworkType()==ConnectivityManager.TYPE_WIFI){
 			networkName="Wifi";
 		}else{
 			APNMgr.ApnInfo info=APNMgr.getInstance(context).getApnInfo();
-			networkName=(info==null||info.name==null)?"Wifi":info.name;
+			networkName=(info==null||info.name==null)?"":info.name;
 		}
 		
 		return networkName;
