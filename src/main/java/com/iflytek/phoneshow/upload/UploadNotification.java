@@ -68,7 +68,7 @@ public class UploadNotification {
         if (current != 0 && max != 0) {
             // Integer percent, e.g. 450 of 1000 gives 45. It is capped at 99 so the bar never
             // reads complete before showUploadSuccess.
-            int percent = current * 100 / max;
+            int percent = (int) ((long) current * 100 / max);
             if (percent >= 100) percent = 99;
             mNotification.contentView.setViewVisibility(R.id.notify_progress, View.VISIBLE);
             mNotification.contentView.setProgressBar(R.id.notify_progress, 100, percent, false);
