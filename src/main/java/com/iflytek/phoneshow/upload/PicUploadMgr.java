@@ -129,6 +129,7 @@ public class PicUploadMgr implements MultiFileUploader.OnUploadMultiFileListener
             this.uploader = null;
             notification.showUploadSuccess("上传成功");
             Intent intent = new Intent("single.upload.finish");
+            intent.setPackage(context.getPackageName());
             intent.putStringArrayListExtra("single.upload.finish.urls", new ArrayList<String>(urls));
             context.sendBroadcast(intent);
             item = null;
