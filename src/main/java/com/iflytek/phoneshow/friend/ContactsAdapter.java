@@ -135,10 +135,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
 		RecyclerView.ViewHolder holder;
 		if (type == ContactData.TYPE_CH) {
-			View view = layoutInflater.inflate(R.layout.contacters_alpha_index, null);
+			View view = layoutInflater.inflate(R.layout.contacters_alpha_index, viewGroup, false);
 			holder = new IndexAlphabetViewHolder(view);
 		} else {
-			View view = layoutInflater.inflate(R.layout.contacters_item, null);
+			View view = layoutInflater.inflate(R.layout.contacters_item, viewGroup, false);
 			holder = new ContactViewHolder(view);
 		}
 		return holder;
