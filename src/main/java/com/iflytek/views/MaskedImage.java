@@ -60,8 +60,9 @@ public abstract class MaskedImage extends ImageView {
 					((BitmapDrawable) drawable).getBitmap(), getRadius(), radiusMargin);
 			super.setImageDrawable(maskDrawable);
 		} else {
-			// Non-bitmap drawables are not handed to the view here; draw() rasterizes them once
-			// the view has a size.
+			// Shown unmasked until the first draw() with a nonzero size replaces it with a rounded
+			// copy.
+			super.setImageDrawable(drawable);
 			pendingDrawable = drawable;
 		}
 	}
