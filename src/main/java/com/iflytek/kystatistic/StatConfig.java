@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * event.
  */
 public class StatConfig {
-	private static StatConfig instance;
+	private static volatile StatConfig instance;
 	public String cnId;// 渠道号
 	public String appCode;
 	public String userId;
