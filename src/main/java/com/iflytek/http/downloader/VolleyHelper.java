@@ -8,7 +8,7 @@ import com.android.volley.Request;
  * Holds one request queue shared by the whole process.
  */
 public class VolleyHelper {
-    private static com.android.volley.RequestQueue requestQueue;
+    private static volatile com.android.volley.RequestQueue requestQueue;
 
     /**
      * Double-checked creation: only the first call builds the queue, and later calls keep it
