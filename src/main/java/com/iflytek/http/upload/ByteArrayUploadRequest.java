@@ -25,7 +25,7 @@ public class ByteArrayUploadRequest<T> extends Request<T> {
 	UploadCallback callback;
 	public Handler handler = new Handler(Looper.getMainLooper());
 	private ResultParser<T> responseParser;
-	public static RequestQueue requestQueue;
+	public static volatile RequestQueue requestQueue;
 	public byte[] body;
 	private Map<String, String> headers;
 
