@@ -8,7 +8,7 @@ import com.iflytek.multiprocess.MultiprocessSharedPreferences;
 public class AddBlackListManager {
     private static final String ADD_BLACK_LIST_PHONE = "phone";
     private static final String FILENAME = "blackList";
-    private static AddBlackListManager mInstance;
+    private static volatile AddBlackListManager mInstance;
     private Context mContext;
     private SharedPreferences mUserSp;
 
