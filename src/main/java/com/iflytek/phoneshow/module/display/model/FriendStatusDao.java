@@ -21,7 +21,7 @@ import java.util.Set;
  */
 public class FriendStatusDao {
 
-    private static FriendStatusDao instance;
+    private static volatile FriendStatusDao instance;
 
     /**
      * EMPTY and EMPTY_LIST are shared and handed to callers, so they must never be modified.
