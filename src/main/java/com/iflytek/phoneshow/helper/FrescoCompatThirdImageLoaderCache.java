@@ -6,7 +6,7 @@ import com.iflytek.common.system.CacheDirManager;
 import java.io.File;
 
 public class FrescoCompatThirdImageLoaderCache implements CacheDirManager.ThirdImageCacheProvider {
-	private static FrescoCompatThirdImageLoaderCache instance;
+	private static volatile FrescoCompatThirdImageLoaderCache instance;
 	private FrescoCompatThirdImageLoaderCache(){}
 	
 	/**
