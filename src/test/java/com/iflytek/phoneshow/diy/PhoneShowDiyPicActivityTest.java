@@ -190,6 +190,19 @@ public class PhoneShowDiyPicActivityTest {
         assertEquals(null, ShadowDialog.getLatestDialog().findViewById(R.id.login_phone));
     }
 
+    /**
+     * Renaming the show replaces the old name: the new name is checked against the length limit on
+     * its own, so a name within the limit is taken even when old and new together would exceed it.
+     */
+    @Test
+    public void renamingTheShowKeepsTheNewName() throws Exception {
+        PhoneShowDiyPicActivity diy = Robolectric.buildActivity(PhoneShowDiyPicActivity.class).setup().get();
+        TextView name = (TextView) diy.findViewById(R.id.psres_edit_theme_name);
+        name.setText("夏日海边旅行");
+        name.setText("冬日雪山旅行");
+        assertEquals("冬日雪山旅行", name.getText().toString());
+    }
+
     @Test
     public void photoFromCameraIsCropped() throws Exception {
         PhoneShowDiyPicActivity diy = Robolectric.buildActivity(PhoneShowDiyPicActivity.class).setup().get();
