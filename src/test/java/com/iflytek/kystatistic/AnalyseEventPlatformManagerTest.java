@@ -1,6 +1,7 @@
 package com.iflytek.kystatistic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,10 +56,10 @@ public class AnalyseEventPlatformManagerTest {
     }
 
     /**
-     * Logs five events (and one without a page, which is dropped) as the screens do, hands them to
-     * the service as the system would, and waits until the batch is answered.
+     * Logs the given number of events (and one without a page, which is dropped) as the screens
+     * do, hands them to the service as the system would, and waits until the batch is answered.
      */
-    private AnalyseEventPlatformManager logFiveEvents() throws Exception {
+    private AnalyseEventPlatformManager logEvents(int events) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // What PhoneShowApplication does in the statistics service's process.
         DefaultLogBuilder builder = new DefaultLogBuilder();
@@ -66,7 +67,7 @@ public class AnalyseEventPlatformManagerTest {
         StatConfig.init(app, BuildConfig.appcode, "sid1", "ch1", builder);
 
         AnalyseEventPlatformManager.logEvent(app, "", "id", "n", "t", "o", "ot", "dropped", 0, null);
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < events; i++) {
             AnalyseEventPlatformManager.logEvent(app, "2008", "id", "n", "t", "o", "ot", "evt" + i, i, null);
         }
         ServiceController<AnalyseEventPlatformManager> service =
@@ -78,7 +79,7 @@ public class AnalyseEventPlatformManagerTest {
                 service.withIntent(started).startCommand(0, ++count);
             }
         }
-        assertEquals("an event without a page never reaches the service", 5, count);
+        assertEquals("an event without a page never reaches the service", events, count);
         for (int i = 0; i < 200 && service.get().uploadingStats != null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -88,7 +89,7 @@ public class AnalyseEventPlatformManagerTest {
 
     @Test
     public void fiveLoggedEventsArePostedToTheStatisticsServer() throws Exception {
-        AnalyseEventPlatformManager service = logFiveEvents();
+        AnalyseEventPlatformManager service = logEvents(5);
         assertNull("the batch was answered", service.uploadingStats);
         assertNull(service.pendingStats);
         File log = new File(serverDir, "stats.log");
@@ -106,9 +107,23 @@ public class AnalyseEventPlatformManagerTest {
     @Test
     public void aBatchTheServerDoesNotTakeWaitsForTheNextTry() throws Exception {
         StubServer.stop();
-        AnalyseEventPlatformManager service = logFiveEvents();
+        AnalyseEventPlatformManager service = logEvents(5);
         assertNull(service.uploadingStats);
         assertEquals(5, service.pendingStats.size());
+        assertEquals("evt0", ((NewStat) service.pendingStats.get(0)).evt);
+    }
+
+    /**
+     * When a batch fails while more than 500 events wait, all of them (the failed batch first) stay
+     * pending for the next try.
+     */
+    @Test
+    public void aFailedBatchKeepsSixHundredWaitingEvents() throws Exception {
+        StubServer.stop();
+        AnalyseEventPlatformManager service = logEvents(600);
+        assertNull(service.uploadingStats);
+        assertNotNull("the events are still pending", service.pendingStats);
+        assertEquals(600, service.pendingStats.size());
         assertEquals("evt0", ((NewStat) service.pendingStats.get(0)).evt);
     }
 }
