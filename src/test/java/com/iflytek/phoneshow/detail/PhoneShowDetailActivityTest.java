@@ -11,6 +11,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -95,6 +97,15 @@ public class PhoneShowDetailActivityTest {
 
         DetailFixture.network(ConnectivityManager.TYPE_MOBILE);
         assertTrue(new File(DetailFixture.serverDir, "files/show/s2/show.mp4").delete());
+        // Mobile data on an APN without a name asks too; declining closes the screen.
+        shadowOf(((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo()).setExtraInfo(null);
+        PhoneShowDetailActivity noApn = openDetail("s2");
+        assertEquals("您正在使用手机流量，是否确定加载？", dialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(R.id.left_btn).performClick();
+        assertTrue(noApn.isFinishing());
+
+        DetailFixture.network(ConnectivityManager.TYPE_MOBILE);
         openDetail("s2");
         confirm("您正在使用手机流量，是否确定加载？");
         waitFor(new Callable<Boolean>() {
@@ -136,6 +147,38 @@ public class PhoneShowDetailActivityTest {
         });
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, bought().size());
+    }
+
+    /**
+     * A history entry opened without a network shows the retry button, and its delete button still
+     * asks before deleting; with the server out of reach the deletion fails and the screen stays.
+     */
+    @Test
+    public void historyEntryOpenedOfflineAsksBeforeDeleteAndReportsFailure() throws Exception {
+        DetailFixture.network(-1);
+        StubServer.stop();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        SmartCallBaseInfo info = new SmartCallBaseInfo();
+        info.id = "s1";
+        info.name = "Dawn";
+        PhoneShowDetailActivity.startActivityForResult(home, info, 1, "1002");
+        final PhoneShowDetailActivity h = Robolectric.buildActivity(PhoneShowDetailActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return h.findViewById(R.id.retrybtn).getVisibility() == View.VISIBLE;
+            }
+        });
+        h.findViewById(R.id.detail_del).performClick();
+        confirm("您已购买该秀，删除后再次使用可能需要再次购买。");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "删除失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(h.isFinishing());
     }
 
     private static JSONArray bought() throws Exception {
