@@ -133,7 +133,7 @@ public class AnalyseEventPlatformManager extends AnalyseEventManager {
 	                            String locName, String locType, String obj, String objType, String evt,
 	                            int pos, Ext ext) {
 		// Events with no context or an empty loc are dropped before they reach the service.
-		if (context == null || StringUtils.isEmpty((CharSequence) loc)) {
+		if (context == null || StringUtils.isEmpty(loc)) {
 			return;
 		}
 		Intent statIntent = new Intent(context, AnalyseEventPlatformManager.class);

@@ -46,7 +46,7 @@ public final class StatRequest extends BaseHttpRequest {
 		if (StatConfig.getInstance().logBodyBuilder != null){
 			mbody = StatConfig.getInstance().logBodyBuilder.buildLogBody(statsList);
 		}
-		if (!StringUtils.isEmpty((CharSequence) mbody)) {
+		if (!StringUtils.isEmpty(mbody)) {
 			Logger.getDefaultLogger().error("Stat", "mbody" + mbody);
 			try {
 				// The text is UTF-8 encoded and then gzipped, which matches the gzip=1 parameter

@@ -100,7 +100,7 @@ public final class CacheDirManager {
 		String suffix = FileUtils2.getUrlExtension(imgUrl);
 		// An empty or null suffix falls back to ".jpg", e.g. a file name "abc" with no suffix
 		// becomes "abc.jpg" in the download directory.
-		if(StringUtils.isEmpty((CharSequence) suffix)){
+		if(StringUtils.isEmpty(suffix)){
 			suffix = ".jpg";
 		}
 		
@@ -214,7 +214,7 @@ public final class CacheDirManager {
 	 */
 	public static File getVideoFile(String videoUrl){
 		String suffix = FileUtils2.getUrlExtension(videoUrl);
-		if(StringUtils.isEmpty((CharSequence) suffix)){
+		if(StringUtils.isEmpty(suffix)){
 			suffix = ".mp4";
 		}
 		
@@ -271,7 +271,7 @@ public final class CacheDirManager {
 		// Checks the suffixed file in the download directory first (source 1), then the unsuffixed
 		// file in audio_cache (source 2). Returns null when the URL is empty or neither file
 		// exists.
-		if (!StringUtils.isEmpty((CharSequence) audioUrl)) {
+		if (!StringUtils.isEmpty(audioUrl)) {
 			//先检查mp3文件
 			File mp3File = getMp3File(audioUrl);
 			if (mp3File.exists()) {
@@ -322,7 +322,7 @@ public final class CacheDirManager {
 	 */
 	public static CacheResult findImageCache(String imgUrl, ThirdImageCacheProvider provider) {
 		CacheResult cacheResult = null;
-		if (!StringUtils.isEmpty((CharSequence) imgUrl)) {
+		if (!StringUtils.isEmpty(imgUrl)) {
 			// The provider is asked only when the own cache file is missing, and it may return
 			// null.
 			File cacheFile = getImageFile(imgUrl);

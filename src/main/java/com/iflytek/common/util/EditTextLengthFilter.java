@@ -98,7 +98,7 @@ public final class EditTextLengthFilter implements InputFilter {
             }
 
             // 设置了自定义正则时按该正则过滤
-            if (StringUtils.isNotEmpty((CharSequence) this.filterRegex)) {
+            if (StringUtils.isNotEmpty(this.filterRegex)) {
                 if (StringUtils.isEmpty(temp)){
                     temp = "";
                 } else {

@@ -29,7 +29,7 @@ public final class FileUtils2 {
      */
     public static final void deleteFile(String path){
         // A null or empty path is ignored. The result of delete is not reported.
-        if (StringUtils.isNotEmpty((CharSequence) path)) {
+        if (StringUtils.isNotEmpty(path)) {
             File f =new File(path);
             if(f.exists()){
                 f.delete();

@@ -80,8 +80,8 @@ public class InputTextFilter extends BaseInputFilter {
 						.getString(StringResources.pscom_max_input_tip), maxCharCount);
 				long toastTime = System.currentTimeMillis();
 				String lastText = lastTipText;
-				boolean sameTip = StringUtils.isEmpty((CharSequence) lastText) && StringUtils.isEmpty((CharSequence) toastText)
-						|| StringUtils.isNotEmpty((CharSequence) lastText) && StringUtils.isNotEmpty((CharSequence) toastText)
+				boolean sameTip = StringUtils.isEmpty(lastText) && StringUtils.isEmpty(toastText)
+						|| StringUtils.isNotEmpty(lastText) && StringUtils.isNotEmpty(toastText)
 						&& lastText.equals(toastText);
 				if (sameTip && toastTime - lastToastTime <= 1000) {//一秒内多次出现，不再提示
 					return "";
@@ -146,7 +146,7 @@ public class InputTextFilter extends BaseInputFilter {
 	 * @return
 	 */
 	private String truncateToLength(String inputText, int maxLength) {
-		if (StringUtils.isEmpty((CharSequence) inputText)) {
+		if (StringUtils.isEmpty(inputText)) {
 			return "";
 		}
 

@@ -23,7 +23,7 @@ public final class JsonUtils {
         T df = null;
         // The result is null for both empty input and any parse exception, which is silently
         // swallowed.
-        if (!StringUtils.isEmpty((CharSequence) jsonStr)) {
+        if (!StringUtils.isEmpty(jsonStr)) {
             try {
                 df = (T)JSON.parseObject(jsonStr, clazz);
             }

@@ -427,7 +427,7 @@ public class CropImageActivity extends PhoneShowBaseActivity{
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-							} else if(StringUtils.isNotEmpty((CharSequence) inputPath)) {
+							} else if(StringUtils.isNotEmpty(inputPath)) {
 								bitmap = decodeBitmap(inputPath);
 							}
 						}

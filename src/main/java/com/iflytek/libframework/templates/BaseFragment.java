@@ -30,7 +30,7 @@ public abstract class BaseFragment extends Fragment {
         FlowerCollector.onPageStart(this.getClass().getName());
         // Page events are logged only when mLoc is non-empty. "1" marks a start and "2" marks a
         // pause.
-        if (StringUtils.isNotEmpty((CharSequence) mLoc))
+        if (StringUtils.isNotEmpty(mLoc))
             AnalyseEventPlatformManager.logEvent(getActivity(), mLoc, mLocid, mLocN, null, null,
                     null, "1", 0, null);
     }
@@ -40,7 +40,7 @@ public abstract class BaseFragment extends Fragment {
      */
     public void notifyPagePause() {
         FlowerCollector.onPageEnd(this.getClass().getName());
-        if (StringUtils.isNotEmpty((CharSequence) mLoc))
+        if (StringUtils.isNotEmpty(mLoc))
             AnalyseEventPlatformManager.logEvent(getActivity(), mLoc, mLocid, mLocN, null, null,
                     null, "2", 0, null);
     }

@@ -76,7 +76,7 @@ public class FeedbackActivity extends PhoneShowBaseTitleActivity implements
 		MatrixUser user = manager.getUserInfo();
 		// The contact is prefilled with the user's phone; if left unchanged, FeedbackPresenter
 		// sends contacttype "1".
-		if (null != user && StringUtils.isNotEmpty((CharSequence) user.phone)) {
+		if (null != user && StringUtils.isNotEmpty(user.phone)) {
 			mAddressText.setText(user.phone);
 		}
 		
@@ -100,7 +100,7 @@ public class FeedbackActivity extends PhoneShowBaseTitleActivity implements
 			String addr = mAddressText.getText().toString();
 			final String content = mFeedContent.getText().toString();
 			// Empty content shakes the field instead of submitting.
-			if(StringUtils.isEmpty((CharSequence) content)){
+			if(StringUtils.isEmpty(content)){
 				Animation shake = AnimationUtils.loadAnimation(mFeedContent.getContext(),
 						ResourceIds.AnimResources.com_shake);
 				mFeedContent.startAnimation(shake);

@@ -50,8 +50,8 @@ public class FeedbackPresenter implements DialogInterface.OnCancelListener,
 		MatrixUser user = manager.getUserInfo();
 		// "1" only when the contact equals the user's non-empty phone; an edited or empty contact
 		// gives "0".
-		if (null != user && StringUtils.isNotEmpty((CharSequence) user.phone)
-				&& StringUtils.isNotEmpty((CharSequence) connectway)
+		if (null != user && StringUtils.isNotEmpty(user.phone)
+				&& StringUtils.isNotEmpty(connectway)
 				&& user.phone.equals(connectway)) {
 			advice.contacttype = "1";
 		} else {

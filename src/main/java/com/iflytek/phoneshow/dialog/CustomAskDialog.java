@@ -99,7 +99,7 @@ public class CustomAskDialog extends Dialog implements View.OnClickListener {
 		
 		mTitleTv = (TextView) view.findViewById(R.id.title);
 		// A null or empty title hides the title view; the same rule applies to the content.
-		if(StringUtils.isEmpty((CharSequence) title)){
+		if(StringUtils.isEmpty(title)){
 			mTitleTv.setVisibility(View.GONE);
 		} else {
 			mTitleTv.setText(title);
@@ -128,13 +128,13 @@ public class CustomAskDialog extends Dialog implements View.OnClickListener {
 		mOkBtn = (TextView) view.findViewById(R.id.dlg_ok);
 		mOkBtn.setTextColor(mOkColor);
 		// A null or empty label keeps the layout's default text.
-		if (!StringUtils.isEmpty((CharSequence) okText)) {
+		if (!StringUtils.isEmpty(okText)) {
 			mOkBtn.setText(okText);
 		} 
 		mOkBtn.setOnClickListener(this);
 		
 		mCancelBtn = (TextView) view.findViewById(R.id.dlg_cancel);
-		if(!StringUtils.isEmpty((CharSequence) cancelText)){
+		if(!StringUtils.isEmpty(cancelText)){
 			mCancelBtn.setText(cancelText);
 		}
 		mCancelBtn.setOnClickListener(this);

@@ -113,7 +113,7 @@ public class BaseResultJson implements BaseDomain {
 		List<T> list = null;
 		if (cacheList != null && cacheListClass == tClass) {
 			list = (List<T>) cacheList;
-		}else if (!StringUtils.isEmpty((CharSequence) body)) {
+		}else if (!StringUtils.isEmpty(body)) {
 			try {
 				list = JSON.parseArray(
 						body, tClass);

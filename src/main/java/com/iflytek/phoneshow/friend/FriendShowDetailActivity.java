@@ -191,7 +191,7 @@ public class FriendShowDetailActivity extends PhoneShowBaseTitleActivity {
         }
 
 
-        if(StringUtils.isNotEmpty((CharSequence) mContacters.photoUri)){
+        if(StringUtils.isNotEmpty(mContacters.photoUri)){
             com.daimajia.slider.library.image.FrescoUtils.setImageUrl(mAuthorImg,mContacters.photoUri);
         }
         return contentView;

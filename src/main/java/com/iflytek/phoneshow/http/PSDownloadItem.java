@@ -39,11 +39,11 @@ public class PSDownloadItem implements Serializable {
         mSaveName = name;
         mSavePath = path;
 
-        if (StringUtils.isEmpty((CharSequence) mDownloadId)) {
+        if (StringUtils.isEmpty(mDownloadId)) {
             mDownloadId = mDownloadUrl;
         }
 
-        if (StringUtils.isEmpty((CharSequence) mSaveName)) {
+        if (StringUtils.isEmpty(mSaveName)) {
             mSaveName = mDownloadUrl;
         }
     }

@@ -48,7 +48,7 @@ public class AddBlackListAndPermissionFileBroaddCast extends BroadcastReceiver i
             }
         } else if (DOWNLOAD_PERMISSION_FILE.equalsIgnoreCase(action)) {
             String downloadpath = intent.getStringExtra(PERMISSION_URL);
-            if (StringUtils.isNotEmpty((CharSequence) downloadpath)) {
+            if (StringUtils.isNotEmpty(downloadpath)) {
                 CacheDirManager.getInstance();
                 PhonePermissionHttp.loadPermisionInfo("1", downloadpath, "permission.txt", CacheDirManager.getDownloadDir());
             }

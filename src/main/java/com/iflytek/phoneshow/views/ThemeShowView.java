@@ -1100,7 +1100,7 @@ public class ThemeShowView extends SquareFrameLayout {
 
 		// The receiver is registered only in preview mode with background audio, so the audio can
 		// pause while the phone rings.
-		if (mode == MODE_PREVIEW && !StringUtils.isBlank((CharSequence) filePath)) {
+		if (mode == MODE_PREVIEW && !StringUtils.isBlank(filePath)) {
 			unRegisterReceiver(context);
 			myBR = new MyBR(this);
 			BroadcastUtils.registerReceiver(context, myBR, "action.phone.ring", "action.phone.ring.off");

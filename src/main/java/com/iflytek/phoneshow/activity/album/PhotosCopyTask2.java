@@ -32,15 +32,15 @@ public class PhotosCopyTask2 extends AsyncTask<String[], Void, Integer> {
             String destFile = params[2][0];
             String[] strings = params[0];
             if (null != strings && strings.length > 0
-                    && !StringUtils.isEmpty((CharSequence) destFile)
-                    && !StringUtils.isEmpty((CharSequence) popPath)) {
+                    && !StringUtils.isEmpty(destFile)
+                    && !StringUtils.isEmpty(popPath)) {
                 int index = mHasPicNum;// 获取当前图片数量
                 File pop = new File(popPath);
                 File f = null;
                 File srcFile = null;
                 String srcStr = null;
                 for (String src : strings) {
-                    if (!StringUtils.isEmpty((CharSequence) src)) {
+                    if (!StringUtils.isEmpty(src)) {
                         srcFile = new File(src);
                         boolean coverSameName = (index != 0);// 当图片数量为空时，不去覆盖同名文件
                         // The name uses at least two digits; for example, index 2 gives "03.jpeg"
@@ -48,7 +48,7 @@ public class PhotosCopyTask2 extends AsyncTask<String[], Void, Integer> {
                         String destStr = String.format("%02d", index + 1) + ".jpeg";
                         srcStr = FileUtils.copyToFolder(srcFile, pop, destStr,
                                 coverSameName);
-                        if (!StringUtils.isEmpty((CharSequence) srcStr)) {
+                        if (!StringUtils.isEmpty(srcStr)) {
                             // 首张图片另外复制到目标文件
                             if (index == 0) {
                                 f = new File(destFile);

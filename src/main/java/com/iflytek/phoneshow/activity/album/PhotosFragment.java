@@ -92,7 +92,7 @@ public class PhotosFragment extends BizBaseFragment {
 
     @Override
     protected void onInit2Params() {
-        if (StringUtils.isEmpty((CharSequence) mAlbumId)) {
+        if (StringUtils.isEmpty(mAlbumId)) {
             // Initialization continues after this pop.
             getMyActivity().popPhotosFragment();
         }
@@ -143,7 +143,7 @@ public class PhotosFragment extends BizBaseFragment {
         super.onResume();
         // Scans only while the adapter is empty, so returning to the fragment does not duplicate
         // rows. The selected map must be read first because setPhotos marks selection from it.
-        if (StringUtils.isNotEmpty((CharSequence)mAlbumId)
+        if (StringUtils.isNotEmpty(mAlbumId)
             && mPhotosAdapter != null
             && mPhotosAdapter.isEmpty()
             && !mScanning) {
@@ -362,12 +362,12 @@ public class PhotosFragment extends BizBaseFragment {
                                 photos.getPhotos()
                                     .get(i);
                             if (!StringUtils.isEmpty(
-                                    (CharSequence) allThumbs
+                                    allThumbs
                                         .get(String.valueOf(photo.getId()))))
                             {
                                 thumbPath =
                                     allThumbs.get(String.valueOf(photo.getId()));
-                                if (StringUtils.isNotEmpty((CharSequence) thumbPath))
+                                if (StringUtils.isNotEmpty(thumbPath))
                                 {
                                     photo.setThumbPath(thumbPath);
                                     photos.getPhotos()

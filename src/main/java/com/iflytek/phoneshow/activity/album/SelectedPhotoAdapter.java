@@ -119,7 +119,7 @@ public class SelectedPhotoAdapter extends BaseAdapter {
             // A non-empty destination path means the cropped image is shown. The row being cropped
             // is marked selected and shows the overlay without the spinner. Otherwise the source
             // image is shown with both overlay and spinner.
-            if (StringUtils.isNotEmpty((CharSequence) item.getDestinationPath())) {
+            if (StringUtils.isNotEmpty(item.getDestinationPath())) {
 
                 com.daimajia.slider.library.image.FrescoUtils.setLocalImageFile(holder.mSelectIv, item.getDestinationPath());
                 // mCurrentCropImagePath starts as "" and is compared by equals, so it must not be
@@ -139,7 +139,7 @@ public class SelectedPhotoAdapter extends BaseAdapter {
                 holder.mProgressBar.setVisibility(View.VISIBLE);
             }
             // While any crop path is set, the delete button is hidden on every row.
-            if (StringUtils.isNotEmpty((CharSequence) mCurrentCropImagePath)) {
+            if (StringUtils.isNotEmpty(mCurrentCropImagePath)) {
                 holder.mDelIv.setVisibility(View.GONE);
             } else {
                 holder.mDelIv.setVisibility(View.VISIBLE);
