@@ -137,7 +137,7 @@ public abstract class MaskedImage extends ImageView {
 				super.setImageDrawable(maskDrawable);
 				pendingDrawable = null;
 			} else if (pendingDrawable instanceof Drawable) {
-				Drawable drawable = (Drawable) pendingDrawable;
+				Drawable drawable = pendingDrawable;
 				int width = getWidth();
 				int height = getHeight();
 				if (width <= 0 || height <= 0) {

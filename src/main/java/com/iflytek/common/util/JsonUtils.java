@@ -25,7 +25,7 @@ public final class JsonUtils {
         // swallowed.
         if (!StringUtils.isEmpty(jsonStr)) {
             try {
-                df = (T)JSON.parseObject(jsonStr, clazz);
+                df = JSON.parseObject(jsonStr, clazz);
             }
             catch (Exception e) {
             }

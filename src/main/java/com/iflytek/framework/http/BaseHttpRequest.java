@@ -193,7 +193,7 @@ public abstract class BaseHttpRequest extends Request<HttpResult> {
 
     public void cancelReq() {
         if (requestQueue != null) {
-            requestQueue.cancelAll((Object) this);
+            requestQueue.cancelAll(this);
         }
         // Once the listeners are cleared, a later response, error or timeout reaches nobody.
         mHttpRequestListener = null;

@@ -903,7 +903,7 @@ public class PhoneShowDiyPicActivity extends PhoneShowMusicBaseActivity implemen
                     uploadService = null;
                 }
             };
-            Intent intent = new Intent((Context) this, PSWUploadService.class);
+            Intent intent = new Intent(this, PSWUploadService.class);
             // The binding is made on the application context and must be released on that same
             // context, which onDestroy does. uploadService stays null until the connection arrives
             // and after a disconnect.

@@ -126,10 +126,10 @@ public class PermissionFragment extends BizBaseFragment implements View.OnClickL
             otherSettings = (TextView) findViewById(R.id.otherSettings);
             otherWaysDes = (TextView) findViewById(R.id.otherWaysDes);
             permissionName = (TextView) findViewById(R.id.permissionName);
-            downArrow = (View) findViewById(R.id.downArrow);
-            layout2 = (View) findViewById(R.id.layout2);
+            downArrow = findViewById(R.id.downArrow);
+            layout2 = findViewById(R.id.layout2);
         } else {
-            notifyPermission = (View) findViewById(R.id.notifyPermission);
+            notifyPermission = findViewById(R.id.notifyPermission);
         }
     }
 

@@ -98,12 +98,12 @@ public class ThemeShowFragment extends BizBaseFragment {
     protected void onInit1Views() {
         showView = (ThemeShowView) findViewById(R.id.showView);
         titleView = (TextView) findViewById(R.id.titleView);
-        phoneWindowBg = (View) findViewById(R.id.phoneWindowBg);
-        phoneWindow = (View) findViewById(R.id.phoneWindow);
+        phoneWindowBg = findViewById(R.id.phoneWindowBg);
+        phoneWindow = findViewById(R.id.phoneWindow);
         phoneIndicator = (RoundImageView) findViewById(R.id.phoneIndicator);
-        progressLayout = (View) findViewById(R.id.progressLayout);
-        retryBtn = (View) findViewById(R.id.retryBtn);
-        progressDialog = (View) findViewById(R.id.progressDialog);
+        progressLayout = findViewById(R.id.progressLayout);
+        retryBtn = findViewById(R.id.retryBtn);
+        progressDialog = findViewById(R.id.progressDialog);
         msg = (TextView) findViewById(R.id.msg);
 
     }

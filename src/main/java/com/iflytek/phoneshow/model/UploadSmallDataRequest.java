@@ -46,12 +46,12 @@ public class UploadSmallDataRequest {
     }
 
     public void cancelUpload() {
-        ByteArrayUploadRequest.requestQueue.cancelAll((Object) smallHttpUploader);
+        ByteArrayUploadRequest.requestQueue.cancelAll(smallHttpUploader);
     }
 
     public void ondestory() {
         if (smallHttpUploader != null) {
-            ByteArrayUploadRequest.requestQueue.cancelAll((Object) smallHttpUploader);
+            ByteArrayUploadRequest.requestQueue.cancelAll(smallHttpUploader);
             smallHttpUploader = null;
         }
     }

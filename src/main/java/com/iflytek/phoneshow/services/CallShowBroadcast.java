@@ -23,7 +23,7 @@ public class CallShowBroadcast extends BroadcastReceiver {
             List<RunningServiceInfo> cRSIL = ((ActivityManager) PhoneShowAPIImpl.getApplicationContext().getSystemService("activity")).getRunningServices(100);
             if (cRSIL.size() > 0) {
                 for (int i = 0; i < cRSIL.size(); i++) {
-                    if (((RunningServiceInfo) cRSIL.get(i)).service.getClassName().equals(isServiceRunningName)) {
+                    if (cRSIL.get(i).service.getClassName().equals(isServiceRunningName)) {
                         isServiceRunning = true;
                         break;
                     }

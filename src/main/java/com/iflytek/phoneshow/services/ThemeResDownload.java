@@ -232,7 +232,7 @@ public class ThemeResDownload {
 						reader = new JSONReader(new FileReader(
 								jsonFile));
 
-						theme = (Theme) JSON.parseObject(reader.readString(),
+						theme = JSON.parseObject(reader.readString(),
 								Theme.class);
 						curTheme = theme;
 
@@ -242,7 +242,7 @@ public class ThemeResDownload {
 						case MULTI_IMAGE: // 多图
 							Theme.ThemeMultiImageInfo infoMultiImage = theme
 									.getInfoMultiImage();
-							dataObj = (Object) infoMultiImage;
+							dataObj = infoMultiImage;
 							List<String> fileList = new ArrayList<String>();
 							for (String img : infoMultiImage.fileList) {
 								fileList.add(URLUtil.isNetworkUrl(img) ? img : rawPath + "/" + img);
@@ -255,7 +255,7 @@ public class ThemeResDownload {
 						case SIGNLE_IMAGE: // 单图
 							Theme.ThemeSingleImageInfo infoSingleImage = theme
 									.getInfoSingleImage();
-							dataObj = (Object) infoSingleImage;
+							dataObj = infoSingleImage;
 							if (!URLUtil.isNetworkUrl(infoSingleImage.file))
 								infoSingleImage.file = rawPath + "/"
 										+ infoSingleImage.file;
@@ -263,7 +263,7 @@ public class ThemeResDownload {
 						case VIDEO: // 视频
 							Theme.ThemeVideoInfo infoVideo = theme
 									.getInfoVideo();
-							dataObj = (Object) infoVideo;
+							dataObj = infoVideo;
 							if (!URLUtil.isNetworkUrl(infoVideo.file))
 								infoVideo.file = rawPath + "/" + infoVideo.file;
 							break;

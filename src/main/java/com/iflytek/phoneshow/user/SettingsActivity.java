@@ -315,14 +315,14 @@ public class SettingsActivity extends PhoneShowBaseTitleActivity implements  Htt
                             count = getString(R.string.psres_clear_cache_empty_format);
                         } else if (total < 1024 * 1024) {
                             // For example, 512000 bytes shows as 500.0 in K.
-                            float countF = (float) total/ 1024;
+                            float countF = total/ 1024;
                             count = getString(R.string.psres_clear_cache_in_k_format, countF);
                         } else if (total < 1024 * 1024 * 1024){
                             // For example, 5242880 bytes shows as 5.0 in M.
-                            float countF = (float) total/ (1024 * 1024);
+                            float countF = total/ (1024 * 1024);
                             count = getString(R.string.psres_clear_cache_in_m_format, countF);
                         } else {
-                            float countF = (float) total/ (1024 * 1024 * 1024);
+                            float countF = total/ (1024 * 1024 * 1024);
                             count = getString(R.string.psres_clear_cache_in_g_format, countF);
                         }
 

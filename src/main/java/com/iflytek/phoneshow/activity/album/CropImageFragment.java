@@ -801,7 +801,7 @@ public class CropImageFragment extends BizBaseFragment implements View.OnClickLi
 		mTvPopInfo.setBackgroundResource(R.drawable.phoneshow_yellow_box_arrow_up);
 		mTvPopInfo.setText(R.string.pop_info_crop_image);
 		// A negative margin places the tip at the bottom of the crop frame instead.
-		margin = margin < 0 ? (int) mImgCrop.getCropFrameRect().bottom : margin;
+		margin = margin < 0 ? mImgCrop.getCropFrameRect().bottom : margin;
 		mLpOfTvPopInfo = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		mLpOfTvPopInfo.addRule(RelativeLayout.ALIGN_TOP, R.id.cropGroup);
 		mLpOfTvPopInfo.addRule(RelativeLayout.CENTER_HORIZONTAL);

@@ -208,7 +208,7 @@ public class MultiFileUploader implements UploadCallback<UploadResult>
 		handler.removeCallbacksAndMessages(null);
 		if(fileUploader != null)
 		{
-			BaseUploadRequest.requestQueue.cancelAll((Object) fileUploader);
+			BaseUploadRequest.requestQueue.cancelAll(fileUploader);
 			fileUploader = null;
 		}
 		if(files != null)
