@@ -30,7 +30,7 @@ public final class StatRequest extends BaseHttpRequest {
 	private String userId;
 
 	public StatRequest(String url, HttpRequestListener listener, String deviceId, String userId) {
-		super(1, url, listener, "statplatform");
+		super(Method.POST, url, listener, "statplatform");
 		this.deviceId = deviceId;
 		this.userId = userId;
 		statsList = new ArrayList<BaseStat>();

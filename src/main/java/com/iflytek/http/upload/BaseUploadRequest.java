@@ -31,7 +31,7 @@ public abstract class BaseUploadRequest<T> extends Request<T> implements BlockIn
 	public BaseUploadRequest(String url, UploadCallback<T> callback, ResultParser<T> responseParser) {
 		// Errors go through a weakly held reference to the callback, so a collected callback gets
 		// no error report.
-		super(1, url, new WeakErrorListener<T>(callback));
+		super(Method.POST, url, new WeakErrorListener<T>(callback));
 		this.callback = callback;
 		this.responseParser = responseParser;
 	}

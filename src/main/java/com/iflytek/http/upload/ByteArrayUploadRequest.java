@@ -30,7 +30,7 @@ public class ByteArrayUploadRequest<T> extends Request<T> {
 	private Map<String, String> headers;
 
 	public ByteArrayUploadRequest(String url, UploadCallback<T> callback, ResultParser responseParser) {
-		super(1, url, new WeakErrorListener<T>(callback));
+		super(Method.POST, url, new WeakErrorListener<T>(callback));
 		this.callback = callback;
 		this.responseParser = responseParser;
 		Map<String, String> headers = null;

@@ -43,12 +43,12 @@ public class SplashActivity extends Activity {
      * A missing "is.first" key reads as a first startup.
      */
     private boolean isFirstStartup() {
-        SharedPreferences preferences = getSharedPreferences(FILE_NAME, 0);
+        SharedPreferences preferences = getSharedPreferences(FILE_NAME, MODE_PRIVATE);
         return preferences.getBoolean("is.first", true);
     }
 
     private void updateIsFirst(boolean isFirst) {
-        SharedPreferences preferences = getSharedPreferences(FILE_NAME, 0);
+        SharedPreferences preferences = getSharedPreferences(FILE_NAME, MODE_PRIVATE);
         preferences.edit().putBoolean("is.first", isFirst).apply();
     }
 

@@ -1065,12 +1065,12 @@ public class PhoneShowDetailActivity extends PhoneShowBaseActivity
      * Defaults to true, so the upload tip is shown until it is turned off.
      */
     private boolean needTipUpload() {
-        SharedPreferences pref = getSharedPreferences("upload.need.tip", 0);
+        SharedPreferences pref = getSharedPreferences("upload.need.tip", MODE_PRIVATE);
         return pref.getBoolean("need.tip", true);
     }
 
     private void setNeedTipUpload(boolean needTip) {
-        SharedPreferences pref = getSharedPreferences("upload.need.tip", 0);
+        SharedPreferences pref = getSharedPreferences("upload.need.tip", MODE_PRIVATE);
         pref.edit().putBoolean("need.tip", needTip).apply();
     }
 

@@ -39,6 +39,7 @@ import com.iflytek.libframework.MyProgressDialog;
 import com.iflytek.phoneshow.HomeTabActivity;
 import com.iflytek.phoneshow.PhoneShowMusicBaseActivity;
 import com.iflytek.phoneshow.activity.album.SelectPhotoActivity;
+import com.iflytek.phoneshow.activity.album.PhotoComponent;
 import com.iflytek.phoneshow.activity.album.SelectPhotoManager;
 import com.iflytek.phoneshow.api.PhoneShowAPIImpl;
 import com.iflytek.phoneshow.config.ConfigDao;
@@ -538,7 +539,7 @@ public class PhoneShowDiyPicActivity extends PhoneShowMusicBaseActivity implemen
             // Request code 101 returns the chosen music. Codes 3380, 3382 and 3383 are forwarded
             // to the photo fragment, and 3380 is the code used when the album picker is opened
             // below. All of this happens only on RESULT_OK.
-            if (requestCode == 101) {
+            if (requestCode == SelectMusicActivity.SELECT_MUSIC_OK) {
                 if (data != null) {
                     ringInfo = (SmartCallRingInfo) data.getSerializableExtra("ring_info");
                     if (ringInfo != null) {
@@ -546,9 +547,9 @@ public class PhoneShowDiyPicActivity extends PhoneShowMusicBaseActivity implemen
                         ringName.setText(musicName + "");
                     }
                 }
-            } else if (requestCode == 3382 ||
-                    requestCode == 3383 ||
-                    requestCode == 3380) {
+            } else if (requestCode == PhotoComponent.REQID_CAMARA ||
+                    requestCode == PhotoComponent.REQID_CROPPHOTO ||
+                    requestCode == PhotoComponent.REQ_CODE_SELECT_PHOTO) {
                 if (mPhotosFragment != null) {
                     mPhotosFragment.onActivityResult(requestCode, resultCode, data);
                 }
@@ -1045,7 +1046,7 @@ public class PhoneShowDiyPicActivity extends PhoneShowMusicBaseActivity implemen
                 SelectedCropPhotoMgr.onSelectCamera(this);
             } else if (requestCode == 1) {
                 CacheDirManager.getInstance();
-                SelectPhotoActivity.startChoosePlayBgs(this, CacheDirManager.getImageTempDir(), 10, 0, null, 3380, mLoc);
+                SelectPhotoActivity.startChoosePlayBgs(this, CacheDirManager.getImageTempDir(), 10, 0, null, PhotoComponent.REQ_CODE_SELECT_PHOTO, mLoc);
             }
         } else {
             toast("\u672a\u83b7\u53d6\u5230\u6743\u9650\uff0c\u8bf7\u5f00\u542f\u76f8\u5e94\u6743\u9650\uff01");

@@ -268,7 +268,7 @@ public class UserChangeShowActivity extends PhoneShowBaseTitleActivity implement
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // result of viewing a DIY show's detail page
-        if(requestCode == 456 && userDiyFragment != null) {
+        if(requestCode == UserShowHistoryActivity.USER_DIY_REQUEST_CODE && userDiyFragment != null) {
             userDiyFragment.onDiyDetailResult(resultCode, data);
         }
     }

@@ -596,11 +596,11 @@ public class UserDiyFragment extends BaseFragment implements DialogLoginLogic.On
         Object object = sectionItem.getContent();
         curSectionItem = sectionItem;
         if (object instanceof NetShowBean) {
-            PhoneShowDetailActivity.startActivity(getActivity(), (NetShowBean) object, 456, mLoc);
+            PhoneShowDetailActivity.startActivity(getActivity(), (NetShowBean) object, UserShowHistoryActivity.USER_DIY_REQUEST_CODE, mLoc);
             AnalyseEventPlatformManager.logEvent(getActivity(), mLoc, null, mLocN, null, null, "5", "5", position, null);
         } else if (object instanceof SmartCallBaseInfo) {
             PhoneShowDetailActivity.startActivityForResultFromDIY(getActivity(), (SmartCallBaseInfo) object,
-                    456, mLoc);
+                    UserShowHistoryActivity.USER_DIY_REQUEST_CODE, mLoc);
             AnalyseEventPlatformManager.logEvent(getActivity(), mLoc, null, mLocN, null, ((SmartCallBaseInfo) object).id, "6", "5", position, null);
         }
     }

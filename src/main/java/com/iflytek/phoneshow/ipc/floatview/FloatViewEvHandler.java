@@ -3,6 +3,7 @@ package com.iflytek.phoneshow.ipc.floatview;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -275,8 +276,7 @@ public class FloatViewEvHandler {
 		Network network = Network.instance;
 		NetworkInfo networkInfo;
 		boolean isWifi;
-		// 网络类型1为WIFI
-		if (network.context != null && (networkInfo = network.connectivityManager.getNetworkInfo(1)) != null) {
+		if (network.context != null && (networkInfo = network.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)) != null) {
 			isWifi = networkInfo.isAvailable();
 		} else {
 			isWifi = false;
