@@ -107,7 +107,7 @@ public final class AppUtil {
         } 
     }
 
-	public static boolean isValidImageFile(String fileName) {
+	public static boolean isGifImageFile(String fileName) {
 		boolean result = false;
 		try {
 			StreamValidator streamValidator = new StreamValidator();

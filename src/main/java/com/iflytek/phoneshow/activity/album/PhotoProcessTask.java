@@ -96,10 +96,10 @@ public class PhotoProcessTask extends
                 }
                 Logger.getDefaultLogger().info("load", "start:\n" + filePath);
                 long startTime = System.currentTimeMillis();
-                // Valid image files are copied unchanged and anything else is recompressed. Copy
+                // GIF files are copied unchanged and anything else is recompressed. Copy
                 // exceptions are swallowed, and the outcome is judged later only by whether the
                 // destination exists.
-                if (AppUtil.isValidImageFile(filePath)) {
+                if (AppUtil.isGifImageFile(filePath)) {
                     try {
                         FileUtils.copy(new File(filePath), new File(
                                 processInfo.getDestinationPath()));

@@ -411,7 +411,7 @@ public class SelectPhotoActivity extends PhoneShowBaseActivity {
                     return;
                 }
 
-                if (AppUtil.isValidImageFile(photo.getDestinationPath())) {
+                if (AppUtil.isGifImageFile(photo.getDestinationPath())) {
                     ToastMaker.showShortToast("GIF图片无法裁剪哦！");
                     return;
                 }
