@@ -58,25 +58,25 @@ public final class EditTextLengthFilter implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         // 输入内容
         CharSequence temp = source;
-        String a = temp.toString();
+        String text = temp.toString();
         // 已输入内容
-        String b = dest.toString();
-        if (b != null) {
+        String oldText = dest.toString();
+        if (oldText != null) {
             // The count runs over the current text with the dest range being replaced by the
             // incoming source.
-            a = b.substring(0, dstart) + a + b.substring(dend);
+            text = oldText.substring(0, dstart) + text + oldText.substring(dend);
         }
 
         // 当输入后的长度超过限制时，丢弃本次输入
         int count;
         if (lengthMode == 1) {
-            count = TextLengthUtil.calculateLength(a, "[\\u4e00-\\u9fa5]");
+            count = TextLengthUtil.calculateLength(text, "[\\u4e00-\\u9fa5]");
         } else if (lengthMode == 2) {
             // regex="[^\\x00-\\xff]"表示字符的高位不为0
-            count = TextLengthUtil.calculateLength(a, "[^\\x00-\\xff]");
+            count = TextLengthUtil.calculateLength(text, "[^\\x00-\\xff]");
         } else {
             // Any mode other than 1 or 2 counts every char, including spaces and digits.
-            count = a.length();
+            count = text.length();
         }
 
         if (count > maxLength) {
@@ -102,12 +102,12 @@ public final class EditTextLengthFilter implements InputFilter {
                 if (StringUtils.isEmpty(temp)){
                     temp = "";
                 } else {
-                    String a2 = temp.toString();
+                    String sourceText = temp.toString();
                     String regex = this.filterRegex;
                     // The custom pattern is compiled on every keystroke. Changing filterRegex
                     // takes effect on the next call.
                     Pattern pattern = Pattern.compile(regex);
-                    Matcher matcher = pattern.matcher(a2);
+                    Matcher matcher = pattern.matcher(sourceText);
                     if (this.trimResult) {
                         temp = matcher.replaceAll("").trim();
                     } else {

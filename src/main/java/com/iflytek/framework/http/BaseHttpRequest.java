@@ -283,13 +283,13 @@ public abstract class BaseHttpRequest extends Request<HttpResult> {
      * This reports errorType 2 first and then cancels the request.
      */
     private void onTimeout() {
-        final HttpRequestListener l1 = mHttpRequestListener;
-        if (l1 != null) {
+        final HttpRequestListener l = mHttpRequestListener;
+        if (l != null) {
             HttpResult errorResult = newErrorResult();
             errorResult.setTag(getTag());
             errorResult.setTagMap(tagMap);
             errorResult.setHttpRequest(this);
-            l1.onRequestResponse(errorResult, 2);
+            l.onRequestResponse(errorResult, 2);
         }
         cancel();
     }

@@ -41,10 +41,10 @@ public class DbHelper {
         try {
             dbUtils = DbUtils.create(context.getApplicationContext(), FileConstant.getDbFilePath(), dbName, DB_VERSION, new DbUtils.DbUpgradeListener() {
                 @Override
-                public void onUpgrade(DbUtils dbUtils, int i, int i1) {
+                public void onUpgrade(DbUtils dbUtils, int oldVersion, int newVersion) {
                     // Runs only when the new version is higher. findAll runs before dropTable, so
                     // a failed read leaves the table untouched.
-                    if (i1 > i) {
+                    if (newVersion > oldVersion) {
                         //版本升级时，读出原表数据，丢弃原表后再写回
                         //首先读取原先表的信息
                         try {
@@ -70,8 +70,8 @@ public class DbHelper {
                         DB_VERSION,
                         new DbUtils.DbUpgradeListener() {
                             @Override
-                            public void onUpgrade(DbUtils dbUtils, int i, int i1) {
-                                if (i1 > i) {
+                            public void onUpgrade(DbUtils dbUtils, int oldVersion, int newVersion) {
+                                if (newVersion > oldVersion) {
                                     //版本升级时，读出原表数据，丢弃原表后再写回
                                     //首先读取原先表的信息
                                     try {

@@ -37,11 +37,9 @@ public class PermissionTools {
 		// Reads the gzip-compressed permission list from the download dir, else from the app's
 		// assets; it is decoded with the platform default charset. An IOException only leaves the
 		// string null, so the method returns null.
-		String phoneName = Build.BRAND;
-		String phoneName0 = Build.USER;
-		String phoneName1 = Build.HOST;
-		String phoneName2 = Build.PRODUCT;
-		String phoneName3 = Build.MODEL;
+		String brand = Build.BRAND;
+		String buildUser = Build.USER;
+		String model = Build.MODEL;
 		
 		CacheDirManager.getInstance();
 		String permissionFile = CacheDirManager.getDownloadDir()
@@ -78,9 +76,9 @@ public class PermissionTools {
 			//先按品牌、用户和型号去找
 			for(PermissionInfo info:permissinInfos){
 				if(null != info.phonemodel && 
-				(info.phonemodel.toLowerCase().contains(phoneName.toLowerCase())
-				|| info.phonemodel.toLowerCase().contains(phoneName0.toLowerCase())
-				|| info.phonemodel.toLowerCase().contains(phoneName3.toLowerCase()))
+				(info.phonemodel.toLowerCase().contains(brand.toLowerCase())
+				|| info.phonemodel.toLowerCase().contains(buildUser.toLowerCase())
+				|| info.phonemodel.toLowerCase().contains(model.toLowerCase()))
 				){
 					return info;
 				}
@@ -88,8 +86,8 @@ public class PermissionTools {
 			//如果上面的没对上，只按品牌和用户去找
 			for(PermissionInfo info:permissinInfos){
 				if(null != info.phonemodel && 
-						(info.phonemodel.toLowerCase().contains(phoneName.toLowerCase())
-								|| info.phonemodel.toLowerCase().contains(phoneName0.toLowerCase())
+						(info.phonemodel.toLowerCase().contains(brand.toLowerCase())
+								|| info.phonemodel.toLowerCase().contains(buildUser.toLowerCase())
 								)
 						){
 					return info;
