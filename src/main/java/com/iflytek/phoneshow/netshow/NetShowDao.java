@@ -85,18 +85,19 @@ public class NetShowDao {
 			List<NetShowBean> all = queryAll();
 			if (!ArrayUtil.isEmpty(all)) {
 				boolean changed = false;
+				SharedPreferences.Editor editor = sharedPreferences.edit();
 				for (NetShowBean user : all) {
 					if (user == null || user.isLocalShowExists()) {
 						continue;
 					}
 					// Entries are keyed by phone number, so removal uses the bean's phoneNumber,
 					// not its uuid.
-					sharedPreferences.edit().remove(user.phoneNumber).apply();
+					editor.remove(user.phoneNumber);
 					changed = true;
 				}
 				if (changed) {
 					// Apply only when at least one entry was marked for removal.
-					sharedPreferences.edit().apply();
+					editor.apply();
 				}
 			}
 		}
