@@ -56,7 +56,6 @@ public abstract class AnalyseEventManager extends Service {
 
 	public final void recordEvent(BaseStat stat) {
 		if (StatConfig.getInstance().enabled) {
-			Context context = this.context;
 			// On wifi, events are batched behind a timer. Otherwise they are queued on the handler
 			// and sent once 5 have gathered.
 			if ("wifi".equalsIgnoreCase(APNMgr.getInstance(context).getApnInfo().apnType)) {

@@ -103,10 +103,9 @@ public final class EditTextLengthFilter implements InputFilter {
                     temp = "";
                 } else {
                     String sourceText = temp.toString();
-                    String regex = this.filterRegex;
                     // The custom pattern is compiled on every keystroke. Changing filterRegex
                     // takes effect on the next call.
-                    Pattern pattern = Pattern.compile(regex);
+                    Pattern pattern = Pattern.compile(this.filterRegex);
                     Matcher matcher = pattern.matcher(sourceText);
                     if (this.trimResult) {
                         temp = matcher.replaceAll("").trim();

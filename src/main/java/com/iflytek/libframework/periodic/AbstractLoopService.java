@@ -110,13 +110,12 @@ public abstract class AbstractLoopService extends AbstractBaseService {
         super.onCreate();
         alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         // The Handler binds to the thread that runs onCreate. startMonitorAsync posts through it,
-        // so it must be created before line 106.
+        // so it must be created before startMonitorAsync() below.
         handler = new Handler();
 
         startMonitorAsync();
         updatePSReceiver = new UpdatePhoneShowTickReceiver();
-        UpdatePhoneShowTickReceiver updatePSPhoneShowTickReceiver = updatePSReceiver;
-        updatePSPhoneShowTickReceiver.timeTickListener = new TimeTickListener() {
+        updatePSReceiver.timeTickListener = new TimeTickListener() {
             @Override
             public void onTimeTick() {
                 onLoop(UPDATE_TYPE_TIMETICK_RECEIVER);

@@ -85,10 +85,6 @@ public class DownloadNotification {
 
 	@SuppressWarnings("deprecation")
 	private void setMsgNotification(int notifyId){
-		int icon = R.drawable.psbase_icon_small;
-		String tickerText = mTicker;
-		long when = System.currentTimeMillis();
-
 		Intent intent = new Intent("action.upgrade.cancel");
 		// The cancel button and the delete action both broadcast "action.upgrade.cancel";
 		// FLAG_UPDATE_CURRENT reuses any matching PendingIntent with request code 1.
