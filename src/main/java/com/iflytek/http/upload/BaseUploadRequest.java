@@ -138,4 +138,21 @@ public abstract class BaseUploadRequest<T> extends Request<T> implements BlockIn
 	public String getBodyContentType() {
 		return "application/binary";
 	}
+
+	/**
+	 * Tells the request's callback that the upload has started, if a callback is set.
+	 */
+	public static final class StartNotifier implements Runnable {
+		final BaseUploadRequest request;
+
+		public StartNotifier(BaseUploadRequest request) {
+			this.request = request;
+		}
+
+		@Override
+		public final void run() {
+			if (request.callback != null)
+				request.callback.onHttpUploadStart();
+		}
+	}
 }

@@ -103,4 +103,20 @@ public class ByteArrayUploadRequest<T> extends Request<T> {
 		return headers != null ? headers : super.getHeaders();
 	}
 
+	/**
+	 * Tells the request's callback that the upload has started, if a callback is set.
+	 */
+	public static final class StartNotifier implements Runnable {
+		final ByteArrayUploadRequest request;
+
+		public StartNotifier(ByteArrayUploadRequest request) {
+			this.request = request;
+		}
+
+		@Override
+		public final void run() {
+			if (request.callback != null)
+				request.callback.onHttpUploadStart();
+		}
+	}
 }

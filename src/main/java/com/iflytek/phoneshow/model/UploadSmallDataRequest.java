@@ -6,7 +6,6 @@ import android.net.Uri;
 import com.android.volley.RequestQueue;
 import com.iflytek.utility.StringUtils;
 import com.iflytek.http.upload.ByteArrayUploadRequest;
-import com.iflytek.http.upload.ByteArrayUploadRequest$1;
 import com.iflytek.http.upload.UploadCallback;
 import com.iflytek.phoneshow.api.PhoneShowAPIImpl;
 
@@ -41,7 +40,7 @@ public class UploadSmallDataRequest {
         smallHttpUploader.body = data;
         RequestQueue queue = ByteArrayUploadRequest.getRequestQueue(context.getApplicationContext());
         smallHttpUploader.setTag(smallHttpUploader);
-        smallHttpUploader.handler.post(new ByteArrayUploadRequest$1(smallHttpUploader));
+        smallHttpUploader.handler.post(new ByteArrayUploadRequest.StartNotifier(smallHttpUploader));
         queue.add(smallHttpUploader);
     }
 
