@@ -1,5 +1,5 @@
 /*
- * Replacement for the app's backend server: the app's actions (protocol.md §2-3), one method each, every
+ * Replacement for the app's backend server: the app's actions, one method each, every
  * reply computed from the request and the stored data. The envelope is {retcode, retdesc}: "0000" is
  * success, "2000" an empty list; the other codes used here are 4001 not signed in, 4002 bad parameters,
  * 4003 not paid, 4004 not found, 4005 wrong sign-in code (StubServer adds 4040 for an unknown action, with

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import stubserver.StubServer;
 
 /**
- * Statistics (J24): events logged by the screens reach the statistics service, which posts them
+ * Statistics: events logged by the screens reach the statistics service, which posts them
  * in a batch to the statistics address of the string resources.
  */
 @RunWith(RobolectricTestRunner.class)

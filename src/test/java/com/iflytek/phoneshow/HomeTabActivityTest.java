@@ -32,8 +32,8 @@ import java.time.Duration;
 import stubserver.StubServer;
 
 /**
- * The home screen and its show catalogue (J2, J6) from the replacement server, the catalogue's
- * failure hint, and the keep-alive restart of the call-show service (J5).
+ * The home screen and its show catalogue from the replacement server, the catalogue's
+ * failure hint, and the keep-alive restart of the call-show service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabActivityTest {

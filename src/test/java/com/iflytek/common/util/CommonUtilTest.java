@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The text and device rules the jobs rest on: the phone maker, local file names of downloads,
+ * The text and device rules the app rests on: the phone maker, local file names of downloads,
  * the nickname length and list look-ups.
  */
 @RunWith(RobolectricTestRunner.class)

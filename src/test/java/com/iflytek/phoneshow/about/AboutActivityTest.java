@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: "check for update" in About, against the replacement server's update entry. */
+/** "Check for update" in About, against the replacement server's update entry. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
     @Rule

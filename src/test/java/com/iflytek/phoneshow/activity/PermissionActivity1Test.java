@@ -29,7 +29,7 @@ import java.util.zip.GZIPOutputStream;
 import stubserver.StubServer;
 
 /**
- * The display helper (J18): the guide shows the steps the shipped permission file gives for the
+ * The display helper: the guide shows the steps the shipped permission file gives for the
  * phone's maker, opens that maker's own settings page, and takes a newer file from the server.
  */
 @RunWith(RobolectricTestRunner.class)

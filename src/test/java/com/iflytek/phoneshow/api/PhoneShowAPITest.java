@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The SDK facade (J26) as a host app calls it after the application's own init: settings, themes
+ * The SDK facade as a host app calls it after the application's own init: settings, themes
  * built from a picture, pictures or a video, the current theme, cache clearing and bury data.
  */
 @RunWith(RobolectricTestRunner.class)

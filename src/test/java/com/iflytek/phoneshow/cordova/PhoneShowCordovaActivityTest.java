@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: "help and feedback" on the Mine tab opens the help page at the configured address. */
+/** "Help and feedback" on the Mine tab opens the help page at the configured address. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneShowCordovaActivityTest {
     @Rule

@@ -43,7 +43,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 /**
- * The show detail screen (J7): the show loaded with q_scdetail, its preview with the ring and its fee
+ * The show detail screen: the show loaded with q_scdetail, its preview with the ring and its fee
  * text, and deleting a bought show from the history, against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)

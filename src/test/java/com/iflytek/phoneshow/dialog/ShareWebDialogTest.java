@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Sharing a show (J15): the share panel hands the show's page to WeChat; WeChat's "shared" answer
+ * Sharing a show: the share panel hands the show's page to WeChat; WeChat's "shared" answer
  * reaches the panel's listener and closes the panel.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -68,8 +68,8 @@ import javax.imageio.ImageIO;
 import stubserver.StubServer;
 
 /**
- * DIY shows (J10) against the replacement server: photos from the phone's album or camera, a ring from
- * the ring list; saved, set as local show and synced to the cloud (J12), or uploaded and set as network
+ * DIY shows against the replacement server: photos from the phone's album or camera, a ring from
+ * the ring list; saved, set as local show and synced to the cloud, or uploaded and set as network
  * show (with a failed upload retried); refused without photo or name. The test plays the phone's part:
  * its media store, camera, and the system running the screens and services the app starts.
  */

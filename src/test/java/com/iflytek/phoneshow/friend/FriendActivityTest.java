@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The friend screen (J14, J13, J16): the contacts read from the phone, their cards from the
+ * The friend screen: the contacts read from the phone, their cards from the
  * replacement server, the friends' shows fetched for their calls, the black list and invitations.
  */
 @RunWith(RobolectricTestRunner.class)

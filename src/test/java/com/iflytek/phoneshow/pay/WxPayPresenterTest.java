@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 /**
- * Buying a priced show through WeChat Pay (J9) when it is set from its detail screen: unpaid it
+ * Buying a priced show through WeChat Pay when it is set from its detail screen: unpaid it
  * stays unset; paid (the billing network's notice, a test's own call) it is set.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The show on an outgoing call (J4): dialling a number whose owner set a network show puts that show
+ * The show on an outgoing call: dialling a number whose owner set a network show puts that show
  * up in the overlay window, and the call-show service is started.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The number-location database (J25): the shipped 7z database is unpacked at start and gives a
+ * The number-location database: the shipped 7z database is unpacked at start and gives a
  * number's city and operator; after a call on Wi-Fi a newer one is fetched from the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The background update of friends' shows (J17): the service's loop keeps the contacts' cards
+ * The background update of friends' shows: the service's loop keeps the contacts' cards
  * current, fetches the shows of friends with new or changed ones, and tells the user (here the app
  * is in the background, so by notifications).
  */

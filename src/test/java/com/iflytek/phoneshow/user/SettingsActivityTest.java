@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: the settings switches, the cache, about and logout. */
+/** The settings switches, the cache, about and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private static final String ME = "13800138000";

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the Mine tab, its counts and show previews, the change-show and history pages. */
+/** The Mine tab, its counts and show previews, the change-show and history pages. */
 @RunWith(RobolectricTestRunner.class)
 public class UserFragmentTest {
     @Rule

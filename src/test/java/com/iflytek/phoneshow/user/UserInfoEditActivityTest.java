@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: the profile editor changes the nickname on the server; the name screen refuses bad names. */
+/** The profile editor changes the nickname on the server; the name screen refuses bad names. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoEditActivityTest {
     @Rule

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The show over an incoming call (J3): CallShowService2 hears the call state, the float-view service
+ * The show over an incoming call: CallShowService2 hears the call state, the float-view service
  * looks the caller up and puts the caller's network show, else the user's local show, in the overlay
  * window, which goes 2 s after the call is answered or at once when it ends.
  */
@@ -104,7 +104,7 @@ public class CallShowService2Test {
         assertNotNull(find(show, SliderLayout.class));
         assertTrue(texts(show).containsAll(Arrays.asList("Lin", "北京移动", "加入黑名单")));
 
-        // J27: the debug dump lists the stored network show.
+        // The debug dump lists the stored network show.
         app.sendBroadcast(new Intent(PrintUpdatedPhoneShowReceiver.ACTION));
         run(0);
         assertTrue(ShadowLog.getLogsForTag("devtrace").stream().anyMatch(item -> item.msg.contains(FRIEND)));

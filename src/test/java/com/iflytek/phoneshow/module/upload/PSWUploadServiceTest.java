@@ -41,7 +41,7 @@ import java.util.Map;
 import stubserver.StubServer;
 
 /**
- * Background upload of DIY works (J12) against the replacement server: queued works go up one after
+ * Background upload of DIY works against the replacement server: queued works go up one after
  * another, file by file, and are registered; a work whose files are gone is dropped with an error.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.StubServer;
 
 /**
- * Preset pushes (J19): fetched from the server, scheduled as alarms, posted as a notification
+ * Preset pushes: fetched from the server, scheduled as alarms, posted as a notification
  * whose click opens the app.
  */
 @RunWith(RobolectricTestRunner.class)
