@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.iflytek.common.system.CacheDirManager;
 import com.iflytek.common.system.StorageUtils;
+import com.iflytek.common.util.FileUtils2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -222,20 +223,8 @@ final class DownloadTask implements Runnable {
             // On an I/O error the method returns false and the caller falls back to downloading.
             e.printStackTrace();
         } finally {
-            try {
-                if(fis != null) {
-                    fis.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            try {
-                if(fos != null) {
-                    fos.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            FileUtils2.closeQuietly(fis);
+            FileUtils2.closeQuietly(fos);
         }
         return false;
     }

@@ -3,6 +3,7 @@ package com.iflytek.phoneshow.http;
 import android.content.Context;
 
 import com.iflytek.common.system.NetworkUtils;
+import com.iflytek.common.util.FileUtils2;
 import com.iflytek.common.util.log.Logger;
 
 import java.io.IOException;
@@ -127,19 +128,8 @@ public class PSHttpUploader extends Thread
         finally
         {
             // Runs on every exit path, early return included.
-            InputStream source = mDataSource;
-            if (source != null)
-            {
-                try
-                {
-                    source.close();
-                }
-                catch (IOException e)
-                {
-                    e.printStackTrace();
-                }
-                mDataSource = null;
-            }
+            FileUtils2.closeQuietly(mDataSource);
+            mDataSource = null;
             if (mConn != null)
             {
                 mConn.disconnect();

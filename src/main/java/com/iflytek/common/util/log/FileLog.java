@@ -2,6 +2,7 @@ package com.iflytek.common.util.log;
 
 import com.iflytek.common.system.CacheDirManager;
 import com.iflytek.common.util.DateUtil;
+import com.iflytek.common.util.FileUtils2;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -72,13 +73,7 @@ public final class FileLog {
 			writer.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (writer != null) {
-				try {
-					writer.close();
-				} catch (Exception closeError) {
-					closeError.printStackTrace();
-				}
-			}
+			FileUtils2.closeQuietly(writer);
 			writer = null;
 		}
 	}
