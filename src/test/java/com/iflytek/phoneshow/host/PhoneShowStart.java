@@ -29,6 +29,7 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
@@ -264,6 +265,7 @@ public class PhoneShowStart {
                 ((TextView) find(kv[0])).setText(kv[1].startsWith("sms:") ? StubServer.smsCode(kv[1].substring(4)) : kv[1]);
                 break;
             case "back": back(); break;
+            case "rotate": task.get(task.size() - 1).c.recreate(); break; // no screen of the app handles the turn itself
             case "ring": number = arg; call(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING); break;
             case "answer": call(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK); break;
             case "hangup": call(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE); break;
@@ -879,6 +881,16 @@ public class PhoneShowStart {
         @Override
         public String getType(Uri uri) {
             return null;
+        }
+
+        /** The scan the system asks for when an app hands a file uri to another (the camera's output): a new image row. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            ContentValues v = new ContentValues();
+            v.put("_data", arg);
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v));
+            return out;
         }
     }
 }
