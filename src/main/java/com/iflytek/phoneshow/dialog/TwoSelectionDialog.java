@@ -63,6 +63,13 @@ public class TwoSelectionDialog extends DialogFragment implements View.OnClickLi
     private TextView rightView;
 
     /**
+     * The one the system calls to re-create a shown dialog with its screen. The texts and the
+     * listener are not saved with it, so onCreate closes it.
+     */
+    public TwoSelectionDialog() {
+    }
+
+    /**
      * A two-button dialog whose clicks all go to listener.
      */
     public TwoSelectionDialog(Context context, String message, String leftText, String rightText,
@@ -125,6 +132,15 @@ public class TwoSelectionDialog extends DialogFragment implements View.OnClickLi
                                            IOnSelectListener listener) {
         new TwoSelectionDialog(activity, message, buttonText, null, true, listener)
                 .show(activity.getFragmentManager(), null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -82,6 +83,17 @@ public class TwoSelectionDialogTest {
         TwoSelectionDialog.showRightClickDialog(activity, "Retry?", "No", "Yes", either);
         click(R.id.right_btn);
         assertEquals("[confirmed, confirmed, left, right]", heard.toString());
+    }
+
+    @Test
+    public void aDialogUpWhenThePhoneTurnsClosesWithItsScreen() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        TwoSelectionDialog.showRightClickDialog(screen.get(), "Delete?", "No", "Yes", confirm);
+        screen.get().getFragmentManager().executePendingTransactions();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().getFragmentManager().getFragments().isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
