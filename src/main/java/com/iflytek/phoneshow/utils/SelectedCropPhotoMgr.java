@@ -89,12 +89,19 @@ public class SelectedCropPhotoMgr {
         Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         it.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoSaveUri);
         // 3382：拍照请求码
-        if (frag != null) {
-            frag.startActivityForResult(it,
-                    3382);
-        } else {
-            ((Activity) ctx).startActivityForResult(it,
-                    3382);
+        try {
+            if (frag != null) {
+                frag.startActivityForResult(it,
+                        3382);
+            } else {
+                ((Activity) ctx).startActivityForResult(it,
+                        3382);
+            }
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            // The toast is shown only for an Activity context.
+            if(ctx instanceof Activity)
+                ToastMaker.showShortToast("获取图片失败");
         }
     }
 

@@ -206,6 +206,12 @@ public class PhoneShowDiyPicActivityTest {
     @Test
     public void photoFromCameraIsCropped() throws Exception {
         PhoneShowDiyPicActivity diy = Robolectric.buildActivity(PhoneShowDiyPicActivity.class).setup().get();
+        // A phone without a camera app: the app says so and stays up.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        diy.findViewById(R.id.add_diy_pic).performClick();
+        tapText("拍照");
+        assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         diy.findViewById(R.id.add_diy_pic).performClick();
         tapText("拍照");
         // The phone's camera writes its picture where the app asked.
