@@ -24,6 +24,7 @@ import com.iflytek.phoneshow.activity.PermissionActivity1;
 import com.iflytek.phoneshow.cordova.PhoneShowCordovaActivity;
 import com.iflytek.phoneshow.domain.PermissionInfo;
 import com.iflytek.phoneshow.permission.IPermissionOpen;
+import com.iflytek.phoneshow.permission.utils.PermissionTools;
 import com.iflytek.phoneshow.utils.AppPreferences;
 import com.iflytek.phoneshow.utils.ToastMaker;
 
@@ -68,18 +69,32 @@ public class PermissionFragment extends BizBaseFragment implements View.OnClickL
     private long inTime = 0;
 
     /**
-     * Only permissionInfo goes into the arguments Bundle. position and mPermissionOpen live only
-     * in fields. Call this before the fragment is attached, because onGetLayoutId, onInit1Views
-     * and onInit2Params all read position.
+     * permissionInfo and position go into the arguments Bundle; mPermissionOpen lives only in a
+     * field. Call this before the fragment is attached, because onGetLayoutId, onInit1Views and
+     * onInit2Params all read position.
      */
     public PermissionFragment setData(int position, PermissionInfo permissionInfo, IPermissionOpen mPermissionOpen) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("permissionInfo", permissionInfo);
+        bundle.putInt("position", position);
 
         this.position = position;
         this.mPermissionOpen = mPermissionOpen;
         setArguments(bundle);
         return this;
+    }
+
+    /**
+     * A page that the system re-creates (the phone turned) gets its position back from the
+     * arguments and its opener from the phone type, as PermissionActivity1 picks it.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        position = getArguments().getInt("position");
+        if (mPermissionOpen == null) {
+            mPermissionOpen = PermissionTools.getPermissionOpenByPhoneType();
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.iflytek.phoneshow.fragments;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,7 +38,21 @@ public class PermissionFragmentTip extends BizBaseFragment {
         this.position = position;
         this.mOnClickListener = listener;
         this.pagerCount = pagerCount;
+        Bundle bundle = new Bundle();
+        bundle.putInt("position", position);
+        bundle.putInt("pagerCount", pagerCount);
+        setArguments(bundle);
         return this;
+    }
+
+    /**
+     * A page that the system re-creates (the phone turned) gets its place back from the arguments.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        position = getArguments().getInt("position");
+        pagerCount = getArguments().getInt("pagerCount");
     }
 
     @Override

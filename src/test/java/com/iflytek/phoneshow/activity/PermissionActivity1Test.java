@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
@@ -50,14 +51,19 @@ public class PermissionActivity1Test {
     public void xiaomiGuideShowsItsStepsAndOpensTheAutoStartPage() {
         ShadowBuild.setBrand("Xiaomi");
         ShadowBuild.setManufacturer("Xiaomi");
-        PermissionActivity1 activity = Robolectric.buildActivity(PermissionActivity1.class).setup().get();
+        ActivityController<PermissionActivity1> screen = Robolectric.buildActivity(PermissionActivity1.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
 
-        TextView steps = (TextView) activity.findViewById(R.id.permissionPosition);
-        assertEquals("打开“安全中心”→“授权管理”→“自启动管理”，找到来电秀，打开开关。", steps.getText().toString());
-        activity.findViewById(R.id.permissionName).performClick();
-        Intent page = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.miui.permcenter.autostart.AutoStartManagementActivity", page.getComponent().getClassName());
+        // The same page after the phone turned.
+        for (int turn = 0; turn < 2; turn++) {
+            PermissionActivity1 activity = turn == 0 ? screen.get() : screen.recreate().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView steps = (TextView) activity.findViewById(R.id.permissionPosition);
+            assertEquals("打开“安全中心”→“授权管理”→“自启动管理”，找到来电秀，打开开关。", steps.getText().toString());
+            activity.findViewById(R.id.permissionName).performClick();
+            Intent page = shadowOf(activity).getNextStartedActivity();
+            assertEquals("com.miui.permcenter.autostart.AutoStartManagementActivity", page.getComponent().getClassName());
+        }
     }
 
     @Test
