@@ -148,9 +148,8 @@ public class DefaultRingtoneSetter implements RingtoneSetter {
                 // The uri returned by insert is what every later setter receives.
                 uri = resolver.insert(audioUri, values);
             }
-            // From here on the media row exists, so an Exception from any step below ends the
-            // method early with true and skips every later category; only a non-Exception
-            // Throwable makes the result false.
+            // From here on the media row exists, but an Exception from any step below still ends
+            // the method with false, as no default sound was changed.
             result = true;
 
 
@@ -567,7 +566,7 @@ public class DefaultRingtoneSetter implements RingtoneSetter {
 
 
         } catch (Exception e) {
-            // 媒体库记录已写入时仍返回 true
+            return false;
         } catch (Throwable t) {
             return false;
         } finally {

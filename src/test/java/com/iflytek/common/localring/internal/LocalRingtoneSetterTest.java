@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -11,6 +12,7 @@ import android.database.MatrixCursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.Settings;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,6 +90,15 @@ public class LocalRingtoneSetterTest {
         }
     }
 
+    /** The settings of a phone whose user has not let the app modify them. */
+    @Implements(Settings.System.class)
+    public static class RefusedSettings {
+        @Implementation
+        protected static boolean putStringForUser(ContentResolver resolver, String name, String value, int userHandle) {
+            throw new SecurityException("not allowed to modify system settings");
+        }
+    }
+
     /** Writes each outcome as "ok|failed type name". */
     private static final class Outcomes implements RingtoneSetListener {
         final List<String> list = new ArrayList<String>();
@@ -122,5 +135,19 @@ public class LocalRingtoneSetterTest {
         assertEquals(Integer.valueOf(1), media.rows.get(0).getAsInteger(MediaStore.Audio.Media.IS_RINGTONE));
         assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1),
                 RingtoneManager.getActualDefaultRingtoneUri(app, type));
+    }
+
+    @Test
+    @Config(shadows = RefusedSettings.class)
+    public void aRingtoneThePhoneRefusesIsReportedFailed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        File ring = tmp.newFile("ring.mp3");
+        Outcomes outcomes = new Outcomes();
+        new FileOutputStream(ring).close();
+
+        new LocalRingtoneSetter(app, ring.getPath(), "Dawn", outcomes).run();
+
+        assertEquals("[failed " + RingtoneManager.TYPE_RINGTONE + " Dawn]", outcomes.list.toString());
     }
 }
