@@ -1288,14 +1288,15 @@ public class ThemeShowView extends SquareFrameLayout {
 	}
 
 	/**
-	 * Receivers must match the action "add.black.list" and read the number from the extra
-	 * "add.now".
+	 * Receivers of this app must match the action "add.black.list" and read the number from the
+	 * extra "add.now".
 	 */
 	public static void sendAddBlackBroadCast(Context context, String phoneNum) {
 		Logger.getDefaultLogger().error("devlog ", "sendAddBlackBroadCast: has extra");
 		Intent intent = new Intent();
 		intent.setAction("add.black.list");
 		intent.putExtra("add.now", phoneNum);
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 }

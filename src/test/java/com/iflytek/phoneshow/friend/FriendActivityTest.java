@@ -36,6 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import static com.iflytek.phoneshow.friend.FriendEnv.FRIEND;
 import static com.iflytek.phoneshow.friend.FriendEnv.app;
 import static com.iflytek.phoneshow.friend.FriendEnv.await;
@@ -127,6 +129,8 @@ public class FriendActivityTest {
         // "Add to black list" in the call window on Wi-Fi broadcasts his number: kept on the phone and
         // the server, and his next call does not show his show.
         ThemeShowView.sendAddBlackBroadCast(app, FRIEND);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(app.getPackageName(), sent.get(sent.size() - 1).getPackage()); // his number stays in the app
         await(() -> CommonCache.isInBlackList(app, FRIEND) && FriendEnv.serverBlackList(usid).contains(FRIEND));
         CallEnv.start(true);
         CallEnv.phone(TelephonyManager.CALL_STATE_RINGING, FRIEND);
