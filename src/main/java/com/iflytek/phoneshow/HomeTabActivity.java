@@ -129,6 +129,9 @@ public class HomeTabActivity extends LifeCircleLogActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         unBindPlayerService();
         try {
             unbindService(serviceConnection);

@@ -2,6 +2,7 @@ package com.iflytek.phoneshow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -87,7 +89,8 @@ public class HomeTabActivityTest {
     @Test
     public void homeShowsTheServersColumnsAndShows() throws Exception {
         StubServer.startAsProxy(tmp.newFolder("server"), 0);
-        Activity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        ActivityController<HomeTabActivity> screen = Robolectric.buildActivity(HomeTabActivity.class).setup();
+        Activity home = screen.get();
 
         // The first column's grid (its shows from the server; on this small screen it may have scrolled on).
         TextView show = await(home, R.id.mThemeName, null);
@@ -95,6 +98,10 @@ public class HomeTabActivityTest {
         assertTrue(show.getText().toString(), java.util.Arrays.asList("Dawn", "Waves", "Night Sky", "Street", "Garden")
                 .contains(show.getText().toString()));
         assertNotNull("column tab on screen", find(home.getWindow().getDecorView(), R.id.psres_tittleName, "精选"));
+
+        // Once it is closed, the player is no longer asked through the closed screen.
+        screen.pause().stop().destroy();
+        assertNotSame(home, HomeTabActivity.getInstance());
     }
 
     @Test
