@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +20,9 @@ import com.iflytek.phoneshow.module.user.UserManager;
 import com.iflytek.phoneshow.module.user.m_smartcall;
 import com.iflytek.phoneshow.netshow.NetShowBean;
 import com.iflytek.phoneshow.upload.DiyManager;
+import com.iflytek.phoneshow.user.expandablegridlayout.Section;
+import com.iflytek.phoneshow.user.expandablegridlayout.SectionStateChangeListener;
+import com.iflytek.phoneshow.user.expandablegridlayout.SectionedExpandableGridAdapter;
 import com.iflytek.phresanduser.R;
 
 import org.junit.Rule;
@@ -125,6 +130,31 @@ public class UserFragmentTest {
                 return texts(page(history, 0)).contains("Dawn") && texts(page(history, 1)).contains("My work");
             }
         });
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void aHeaderViewShownAgainForAnotherSectionLeavesTheFirstAsItWas() {
+        // The DIY list's headers: the opened one, then the same view for a closed one as the list scrolls.
+        final List<String> changes = new ArrayList<String>();
+        ArrayList<Object> rows = new ArrayList<Object>();
+        rows.add(new Section("本地"));
+        rows.add(new Section("已同步到云端"));
+        ((Section) rows.get(1)).isExpanded = false;
+        GridLayoutManager grid = new GridLayoutManager(app, 2);
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(grid);
+        RecyclerView.Adapter adapter = new SectionedExpandableGridAdapter(app, rows, grid, null,
+                new SectionStateChangeListener() {
+                    @Override
+                    public void onSectionStateChanged(Section section, boolean isExpanded) {
+                        changes.add(section.getName() + " " + isExpanded);
+                    }
+                });
+        RecyclerView.ViewHolder header = adapter.createViewHolder(list, R.layout.layout_section);
+        adapter.bindViewHolder(header, 0);
+        adapter.bindViewHolder(header, 1);
+        assertEquals("[]", changes.toString());
     }
 
     /** Makes the user of phone, with the show s1 bought and one uploaded work, then logs out. */

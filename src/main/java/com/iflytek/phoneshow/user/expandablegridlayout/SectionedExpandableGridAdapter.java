@@ -138,6 +138,8 @@ public class SectionedExpandableGridAdapter extends RecyclerView.Adapter<Section
                     }
                 }
             });
+            // The listener of the section this recycled view showed before is taken off first.
+            holder.sectionToggleButton.setOnCheckedChangeListener(null);
             holder.sectionToggleButton.setChecked(section.isExpanded);
             // Every check change, including one made by the header click, goes to
             // onSectionStateChanged, which rebuilds the list.
