@@ -44,6 +44,7 @@ public class UserDiyLogic  {
         {
             requestParams = new q_diylist();
             SmartCallReqParamsUtils.setCommonParams(requestParams, context);
+            requestParams.px = px;
 
             resRequest = new SmartCallGetRequest<>(SIDManager.getSID(context), listener, requestParams);
 
