@@ -229,10 +229,10 @@ public final class PcmPlayer extends BasePlayer implements
 		AudioTrack track = audioTrack;
 		try {
 			// One chunk is written before play() so that the track starts with data queued.
-			int readBytes = pcmItem.read();
+			int readBytes = pcmItem.read(buffer);
 			track.write(buffer, 0, readBytes);
 			track.play();
-			readBytes = pcmItem.read();
+			readBytes = pcmItem.read(buffer);
 			// The loop ends on a non-positive read, after stop() clears playbackThread, or on
 			// interrupt.
 			while (readBytes > 0 && playbackThread != null
@@ -255,7 +255,7 @@ public final class PcmPlayer extends BasePlayer implements
 						return;
 					}
 				}
-				readBytes = pcmItem.read();
+				readBytes = pcmItem.read(buffer);
 				// While paused, the thread polls every 100 ms and holds the chunk it has already
 				// read.
 				while (state == PlayState.PAUSED) {

@@ -6,9 +6,9 @@ import java.io.IOException;
 
 public abstract class StreamableItem extends PlayableItem {
 	/**
-	 * 获取当前可读的内容
+	 * 获取当前可读的内容: fills buffer and returns the number of bytes put in it
 	 */
-	public abstract int read() throws IOException;
+	public abstract int read(byte[] buffer) throws IOException;
 	
 	public abstract Info getInfo();
 	
