@@ -45,6 +45,9 @@ public interface TencentLocation {
     /** City. */
     String getCity();
 
+    /** City code. */
+    String getCityCode();
+
     /** District. */
     String getDistrict();
 

@@ -186,9 +186,9 @@ public class LocationInfo implements Serializable {
 	public double getDirection() { return mLocation.getDirection(); }
 
 	/**
-	 * 用于获取城市名称
+	 * 用于获取城市编码
      */
-	public String getCityCode() { return mLocation.getCity(); }
+	public String getCityCode() { return mLocation.getCityCode(); }
 
 	/**
 	 * 用于获取此次定位所对应的附加包信息
