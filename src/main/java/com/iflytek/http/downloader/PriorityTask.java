@@ -12,6 +12,10 @@ final class PriorityTask  implements Runnable{
     long mSequence;
     public Priority mPriority;
 
+    PriorityTask(Runnable runnable) {
+        mRunnable = runnable;
+    }
+
     @Override
     public final void run() {
         mRunnable.run();
